@@ -57,9 +57,11 @@ public class LoginActivity extends MyActivity {
     }
 
     public void initServerConfig() {
+        // The system property report.server points the app at another server (the stub server in tests and the start command).
+        String server = System.getProperty("report.server", "http://www.report-server.example:8008");
         AppInfo.getInstance().init(this,
-                "http://www.report-server.example:8008/ReportApp/",
-                "http://www.report-server.example:8008",
+                server + "/ReportApp/",
+                server,
                 "#219dee", "#ffffff",
                 "#ffffff");
     }

@@ -80,17 +80,17 @@ public class AppDaoMaster extends AbstractDaoMaster {
     }
     
     @Override
-    public AppDaoSession newSession() {
+    public DaoSession newSession() {
         // Session scope caches entities by key within one session, so loading the same row twice
         // in a session gives the same instance.
-        return new AppDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
     @Override
-    public AppDaoSession newSession(IdentityScopeType type) {
+    public DaoSession newSession(IdentityScopeType type) {
         // Lets callers choose the scope, for example one without caching when rows change outside
         // this session.
-        return new AppDaoSession(db, type, daoConfigMap);
+        return new DaoSession(db, type, daoConfigMap);
     }
     
     /**

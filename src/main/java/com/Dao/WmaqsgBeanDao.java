@@ -3,7 +3,7 @@ package com.Dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.b.WmaqsgBean;
+import com.bean.WmaqsgBean;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -69,7 +69,7 @@ public class WmaqsgBeanDao extends AbstractDao<WmaqsgBean, Long> {
     /**
      * The session passes the DaoConfig for this DAO, built when AppDaoMaster registers the class.
      */
-    public WmaqsgBeanDao(DaoConfig config, AppDaoSession daoSession) {
+    public WmaqsgBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

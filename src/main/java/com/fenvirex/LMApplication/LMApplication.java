@@ -53,11 +53,11 @@ public class LMApplication extends Application {
      */
     private void initDatabase() {
         // regular SQLite database
-        AppDaoMaster.DropAllOpenHelper helper = new AppDaoMaster.DropAllOpenHelper(this, "kenfairreport.db", null);
+        AppDaoMaster.DevOpenHelper helper = new AppDaoMaster.DevOpenHelper(this, "kenfairreport.db", null);
         // The database is opened or created synchronously on the main thread during app start.
         SQLiteDatabase db = helper.getWritableDatabase();
         AppDaoMaster daoMaster = new AppDaoMaster(db);
-        database = daoMaster.createSession();
+        database = daoMaster.newSession();
     }
 
     @Override

@@ -146,7 +146,7 @@ public class HttpRequestHelper {
                 progressDialog.dismiss();
                 String message = title + ":网络连接超时" + "\t状态码:" + statusCode;
                 HttpRequestHelper.logError(title, "请求超时", message);
-                callback.onResult(3, message);
+                callback.onResponse(3, message);
             }
 
             @Override
@@ -179,7 +179,7 @@ public class HttpRequestHelper {
                 } catch (JSONException e) {
                     // 参数解析错误
                     logError(title, "请求异常", "数据解析错误");
-                    callback.onResult(2, "数据解析错误");
+                    callback.onResponse(2, "数据解析错误");
                     return;
                 }
 
@@ -187,11 +187,11 @@ public class HttpRequestHelper {
                 if (Integer.parseInt(status) == 1) {
                     // 请求成功
                     logError(title, "请求成功", result);
-                    callback.onResult(1, result);
+                    callback.onResponse(1, result);
                 } else {
                     // 请求失败
                     logError(title, "请求失败", result);
-                    callback.onResult(2, result);
+                    callback.onResponse(2, result);
                 }
             }
         });

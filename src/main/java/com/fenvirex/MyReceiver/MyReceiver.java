@@ -78,9 +78,9 @@ public class MyReceiver extends BroadcastReceiver {
                     // Posts the code to other/jumpDetails with no progress dialog text. On code 1
                     // the message is the server RESULT, parsed here as a JSON object with "type"
                     // and a "result" array.
-                    HttpRequest.post(context, "推送跳转","other/jumpDetails", param, null, new HttpRequest.ResponseCallback() {
+                    HttpRequest.request(context, "推送跳转","other/jumpDetails", param, null, new HttpRequest.ResponseCallback() {
                         @Override
-                        public void onResult(int successCode, String message) {
+                        public void onResponse(int successCode, String message) {
                             switch(successCode){
                                 case 1:
                                     try {

@@ -92,4 +92,10 @@ public class MessageDialog extends Dialog {
 		
 		return this;
 	}
+
+	public MessageDialog addNegativeButton(String title, View.OnClickListener listener) {
+		addButton(false, title, listener);
+
+		return this;
+	}
 }

@@ -1,0 +1,27 @@
+package com.bean;
+
+public class BuildInfoGGBean {
+    private String id;
+    private String name;
+    private String blueprint;
+    private String type;
+
+    public BuildInfoGGBean() {
+    }
+
+    public BuildInfoGGBean(String id, String name, String blueprint, String type) {
+        this.id = id;
+        this.name = name;
+        this.blueprint = blueprint;
+        this.type = type;
+    }
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getBlueprint() { return blueprint; }
+    public void setBlueprint(String blueprint) { this.blueprint = blueprint; }
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+}
