@@ -20,7 +20,7 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.BasicTool;
+import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
 import com.fenvirex.http.HttpRequest;
@@ -100,7 +100,7 @@ public class SelectJcflActivity extends Activity {
 
     // 加载数据
     private void loadData() {
-        if (BasicTool.isNetworkAvailable(SelectJcflActivity.this)) {
+        if (NetworkUtil.isNetworkAvailable(SelectJcflActivity.this)) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("type", getIntent().getStringExtra("type"));
             map.put("checkInfoId", getIntent().getStringExtra("checkInfoId"));
@@ -115,7 +115,7 @@ public class SelectJcflActivity extends Activity {
                         case 1: {
                             // Success is shown before parsing, so a body that fails to parse
                             // leaves the list unchanged with no error state.
-                            reminderView.setFriendlyReminderStateSuccess();
+                            reminderView.hide();
                             try {
                                 JSONArray array = new JSONArray(response);
                                 for (int i = 0; i < array.length(); i++) {
@@ -179,7 +179,7 @@ public class SelectJcflActivity extends Activity {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                reminderView.setFriendlyReminderStateSuccess();
+                reminderView.hide();
             }
         }
     }
@@ -188,7 +188,7 @@ public class SelectJcflActivity extends Activity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             // Only states 2 and 3 reset the list. Other states are ignored.
-            public void onStateClick(int state) {
+            public void onReminderClick(int state) {
                 switch (state) {
                     case 2:
                     case 3:

@@ -17,10 +17,10 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.BasicTool;
+import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
-import com.fenvirex.cache.LocalCache;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.dialog.MessageDialog;
 
@@ -90,7 +90,7 @@ public class SelectJcjdActivity extends Activity {
 
     // 加载数据
     private void loadData() {
-        if (BasicTool.isNetworkAvailable(SelectJcjdActivity.this)) {
+        if (NetworkUtil.isNetworkAvailable(SelectJcjdActivity.this)) {
             // This request sends no parameters, unlike the list screen, which sends "type" and
             // "checkInfoId".
             HttpRequest.request(SelectJcjdActivity.this, "检查阶段字典查询", "wm/checkPhase", null, null, new HttpRequest.ResponseCallback() {
@@ -100,7 +100,7 @@ public class SelectJcjdActivity extends Activity {
                         case 1: {
                             // Success is shown before parsing. A malformed body leaves the list as
                             // it was.
-                            reminderView.setFriendlyReminderStateSuccess();
+                            reminderView.hide();
                             try {
                                 JSONArray array = new JSONArray(response);
                                 // Entries are appended. Setting the flag by index i is only
@@ -141,7 +141,7 @@ public class SelectJcjdActivity extends Activity {
         } else {
             // Offline, phases come from the JSON string cached under "wmCheckJD" and are appended
             // the same way as online results.
-            String wmCheckJD = LocalCache.getInstance(SelectJcjdActivity.this).getString("wmCheckJD");
+            String wmCheckJD = DataCache.getInstance(SelectJcjdActivity.this).get("wmCheckJD");
             try {
                 JSONArray array = new JSONArray(wmCheckJD);
                 for (int i = 0; i < array.length(); i++) {
@@ -152,7 +152,7 @@ public class SelectJcjdActivity extends Activity {
                 e.printStackTrace();
             }
             // Success is shown even if the cached string failed to parse and nothing was added.
-            reminderView.setFriendlyReminderStateSuccess();
+            reminderView.hide();
             adapter.notifyDataSetChanged();
         }
     }
@@ -160,7 +160,7 @@ public class SelectJcjdActivity extends Activity {
     public void initReminder() {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
-            public void onStateClick(int state) {
+            public void onReminderClick(int state) {
                 // States 2 and 3 reset the list. Other states do nothing.
                 switch (state) {
                     case 2:

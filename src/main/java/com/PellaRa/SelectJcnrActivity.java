@@ -112,7 +112,7 @@ public class SelectJcnrActivity extends Activity {
                     // for each.
                     switch (tag) {
                         case 1:
-                            reminderView.setFriendlyReminderStateSuccess();
+                            reminderView.hide();
                             try {
                                 JSONArray reposts = new JSONArray(message);
                                 for (int i = 0; i < reposts.length(); i ++) {
@@ -186,7 +186,7 @@ public class SelectJcnrActivity extends Activity {
                 // These rows carry no selectedKey. optBoolean reads a missing key as false, so
                 // they start unselected.
                 adapter.notifyDataSetChanged();
-                reminderView.setFriendlyReminderStateSuccess();
+                reminderView.hide();
             }
 
         }
@@ -199,9 +199,9 @@ public class SelectJcnrActivity extends Activity {
      */
     public void initReminderView() {
         reminderView = (FriendlyReminderView)findViewById(R.id.friendlyReminderView);
-        reminderView.setOnListener(new FriendlyReminderView.OnReminderClickListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onClick(int tag) {
+            public void onReminderClick(int tag) {
                 switch (tag) {
                     case 2:
                         resetListPosition();

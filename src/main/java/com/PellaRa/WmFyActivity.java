@@ -22,6 +22,7 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.HorizontalListView;
+import com.fenvirex.MyBase.HttpRequestHelper;
 import com.fenvirex.actionsheet.ActionSheet;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.dialog.MessageDialog;
@@ -176,8 +177,8 @@ public class WmFyActivity extends Activity {
                     startActivityForResult(new Intent(WmFyActivity.this, ImageEditActivity.class), 6);
                 }else {
                     ActionSheet actionSheet = new ActionSheet(WmFyActivity.this);
-                    actionSheet.setCancelButtonTitle("取消");
-                    actionSheet.setOtherButtonTitles("拍照", "从相册选取");
+                    actionSheet.setCancelText("取消");
+                    actionSheet.addItems("拍照", "从相册选取");
                     actionSheet.setOnSelectListener(new ActionSheet.OnSelectListener() {
                         @Override
                         public void onSelect(int index) {
@@ -213,7 +214,7 @@ public class WmFyActivity extends Activity {
     public void uploadPhoto(final int index, Bitmap bitmap) {
         String str = (index + 1) + "";
         // Progress text counts from 1, e.g. index 1 with 5 bitmaps shows "正在上传 2/5".
-        HttpRequest.upload(this, "正在上传图片" + str, "app/uploadAndroid", bitmap, "正在上传 " + (index + 1) + "/" + bitmaps.size(),
+        HttpRequestHelper.uploadImage(this, "正在上传图片" + str, "app/uploadAndroid", bitmap, "正在上传 " + (index + 1) + "/" + bitmaps.size(),
                 new HttpRequest.ResponseCallback() {
                     @Override
                     public void onResponse(int success, String response) {
@@ -271,7 +272,7 @@ public class WmFyActivity extends Activity {
         parameters.put("photoDescribe", joinList(photoDescriptions, "a,z."));
         // Photo URLs are all filled in before this runs, because only the upload chain or a submit
         // with no pending photos calls it.
-        HttpRequest.post(this, "安全文明施工监理方复验", "wm/review", parameters, "正在提交...", new HttpRequest.ResponseCallback() {
+        HttpRequest.request(this, "安全文明施工监理方复验", "wm/review", parameters, "正在提交...", new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int success, String response) {
                 switch (success) {
@@ -301,8 +302,8 @@ public class WmFyActivity extends Activity {
         switch (view.getId()) {
             case R.id.jcqkLinearLayout:
                 ActionSheet actionSheet = new ActionSheet(this);
-                actionSheet.setCancelButtonTitle("取消");
-                actionSheet.setOtherButtonTitles("合格", "不合格");
+                actionSheet.setCancelText("取消");
+                actionSheet.addItems("合格", "不合格");
                 actionSheet.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
                     public void onSelect(int index) {
@@ -343,8 +344,8 @@ public class WmFyActivity extends Activity {
             case R.id.zgqxLinearLayout:deadlinePicker.show();break;
             case R.id.jjcdLinearLayout:
                 ActionSheet as = new ActionSheet(this);
-                as.setCancelButtonTitle("取消");
-                as.setOtherButtonTitles("一般", "紧急", "非常紧急");
+                as.setCancelText("取消");
+                as.addItems("一般", "紧急", "非常紧急");
                 as.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
                     public void onSelect(int index) {

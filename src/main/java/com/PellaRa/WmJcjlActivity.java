@@ -84,7 +84,7 @@ public class WmJcjlActivity extends Activity {
                 switch (flagCode) {
                     case 1://请求成功
 
-                        reminderView.setFriendlyReminderStateSuccess();
+                        reminderView.hide();
                         JSONArray array = null;
                         try {
                             array = new JSONArray(responseString);
@@ -138,9 +138,9 @@ public class WmJcjlActivity extends Activity {
     public void initReminder() {
         //状态提示
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
-        reminderView.setOnListener(new FriendlyReminderView.OnStateClickListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onStateClick(int state) {
+            public void onReminderClick(int state) {
                 // States 2 and 3 match the failure and timeout states set in loadRecords. Only
                 // those retry; a click in any other state does nothing.
                 switch (state) {
@@ -267,13 +267,13 @@ public class WmJcjlActivity extends Activity {
             // Type 1 gets the jianshe placeholder. Every other type falls back to jianli.
             switch (Integer.parseInt(jc.optString("type"))){
                 case 1:
-                    ImageLoader.getInstance(WmJcjlActivity.this).display(holder.jcPhoto, jc.optString("photo"), R.mipmap.jianshe);
+                    ImageLoader.getInstance(WmJcjlActivity.this).displayImage(holder.jcPhoto, jc.optString("photo"), R.mipmap.jianshe);
                     break;
                 case 2:
-                    ImageLoader.getInstance(WmJcjlActivity.this).display(holder.jcPhoto, jc.optString("photo"), R.mipmap.jianli);
+                    ImageLoader.getInstance(WmJcjlActivity.this).displayImage(holder.jcPhoto, jc.optString("photo"), R.mipmap.jianli);
                     break;
                 default:
-                    ImageLoader.getInstance(WmJcjlActivity.this).display(holder.jcPhoto, jc.optString("photo"), R.mipmap.jianli);
+                    ImageLoader.getInstance(WmJcjlActivity.this).displayImage(holder.jcPhoto, jc.optString("photo"), R.mipmap.jianli);
                     break;
             }
 
@@ -287,13 +287,13 @@ public class WmJcjlActivity extends Activity {
                     // without going through the dialer.
                     MessageDialog.create(WmJcjlActivity.this)
                             .setMessage(jc.optString("tel"))
-                            .setPositiveButton("确认", new View.OnClickListener() {
+                            .addPositiveButton("确认", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+jc.optString("tel"))));
                                 }
                             })
-                            .setNegativeButton("取消", (DialogInterface.OnClickListener) null)
+                            .addNegativeButton("取消", (DialogInterface.OnClickListener) null)
                             .show();
                 }
             });
@@ -304,20 +304,20 @@ public class WmJcjlActivity extends Activity {
                 holder.zgNameText.setText(zg.optString("name"));
                 holder.zgTimeText.setText(json.optString("rectificationDate"));//整改时间
                 holder.zgTelText.setText(zg.optString("tel"));
-                ImageLoader.getInstance(WmJcjlActivity.this).display(holder.zgPhoto, zg.optString("photo"), R.mipmap.shigong);
+                ImageLoader.getInstance(WmJcjlActivity.this).displayImage(holder.zgPhoto, zg.optString("photo"), R.mipmap.shigong);
                 holder.zgCallImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         MessageDialog.create(WmJcjlActivity.this)
                                 .setMessage(zg.optString("tel"))
-                                .setPositiveButton("确认", new View.OnClickListener() {
+                                .addPositiveButton("确认", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+zg.optString("tel"))));
                                     }
                                 })
-                                .setNegativeButton("取消", (DialogInterface.OnClickListener) null)
+                                .addNegativeButton("取消", (DialogInterface.OnClickListener) null)
                                 .show();
                     }
                 });
@@ -330,10 +330,10 @@ public class WmJcjlActivity extends Activity {
                 holder.fyNameText.setText(fy.optString("name"));
                 switch (Integer.parseInt(fy.optString("type"))){
                     case 1:
-                        ImageLoader.getInstance(WmJcjlActivity.this).display(holder.fyPhoto, fy.optString("photo"), R.mipmap.jianshe);
+                        ImageLoader.getInstance(WmJcjlActivity.this).displayImage(holder.fyPhoto, fy.optString("photo"), R.mipmap.jianshe);
                         break;
                     case 2:
-                        ImageLoader.getInstance(WmJcjlActivity.this).display(holder.fyPhoto, fy.optString("photo"), R.mipmap.jianli);
+                        ImageLoader.getInstance(WmJcjlActivity.this).displayImage(holder.fyPhoto, fy.optString("photo"), R.mipmap.jianli);
                         break;
 
                 }
@@ -343,13 +343,13 @@ public class WmJcjlActivity extends Activity {
 
                         MessageDialog.create(WmJcjlActivity.this)
                                 .setMessage(fy.optString("tel"))
-                                .setPositiveButton("确认", new View.OnClickListener() {
+                                .addPositiveButton("确认", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+fy.optString("tel"))));
                                     }
                                 })
-                                .setNegativeButton("取消", (DialogInterface.OnClickListener) null)
+                                .addNegativeButton("取消", (DialogInterface.OnClickListener) null)
                                 .show();
                     }
                 });
@@ -386,10 +386,10 @@ public class WmJcjlActivity extends Activity {
                 // jcPhotoFirst shows "b" and jcPhotoSecond shows "a".
                 case 2:
                     holder.jcPhotoFirst.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance(WmJcjlActivity.this).display(holder.jcPhotoFirst,	jcpicture[1].toString());
+                    ImageLoader.getInstance(WmJcjlActivity.this).displayImage(holder.jcPhotoFirst,	jcpicture[1].toString());
                 case 1:
                     holder.jcPhotoSecond.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance(WmJcjlActivity.this).display(holder.jcPhotoSecond,	jcpicture[0].toString());
+                    ImageLoader.getInstance(WmJcjlActivity.this).displayImage(holder.jcPhotoSecond,	jcpicture[0].toString());
                 case 0:
                     break;
             }
@@ -443,10 +443,10 @@ public class WmJcjlActivity extends Activity {
                 switch(k){
                     case 2:
                         holder.fyPhotoFirst.setVisibility(View.VISIBLE);
-                        ImageLoader.getInstance(WmJcjlActivity.this).display(holder.fyPhotoFirst,fypicture[1].toString());
+                        ImageLoader.getInstance(WmJcjlActivity.this).displayImage(holder.fyPhotoFirst,fypicture[1].toString());
                     case 1:
                         holder.fyPhotoSecond.setVisibility(View.VISIBLE);
-                        ImageLoader.getInstance(WmJcjlActivity.this).display(holder.fyPhotoSecond, fypicture[0].toString());
+                        ImageLoader.getInstance(WmJcjlActivity.this).displayImage(holder.fyPhotoSecond, fypicture[0].toString());
                 }
             }
             holder.fyImagesLayout.setTag(position);
@@ -545,7 +545,7 @@ public class WmJcjlActivity extends Activity {
         view.setLayoutParams(params);
         ((TextView)view.findViewById(R.id.zprenTextViews)).setText(object.optString("name"));
         CircleImageView zprCImageViewss = (CircleImageView)view.findViewById(R.id.zprCImageViewss);
-        ImageLoader.getInstance(this).display(zprCImageViewss, object.optString("photo"), R.mipmap.shigong);
+        ImageLoader.getInstance(this).displayImage(zprCImageViewss, object.optString("photo"), R.mipmap.shigong);
         ((TextView)view.findViewById(R.id.zprentelTextViews)).setText(object.optString("tel"));
         ImageView zprtellImageView =(ImageView)view.findViewById(R.id.zprtellImageView);
 
@@ -557,13 +557,13 @@ public class WmJcjlActivity extends Activity {
 
                 MessageDialog.create(WmJcjlActivity.this)
                         .setMessage(object.optString("tel"))
-                        .setPositiveButton("确认", new View.OnClickListener() {
+                        .addPositiveButton("确认", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + object.optString("tel"))));
                             }
                         })
-                        .setNegativeButton("取消", (DialogInterface.OnClickListener) null)
+                        .addNegativeButton("取消", (DialogInterface.OnClickListener) null)
                         .show();
             }
         });

@@ -32,7 +32,7 @@ import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
-import com.fenvirex.cache.LocalCache;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.http.HttpRequest;
 
 import java.util.HashMap;
@@ -121,7 +121,7 @@ public class WmaqsgActivity extends AppCompatActivity {
                     JSONArray list;
                     if (menuView.selectedIndex == 0) {
                         try {
-                            String findlist = LocalCache.getInstance(WmaqsgActivity.this).getString("wmaqlist3").toString();
+                            String findlist = DataCache.getInstance(WmaqsgActivity.this).get("wmaqlist3").toString();
                             // The same cache rules apply as in the offline branch of loadRecords:
                             // short text means nothing usable is cached, and unparsable text is
                             // only logged.
@@ -129,7 +129,7 @@ public class WmaqsgActivity extends AppCompatActivity {
                                 reminderView.setFriendlyReminderStateFailure("连接超时");
                                 recordAdapter.notifyDataSetChanged();
                             }else {
-                                reminderView.setFriendlyReminderStateSuccess();
+                                reminderView.hide();
                                 list = new JSONArray(findlist);
                                 recordList = list;
                                 recordAdapter.notifyDataSetChanged();
@@ -139,12 +139,12 @@ public class WmaqsgActivity extends AppCompatActivity {
                         }
                     } else {
                         try {
-                            String findlist = LocalCache.getInstance(WmaqsgActivity.this).getString("wmaqlist4").toString();
+                            String findlist = DataCache.getInstance(WmaqsgActivity.this).get("wmaqlist4").toString();
                             if(findlist.length() < 15){
                                 reminderView.setFriendlyReminderStateFailure("连接超时");
                                 recordAdapter.notifyDataSetChanged();
                             }else {
-                                reminderView.setFriendlyReminderStateSuccess();
+                                reminderView.hide();
                                 list = new JSONArray(findlist);
                                 recordList = list;
                                 recordAdapter.notifyDataSetChanged();
@@ -213,7 +213,7 @@ public class WmaqsgActivity extends AppCompatActivity {
                     refreshListView.onRefreshComplete();
                     switch (code) {
                         case 1:
-                            reminderView.setFriendlyReminderStateSuccess();
+                            reminderView.hide();
                             // The filters apply to one request only. The form is cleared after
                             // every response, so the next refresh or load-more is sent unfiltered.
                             resetSearchForm();
@@ -230,9 +230,9 @@ public class WmaqsgActivity extends AppCompatActivity {
                                     // wmaqlist4 for the other. The offline branch can therefore
                                     // show at most the first page.
                                     if(menuView.selectedIndex == 0){
-                                        LocalCache.getInstance(WmaqsgActivity.this).putString("wmaqlist3", response.toString());
+                                        DataCache.getInstance(WmaqsgActivity.this).put("wmaqlist3", response.toString());
                                     }else{
-                                        LocalCache.getInstance(WmaqsgActivity.this).putString("wmaqlist4", response.toString());
+                                        DataCache.getInstance(WmaqsgActivity.this).put("wmaqlist4", response.toString());
                                     }
                                 } else {
                                     // pageIndex only advances on a code 1 response, so a failed
@@ -254,9 +254,9 @@ public class WmaqsgActivity extends AppCompatActivity {
                             // Failure and timeout responses also overwrite the cached list for the
                             // current tab with the response text.
                             if(menuView.selectedIndex == 0){
-                                LocalCache.getInstance(WmaqsgActivity.this).putString("wmaqlist3", response.toString());
+                                DataCache.getInstance(WmaqsgActivity.this).put("wmaqlist3", response.toString());
                             }else{
-                                LocalCache.getInstance(WmaqsgActivity.this).putString("wmaqlist4", response.toString());
+                                DataCache.getInstance(WmaqsgActivity.this).put("wmaqlist4", response.toString());
                             }
                             if (isLoadTop) {
                                 reminderView.setFriendlyReminderStateFailure(response);
@@ -267,9 +267,9 @@ public class WmaqsgActivity extends AppCompatActivity {
                             break;
                         case 3:
                             if(menuView.selectedIndex == 0){
-                                LocalCache.getInstance(WmaqsgActivity.this).putString("wmaqlist3", response.toString());
+                                DataCache.getInstance(WmaqsgActivity.this).put("wmaqlist3", response.toString());
                             }else{
-                                LocalCache.getInstance(WmaqsgActivity.this).putString("wmaqlist4", response.toString());
+                                DataCache.getInstance(WmaqsgActivity.this).put("wmaqlist4", response.toString());
                             }
                             if (isLoadTop) {
                                 reminderView.setFriendlyReminderStateOvertime(response);
@@ -296,7 +296,7 @@ public class WmaqsgActivity extends AppCompatActivity {
             JSONArray list;
             if (menuView.selectedIndex == 0) {
                 try {
-                    String findlist = LocalCache.getInstance(this).getString("wmaqlist3").toString();
+                    String findlist = DataCache.getInstance(this).get("wmaqlist3").toString();
                     // Cached text shorter than 15 characters counts as nothing cached and shows
                     // the failure state. Longer text that is not a JSON array throws
                     // JSONException, which is only logged, and recordList keeps its current
@@ -305,7 +305,7 @@ public class WmaqsgActivity extends AppCompatActivity {
                         reminderView.setFriendlyReminderStateFailure("连接超时");
                         recordAdapter.notifyDataSetChanged();
                     }else {
-                        reminderView.setFriendlyReminderStateSuccess();
+                        reminderView.hide();
                         list = new JSONArray(findlist);
                         recordList = list;
                         recordAdapter.notifyDataSetChanged();
@@ -315,12 +315,12 @@ public class WmaqsgActivity extends AppCompatActivity {
                 }
             } else {
                 try {
-                    String findlist = LocalCache.getInstance(this).getString("wmaqlist4").toString();
+                    String findlist = DataCache.getInstance(this).get("wmaqlist4").toString();
                     if(findlist.length() < 15){
                         reminderView.setFriendlyReminderStateFailure("连接超时");
                         recordAdapter.notifyDataSetChanged();
                     }else {
-                        reminderView.setFriendlyReminderStateSuccess();
+                        reminderView.hide();
                         list = new JSONArray(findlist);
                         recordList = list;
                         recordAdapter.notifyDataSetChanged();
@@ -371,7 +371,7 @@ public class WmaqsgActivity extends AppCompatActivity {
                                 // raw response is cached under wmaqmenu for offline use.
                                 menuView.setaButtonText("待完成(" + json.optString("noCount") + ")");
                                 menuView.setbButtonText("已完成(" + json.optString("yesCount") + ")");
-                                LocalCache.getInstance(WmaqsgActivity.this).putString("wmaqmenu", response.toString());
+                                DataCache.getInstance(WmaqsgActivity.this).put("wmaqmenu", response.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -389,7 +389,7 @@ public class WmaqsgActivity extends AppCompatActivity {
             // Offline counts come from the last successful response. If nothing is cached or it
             // does not parse, the exception is logged and the buttons keep their current text,
             // "(0)" on first start.
-            String findlist = LocalCache.getInstance(this).getString("wmaqmenu");
+            String findlist = DataCache.getInstance(this).get("wmaqmenu");
             try {
                 JSONObject ret = new JSONObject(findlist);
                 menuView.setaButtonText("待完成(" + ret.optString("noCount") + ")");
@@ -472,9 +472,9 @@ public class WmaqsgActivity extends AppCompatActivity {
                 new RefreshTask().execute();
             }
         });
-        reminderView.setOnListener(new FriendlyReminderView.OnStateClickListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onStateClick(int friendlyReminderState) {
+            public void onReminderClick(int friendlyReminderState) {
                 switch (friendlyReminderState) {
                     // Clicking the reminder in state 2 or 3 retries from the first page.
                     case 2:

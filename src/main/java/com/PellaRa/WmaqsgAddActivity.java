@@ -30,14 +30,13 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.BToolBarActivity;
-import com.fenvirex.MyBase.ConfirmDialog;
+import com.fenvirex.MyBase.HttpRequestHelper;
 import com.fenvirex.MyBase.HorizontalListView;
 import com.fenvirex.actionsheet.ActionSheet;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.dialog.MessageDialog;
 import com.fenvirex.picker.WheelPickerDialog;
-import com.yyx.beautifylib.b.d;
-import com.yyx.beautifylib.model.c;
+import com.yyx.beautifylib.model.SelectedImageStore;
 import com.yyx.beautifylib.ui.activity.BLPhotoPickActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -62,7 +61,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissions.PermissionCallbacks {
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     /**
@@ -174,17 +173,17 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
     }
 
     /**
-     * When c.a holds a path, the file at that path is decoded and added through addImage at
+     * When SelectedImageStore.imagePath holds a path, the file at that path is decoded and added through addImage at
      * selectedIndex. A decode failure is only logged and leaves the lists unchanged.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        imagePath = c.a;
+        imagePath = SelectedImageStore.imagePath;
         Log.e("tag---------", "" + imagePath);
-        if (!(c.a == null)) {
-            Uri uri1 = Uri.fromFile(new File(c.a));
-            getPathFromUri(this, Uri.parse(d.d));
+        if (!(SelectedImageStore.imagePath == null)) {
+            Uri uri1 = Uri.fromFile(new File(SelectedImageStore.imagePath));
+            getPathFromUri(this, Uri.parse(SelectedImageStore.imagePath));
             try {
                 addImage(MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri1));
             } catch (Exception e) {
@@ -436,10 +435,10 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
             case R.id.jcqkLinearLayout:
                 ActionSheet actionSheetQD = new ActionSheet(this);
                 actionSheetQD.setCancelText("取消");
-                actionSheetQD.setItems("合格", "不合格");
-                actionSheetQD.setOnItemSelectListener(new ActionSheet.OnItemSelectListener() {
+                actionSheetQD.addItems("合格", "不合格");
+                actionSheetQD.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
-                    public void onItemSelect(int which) {
+                    public void onSelect(int which) {
                         // "合格" (tag "0") fixes urgency to "正常" (tag "3"), locks the urgency row,
                         // and hides the deadline and rectifier rows. Validation only asks for a
                         // deadline while its row is visible.
@@ -470,7 +469,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
                         }
                     }
                 });
-                actionSheetQD.showSheet();
+                actionSheetQD.show();
 
                 break;
             case R.id.zgrLinearLayout:
@@ -483,10 +482,10 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
             case R.id.jjcdLinearLayout:
                 ActionSheet actionSheetJJCD = new ActionSheet(this);
                 actionSheetJJCD.setCancelText("取消");
-                actionSheetJJCD.setItems("一般", "紧急", "非常紧急");
-                actionSheetJJCD.setOnItemSelectListener(new ActionSheet.OnItemSelectListener() {
+                actionSheetJJCD.addItems("一般", "紧急", "非常紧急");
+                actionSheetJJCD.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
-                    public void onItemSelect(int which) {
+                    public void onSelect(int which) {
                         if (which == 0) {
                             urgencyText.setText("一般");
                             urgencyText.setTag("0");
@@ -499,7 +498,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
                         }
                     }
                 });
-                actionSheetJJCD.showSheet();
+                actionSheetJJCD.show();
                 break;
             case R.id.ljtjButton:
                 // Ignores taps less than 1000 ms after the previous accepted one, so one tap
@@ -515,7 +514,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
                 break;
             case R.id.savaNotes:
 
-                ConfirmDialog.create(this).setMessage("保存草稿").addPositiveButton("确认", new View.OnClickListener() {
+                com.fenvirex.MyBase.MessageDialog.create(this).setMessage("保存草稿").addPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // saveDraft shows its own dialog when a field is missing and leaves
@@ -680,50 +679,50 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
 
         bean.setType("2");
         //离线提交的时间
-        bean.setSubmitDate(df.format(date).toString());
+        bean.setTime(df.format(date).toString());
         //离线提交的项目
-        bean.setVillageId(LMApplication.appKey);
+        bean.setProjectID(LMApplication.appKey);
         //项目名称
         bean.setProjectName(projectNameText.getText().toString());
         //批次
-        bean.setBatchName(batchText.getText().toString());
-        bean.setBatchId((String) batchText.getTag());
+        bean.setPici(batchText.getText().toString());
+        bean.setPiciID((String) batchText.getTag());
         //阶段
-        bean.setStageName(stageText.getText().toString());
-        bean.setStageId((String) stageText.getTag());
+        bean.setJcjd(stageText.getText().toString());
+        bean.setJcjcID((String) stageText.getTag());
         //分类
-        bean.setCategoryName(categoryText.getText().toString());
-        bean.setCategoryId((String) categoryText.getTag());
+        bean.setJcfl(categoryText.getText().toString());
+        bean.setJcflID((String) categoryText.getTag());
         //检查项
-        bean.setItemName(itemText.getText().toString());
-        bean.setItemId((String) itemText.getTag());
+        bean.setJcx(itemText.getText().toString());
+        bean.setJcxID((String) itemText.getTag());
         //检查内容
-        bean.setContentName(contentText.getText().toString());
-        bean.setContentId((String) contentText.getTag());
+        bean.setJcnr(contentText.getText().toString());
+        bean.setJcnrID((String) contentText.getTag());
         //问题描述
-        bean.setProblem(problemText.getText().toString());
+        bean.setWtms(problemText.getText().toString());
         //照片选中文件
-        bean.setPhotos(joinList(base64Photos, ","));
+        bean.setPhoto(joinList(base64Photos, ","));
 
         //照片描述
-        bean.setPhotoDescriptions(joinList(problemDescriptions, "a,z."));
+        bean.setPhotoDec(joinList(problemDescriptions, "a,z."));
         //检查情况
-        bean.setStatusName(statusText.getText().toString());
-        bean.setStatusId((String) statusText.getTag());
+        bean.setJcqk(statusText.getText().toString());
+        bean.setJcqkID((String) statusText.getTag());
         //期限
-        bean.setDeadlineName(deadlineText.getText().toString());
-        bean.setDeadlineId((String) deadlineText.getTag());
+        bean.setZgqx(deadlineText.getText().toString());
+        bean.setZgqxID((String) deadlineText.getTag());
         //责任人
-        bean.setRectifierName(rectifierText.getText().toString());
-        bean.setRectifierId((String) rectifierText.getTag());
+        bean.setZgren(rectifierText.getText().toString());
+        bean.setZgrenID((String) rectifierText.getTag());
         //抄送人
-        bean.setCopyToName(copyToText.getText().toString());
-        bean.setCopyToId((String) copyToText.getTag());
+        bean.setCsren(copyToText.getText().toString());
+        bean.setCsrenID((String) copyToText.getTag());
         //紧急状态
-        bean.setUrgencyName(urgencyText.getText().toString());
-        bean.setUrgencyId((String) urgencyText.getTag());
+        bean.setJjcd(urgencyText.getText().toString());
+        bean.setJjcdID((String) urgencyText.getTag());
 
-        WmaqsgBeanHelper.insert11(bean);
+        WmaqsgBeanHelper.insert(bean);
 
 
     }
@@ -731,7 +730,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
     public void uploadImage(final int index, Bitmap bitmap) {
         // One-based number for the progress text. Index 1 of 3 photos shows "正在上传 2/3".
         final String pending = (index + 1) + "";
-        HttpRequest.upload(this, "正在上传图片" + pending, "app/uploadAndroid", bitmap, "正在上传 " + pending + "/" + bitmaps.size(), new HttpRequest.ResponseCallback() {
+        HttpRequestHelper.uploadImage(this, "正在上传图片" + pending, "app/uploadAndroid", bitmap, "正在上传 " + pending + "/" + bitmaps.size(), new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int status, String message) {
                 switch (status) {
@@ -783,7 +782,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
         fields.put("problemPhoto", joinList(uploadedUrls, ","));
         fields.put("problemDescription", joinList(problemDescriptions, "a,z."));
 
-        HttpRequest.post(this, "文明安全监理保存提交", "wm/saveSafe", fields, "正在提交...", new HttpRequest.ResponseCallback() {
+        HttpRequest.request(this, "文明安全监理保存提交", "wm/saveSafe", fields, "正在提交...", new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int status, String message) {
                 switch (status) {
@@ -793,9 +792,9 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
                             public void onClick(View v) {
                                 Intent intent = new Intent();
                                 setResult(RESULT_OK, intent);
-                                // c.a is cleared before finishing so that onResume does not add
+                                // SelectedImageStore.imagePath is cleared before finishing so that onResume does not add
                                 // the same image again.
-                                c.a = null;
+                                SelectedImageStore.imagePath = null;
                                 finish();
                             }
                         }).show();
@@ -976,7 +975,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
      * Called for denied permissions. Only request code 0, the photo permission, shows a message.
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 0) {
             Toast.makeText(this, "您拒绝了读取图片的权限", Toast.LENGTH_SHORT).show();
         }

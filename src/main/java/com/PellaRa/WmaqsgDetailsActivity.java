@@ -23,8 +23,7 @@ import com.fenvirex.MyBase.HorizontalListView;
 import com.fenvirex.MyBase.MessageDialog;
 import com.fenvirex.MyBase.MyListView;
 import com.fenvirex.MyBase.NetworkUtil;
-import com.fenvirex.cache.CacheHelper;
-import com.fenvirex.dialog.TipDialog;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.image.ImageLoader;
 
@@ -132,12 +131,12 @@ public class WmaqsgDetailsActivity extends Activity {
             viewHolder.stateImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MessageDialog.with(WmaqsgDetailsActivity.this).setMessage(tel).setPositiveButton("确认", new View.OnClickListener() {
+                    MessageDialog.create(WmaqsgDetailsActivity.this).setMessage(tel).addPositiveButton("确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + tel)));
                         }
-                    }).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
+                    }).addNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                 }
             });
             return cellView;
@@ -195,12 +194,12 @@ public class WmaqsgDetailsActivity extends Activity {
         Map<String, String> parameters = new HashMap();
         parameters.put("id", getIntent().getStringExtra("data"));
         parameters.put("rectificationId", LMApplication.reportTitle);
-        HttpRequest.send(this, "安全文明施工施工方完成整改", "wm/sgWCZG", parameters, "整改完成...", new HttpRequest.ResponseCallback() {
+        HttpRequest.request(this, "安全文明施工施工方完成整改", "wm/sgWCZG", parameters, "整改完成...", new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int status, String message) {
                 switch (status) {
                     case 1:
-                        TipDialog.with(WmaqsgDetailsActivity.this).setMessage(message).setButton("确定", new View.OnClickListener() {
+                        com.fenvirex.dialog.MessageDialog.create(WmaqsgDetailsActivity.this).setMessage(message).addPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The caller gets RESULT_OK only after the user dismisses the
@@ -212,7 +211,7 @@ public class WmaqsgDetailsActivity extends Activity {
                         break;
                     default:
                         // On failure the screen stays open, so the user can retry.
-                        TipDialog.with(WmaqsgDetailsActivity.this).setMessage(message).setButton("确定", null).show();
+                        com.fenvirex.dialog.MessageDialog.create(WmaqsgDetailsActivity.this).setMessage(message).addPositiveButton("确定", null).show();
                         break;
                 }
             }
@@ -222,12 +221,12 @@ public class WmaqsgDetailsActivity extends Activity {
     public void cellClick(View cellView) {
         switch (cellView.getId()) {
             case R.id.jcrenImageView:
-                MessageDialog.with(this).setMessage((String) inspectorText.getTag()).setPositiveButton("确认", new View.OnClickListener() {
+                MessageDialog.create(this).setMessage((String) inspectorText.getTag()).addPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + inspectorText.getTag())));
                     }
-                }).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
+                }).addNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                 return;
             case R.id.tijiaoButton:
                 // Index 0 completes rectification directly. Every other index opens WmFyActivity
@@ -298,19 +297,19 @@ public class WmaqsgDetailsActivity extends Activity {
             Map<String, String> parameters = new HashMap();
             parameters.put("id", getIntent().getStringExtra("data"));
             parameters.put("userId", LMApplication.reportTitle);
-            HttpRequest.send(this, "安全文明施工查看详情", "wm/details", parameters, "正在获取材料详情", new HttpRequest.ResponseCallback() {
+            HttpRequest.request(this, "安全文明施工查看详情", "wm/details", parameters, "正在获取材料详情", new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(int status, String message) {
                     switch (status) {
                         case 1:
                             // The raw response is cached under "wmaqdetail" plus the record id, so
                             // the offline path can render the same JSON.
-                            CacheHelper.getInstance(WmaqsgDetailsActivity.this).put("wmaqdetail" + WmaqsgDetailsActivity.this.getIntent().getStringExtra("data"), message.toString());
+                            DataCache.getInstance(WmaqsgDetailsActivity.this).put("wmaqdetail" + WmaqsgDetailsActivity.this.getIntent().getStringExtra("data"), message.toString());
                             showDetail(message);
                             return;
                         default:
                             // A failed load closes the screen once the dialog is confirmed.
-                            TipDialog.with(WmaqsgDetailsActivity.this).setMessage(message).setButton("确定", new View.OnClickListener() {
+                            com.fenvirex.dialog.MessageDialog.create(WmaqsgDetailsActivity.this).setMessage(message).addPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     WmaqsgDetailsActivity.this.finish();
@@ -323,7 +322,7 @@ public class WmaqsgDetailsActivity extends Activity {
             return;
         }
         // Offline: fall back to the cached detail
-        String result = CacheHelper.getInstance(this).get("wmaqdetail" + getIntent().getStringExtra("data"));
+        String result = DataCache.getInstance(this).get("wmaqdetail" + getIntent().getStringExtra("data"));
         // With nothing cached, the no-network layout is shown instead of the details.
         if (result.equals("")) {
             netLayout.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
-import com.fenvirex.cache.LocalCache;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.http.HttpRequest;
 
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class WmaqsgJSActivity extends Activity {
                 }else{
                     if(menuView.selectedIndex==0){//待处理
                         try {
-                            String str=LocalCache.getInstance(WmaqsgJSActivity.this).get("wmaqlistJS3").toString();
+                            String str=DataCache.getInstance(WmaqsgJSActivity.this).get("wmaqlistJS3").toString();
                             // A cached string shorter than 15 characters is treated as no cache
                             // and shows the timeout reminder. The list keeps whatever workItems
                             // already holds.
@@ -140,7 +140,7 @@ public class WmaqsgJSActivity extends Activity {
                         }
                     }else{//已处理
                         try {
-                            String str=LocalCache.getInstance(WmaqsgJSActivity.this).get("wmaqlistJS4").toString();
+                            String str=DataCache.getInstance(WmaqsgJSActivity.this).get("wmaqlistJS4").toString();
                             if(str.length()<15){
                                 reminderView.setFriendlyReminderStateFailure("连接超时");
                                 workAdapter.notifyDataSetChanged();
@@ -221,9 +221,9 @@ public class WmaqsgJSActivity extends Activity {
                                         // Only the first page of each tab is cached, under a
                                         // separate key per tab. Offline the list therefore shows
                                         // at most that first page.
-                                        LocalCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS3",responseString.toString());
+                                        DataCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS3",responseString.toString());
                                     }else{//已处理
-                                        LocalCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS4",responseString.toString());
+                                        DataCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS4",responseString.toString());
                                     }
                                 }else{
                                     // pageIndex only advances when a page parses, so a failed or
@@ -253,9 +253,9 @@ public class WmaqsgJSActivity extends Activity {
                         }
                         case 2: {
                             if(menuView.selectedIndex==0){
-                                LocalCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS3",responseString.toString());
+                                DataCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS3",responseString.toString());
                             }else{
-                                LocalCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS4",responseString.toString());
+                                DataCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS4",responseString.toString());
                             }
                             if(isRefresh){
                                 // On a refresh, failures go to the full-screen reminder, which has
@@ -270,9 +270,9 @@ public class WmaqsgJSActivity extends Activity {
                         }
                         case 3: {
                             if(menuView.selectedIndex==0){
-                                LocalCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS3",responseString.toString());
+                                DataCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS3",responseString.toString());
                             }else{
-                                LocalCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS4",responseString.toString());
+                                DataCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS4",responseString.toString());
                             }
                             if(isRefresh){
                                 reminderView.setFriendlyReminderStateOvertime(responseString);
@@ -297,7 +297,7 @@ public class WmaqsgJSActivity extends Activity {
         }else{
             if(menuView.selectedIndex==0){//待处理
                 try {
-                    String str=LocalCache.getInstance(WmaqsgJSActivity.this).get("wmaqlistJS3").toString();
+                    String str=DataCache.getInstance(WmaqsgJSActivity.this).get("wmaqlistJS3").toString();
                     if(str.length()<15){
                         reminderView.setFriendlyReminderStateFailure("连接超时");
                         workAdapter.notifyDataSetChanged();
@@ -312,7 +312,7 @@ public class WmaqsgJSActivity extends Activity {
                 }
             }else{//已处理
                 try {
-                    String str=LocalCache.getInstance(WmaqsgJSActivity.this).get("wmaqlistJS4").toString();
+                    String str=DataCache.getInstance(WmaqsgJSActivity.this).get("wmaqlistJS4").toString();
                     if(str.length()<15){
                         reminderView.setFriendlyReminderStateFailure("连接超时");
                         workAdapter.notifyDataSetChanged();
@@ -349,7 +349,7 @@ public class WmaqsgJSActivity extends Activity {
                                 // shows "待完成()".
                                 menuView.setaButtonText("待完成("+jsonObject.optString("dwc")+")");
                                 menuView.setbButtonText("已完成("+jsonObject.optString("ywc")+")");
-                                LocalCache.getInstance(WmaqsgJSActivity.this).put("wmaqmenuJS",responseString.toString());
+                                DataCache.getInstance(WmaqsgJSActivity.this).put("wmaqmenuJS",responseString.toString());
                             }catch(JSONException ex){
                                 ex.printStackTrace();
                             }
@@ -369,7 +369,7 @@ public class WmaqsgJSActivity extends Activity {
         }else{
             // Offline, the counts come from the last successful count reply stored under
             // "wmaqmenuJS".
-            String str=LocalCache.getInstance(WmaqsgJSActivity.this).get("wmaqmenuJS");
+            String str=DataCache.getInstance(WmaqsgJSActivity.this).get("wmaqmenuJS");
             try{
                 JSONObject jsonObject=new JSONObject(str);
                 menuView.setaButtonText("待完成("+jsonObject.optString("dwc")+")");
@@ -465,9 +465,9 @@ public class WmaqsgJSActivity extends Activity {
         });
         //重新刷新事件
         reminderView=(FriendlyReminderView)findViewById(R.id.friendlyReminderView);
-        reminderView.setOnListener(new FriendlyReminderView.OnRetryListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onRetry(int friendlyReminderState) {
+            public void onReminderClick(int friendlyReminderState) {
                 switch (friendlyReminderState){
                     // Retry is handled only for reminder states 2 and 3; other states do nothing.
                     case 2:

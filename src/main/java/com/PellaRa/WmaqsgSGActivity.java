@@ -29,7 +29,7 @@ import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMMenuView.LMMenuView;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.NetworkUtils;
+import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
 import com.fenvirex.http.HttpRequest;
@@ -118,7 +118,7 @@ public class WmaqsgSGActivity extends Activity {
             public void onSelected(int index) {
                 // Online, a tab change reloads page 0 for the new tab. Offline, the newly selected
                 // tab's cached list is shown instead, and pulling is disabled.
-                if (NetworkUtils.isConnected(WmaqsgSGActivity.this)) {
+                if (NetworkUtil.isNetworkAvailable(WmaqsgSGActivity.this)) {
                     scrollToTop();
                 } else {  //  从缓存中读出对应的值
                     if (menuView.selectedIndex == 0) {
@@ -128,7 +128,7 @@ public class WmaqsgSGActivity extends Activity {
                                 friendlyReminderView.setFriendlyReminderStateFailure("连接超时");  // 提醒连接超时
                                 inspectionAdapter.notifyDataSetChanged();
                             } else {
-                                friendlyReminderView.hideLoading();
+                                friendlyReminderView.hide();
                                 inspectionList = new JSONArray(stringa);
                                 inspectionAdapter.notifyDataSetChanged();
                             }
@@ -142,7 +142,7 @@ public class WmaqsgSGActivity extends Activity {
                                 friendlyReminderView.setFriendlyReminderStateFailure("连接超时");  // 提醒连接超时
                                 inspectionAdapter.notifyDataSetChanged();
                             } else {
-                                friendlyReminderView.hideLoading();
+                                friendlyReminderView.hide();
                                 inspectionList = new JSONArray(stringb);
                                 inspectionAdapter.notifyDataSetChanged();
                             }
@@ -162,7 +162,7 @@ public class WmaqsgSGActivity extends Activity {
     // 加载施工方项目列表
     private void loadInspections() {
         final int menuSelectedIndex = menuView.selectedIndex;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             // Refresh versus load-more is read from the pull mode: scrollToTop sets
             // PULL_FROM_START, and a pull from the end in BOTH mode loads more. For example, with
             // pageIndex 2 a load-more asks for pageNo 3, while a refresh always asks for 0.
@@ -170,7 +170,7 @@ public class WmaqsgSGActivity extends Activity {
             int pageNo = isRefresh ? 0 : (pageIndex + 1);
             Map<String, String> params = new HashMap<String, String>();
             params.put("pageNo", pageNo + "");
-            params.put("projectId", LMApplication.projectId);
+            params.put("projectId", LMApplication.appKey);
             // The state value also picks the cache key: tab 0 uses wmaqlistSG3 and tab 1 uses
             // wmaqlistSG4.
             params.put("state", ((menuView.selectedIndex == 0) ? "3" : "4"));  // 3 待完成，4 已完成
@@ -194,7 +194,7 @@ public class WmaqsgSGActivity extends Activity {
             }
             params.put("code", codeEditText.getText().toString());
             params.put("problem", problemEditText.getText().toString());
-            HttpRequest.post(this, "施工方工作台列表", "wm/sgWorkList", params,
+            HttpRequest.request(this, "施工方工作台列表", "wm/sgWorkList", params,
                     null, new HttpRequest.ResponseCallback() {
                         @Override
                         public void onResponse(int responseCode, String response) {
@@ -202,7 +202,7 @@ public class WmaqsgSGActivity extends Activity {
                             pullToRefreshListView.onRefreshComplete(); // 刷新完成
                             switch (responseCode) {
                                 case 1: {//success
-                                    friendlyReminderView.hideLoading(); // 隐藏
+                                    friendlyReminderView.hide(); // 隐藏
                                     try {
                                         JSONArray ja = new JSONArray(response);
                                         // A refresh replaces the list and caches the raw response
@@ -300,7 +300,7 @@ public class WmaqsgSGActivity extends Activity {
                         friendlyReminderView.setFriendlyReminderStateFailure("连接超时");  // 提醒连接超时
                         inspectionAdapter.notifyDataSetChanged();
                     } else {
-                        friendlyReminderView.hideLoading();
+                        friendlyReminderView.hide();
                         inspectionList = new JSONArray(stringa);
                         inspectionAdapter.notifyDataSetChanged();
                     }
@@ -315,7 +315,7 @@ public class WmaqsgSGActivity extends Activity {
                         friendlyReminderView.setFriendlyReminderStateFailure("连接超时");  // 提醒连接超时
                         inspectionAdapter.notifyDataSetChanged();
                     } else {
-                        friendlyReminderView.hideLoading();
+                        friendlyReminderView.hide();
                         inspectionList = new JSONArray(stringb);
                         inspectionAdapter.notifyDataSetChanged();
                     }
@@ -334,10 +334,10 @@ public class WmaqsgSGActivity extends Activity {
 
     // 加载待完成/已完成的数目
     private void loadCounts() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             Map<String, String> params = new HashMap<String, String>();
-            params.put("projectId", LMApplication.projectId);
-            HttpRequest.post(this, "明安全施工施工方工作台列表计数", "wm/sgWorkCount", params,
+            params.put("projectId", LMApplication.appKey);
+            HttpRequest.request(this, "明安全施工施工方工作台列表计数", "wm/sgWorkCount", params,
                     null, new HttpRequest.ResponseCallback() {
                         @Override
                         public void onResponse(int responseCode, String response) {
@@ -414,10 +414,10 @@ public class WmaqsgSGActivity extends Activity {
     private void loadBatches() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "2");
-        params.put("projectId", LMApplication.projectId);
+        params.put("projectId", LMApplication.appKey);
         // type "2" is sent as is. The batch list is replaced only when the reply parses as a JSON
         // array; on any other result, the previous list stays.
-        HttpRequest.post(this, "批次列表", "app/batchList", params, null, new HttpRequest.ResponseCallback() {
+        HttpRequest.request(this, "批次列表", "app/batchList", params, null, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int responseCode, String response) {
                 switch (responseCode) {
@@ -462,7 +462,7 @@ public class WmaqsgSGActivity extends Activity {
         friendlyReminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         friendlyReminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onReminder(int event) {
+            public void onReminderClick(int event) {
                 // Events 2 and 3 from the reminder view start a fresh page-0 load.
                 switch (event) {
                     case 2:
@@ -700,7 +700,7 @@ public class WmaqsgSGActivity extends Activity {
             // row's dot.
             String[] rs = red.split(",");
             for (int i = 0; i < rs.length; i++) {
-                if (rs[i].equals(LMApplication.userId)) {
+                if (rs[i].equals(LMApplication.reportTitle)) {
                     viewHolder.redDotView.setVisibility(View.VISIBLE);
 
                     break;

@@ -22,7 +22,7 @@ import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
-import com.fenvirex.cache.CacheManager;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.http.HttpRequest;
 
 import java.util.HashMap;
@@ -60,13 +60,13 @@ public class WwmaqsgActivity extends AppCompatActivity {
             public void onSelected(int opt) {
                 // With a connection, switching tabs reloads the first page through scrollToTop.
                 // loadData reads menuView.selectedIndex, so the new tab's list is requested.
-                if (NetworkUtil.isNetworkConnected(WwmaqsgActivity.this)) {
+                if (NetworkUtil.isNetworkAvailable(WwmaqsgActivity.this)) {
                     scrollToTop();
                 } else {
                     // offline: show the cached list for the selected tab
                     if (menuView.selectedIndex == 0) {
                         try {
-                            String string = CacheManager.getInstance(WwmaqsgActivity.this).get(
+                            String string = DataCache.getInstance(WwmaqsgActivity.this).get(
                                     "wwmaqlist3"
                             ).toString();
 
@@ -85,7 +85,7 @@ public class WwmaqsgActivity extends AppCompatActivity {
                         }
                     } else {
                         try {
-                            String string = CacheManager.getInstance(WwmaqsgActivity.this).get(
+                            String string = DataCache.getInstance(WwmaqsgActivity.this).get(
                                     "wwmaqlist4"
                             ).toString();
 
@@ -131,7 +131,7 @@ public class WwmaqsgActivity extends AppCompatActivity {
         // Tab index at request time, compared again when the response arrives to spot a tab switch
         // made while loading.
         final int previousIndex = menuView.selectedIndex;
-        if (NetworkUtil.isNetworkConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             // Captured before the request because the mode is reset to BOTH once the response
             // arrives. It decides both the page number and whether the result replaces or extends
             // the list.
@@ -175,12 +175,12 @@ public class WwmaqsgActivity extends AppCompatActivity {
                                             pageIndex = 0;
                                             items = jsonArray;
                                             if (menuView.selectedIndex == 0) {
-                                                CacheManager.getInstance(WwmaqsgActivity.this).put(
+                                                DataCache.getInstance(WwmaqsgActivity.this).put(
                                                         "wwmaqlist3",
                                                         response.toString()
                                                 );
                                             } else {
-                                                CacheManager.getInstance(WwmaqsgActivity.this).put(
+                                                DataCache.getInstance(WwmaqsgActivity.this).put(
                                                         "wwmaqlist4",
                                                         response.toString()
                                                 );
@@ -209,12 +209,12 @@ public class WwmaqsgActivity extends AppCompatActivity {
                                     break;
                                 case 2: // failure
                                     if (menuView.selectedIndex == 0) {
-                                        CacheManager.getInstance(WwmaqsgActivity.this).put(
+                                        DataCache.getInstance(WwmaqsgActivity.this).put(
                                                 "wwmaqlist3",
                                                 response.toString()
                                         );
                                     } else {
-                                        CacheManager.getInstance(WwmaqsgActivity.this).put(
+                                        DataCache.getInstance(WwmaqsgActivity.this).put(
                                                 "wwmaqlist4",
                                                 response.toString()
                                         );
@@ -233,12 +233,12 @@ public class WwmaqsgActivity extends AppCompatActivity {
                                     break;
                                 case 3: // timeout
                                     if (menuView.selectedIndex == 0) {
-                                        CacheManager.getInstance(WwmaqsgActivity.this).put(
+                                        DataCache.getInstance(WwmaqsgActivity.this).put(
                                                 "wwmaqlist3",
                                                 response.toString()
                                         );
                                     } else {
-                                        CacheManager.getInstance(WwmaqsgActivity.this).put(
+                                        DataCache.getInstance(WwmaqsgActivity.this).put(
                                                 "wwmaqlist4",
                                                 response.toString()
                                         );
@@ -269,7 +269,7 @@ public class WwmaqsgActivity extends AppCompatActivity {
             // as the offline branch in initMenu.
             if (menuView.selectedIndex == 0) {
                 try {
-                    String string = CacheManager.getInstance(this).get("wwmaqlist3").toString();
+                    String string = DataCache.getInstance(this).get("wwmaqlist3").toString();
 
                     // A cached string shorter than 15 characters is treated as no usable list and
                     // shows the failure state. The current items are kept. Anything longer must
@@ -287,7 +287,7 @@ public class WwmaqsgActivity extends AppCompatActivity {
                 }
             } else {
                 try {
-                    String string = CacheManager.getInstance(this).get("wwmaqlist4").toString();
+                    String string = DataCache.getInstance(this).get("wwmaqlist4").toString();
 
                     if (string.length() < 15) {
                         reminderView.setFriendlyReminderStateFailure("连接超时");
@@ -310,7 +310,7 @@ public class WwmaqsgActivity extends AppCompatActivity {
     }
 
     private void loadMenuCounts() {
-        if (NetworkUtil.isNetworkConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("projectId", LMApplication.appKey);
             HttpRequest.request(
@@ -333,7 +333,7 @@ public class WwmaqsgActivity extends AppCompatActivity {
 
                                         // Kept for the offline branch below, which rebuilds the
                                         // labels from this cached response.
-                                        CacheManager.getInstance(WwmaqsgActivity.this).put(
+                                        DataCache.getInstance(WwmaqsgActivity.this).put(
                                                 "wwmaqmenu",
                                                 response.toString()
                                         );
@@ -352,7 +352,7 @@ public class WwmaqsgActivity extends AppCompatActivity {
                     }
             );
         } else {
-            String string = CacheManager.getInstance(WwmaqsgActivity.this).get(
+            String string = DataCache.getInstance(WwmaqsgActivity.this).get(
                     "wwmaqmenu"
             );
 
@@ -393,9 +393,9 @@ public class WwmaqsgActivity extends AppCompatActivity {
                 }
         );
         reminderView = (FriendlyReminderView) this.findViewById(R.id.friendlyReminderView);
-        reminderView.setOnListener(new FriendlyReminderView.OnButtonClickListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onButtonClick(int button) {
+            public void onReminderClick(int button) {
                 // Buttons 2 and 3 retry by reloading from the first page. Other button codes are
                 // ignored.
                 switch (button) {

@@ -361,7 +361,7 @@ public class WwmaqsgSGActivity extends Activity {
         friendlyReminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         friendlyReminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onStateClick(int which) {
+            public void onReminderClick(int which) {
                 // States 2 and 3 retry by refreshing from the top. Other states are ignored.
                 switch (which) {
                     case 2:
