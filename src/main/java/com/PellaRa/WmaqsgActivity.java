@@ -98,7 +98,7 @@ public class WmaqsgActivity extends AppCompatActivity {
                     params.alpha = 0.5f;
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     getWindow().setAttributes(params);
-                    searchPopup.showAtLocation(getLayoutInflater().inflate(R.layout.activity_wmaqsg, null), Gravity.RIGHT, 0, 75);
+                    searchPopup.showAtLocation(v, Gravity.RIGHT, 0, 75);
                 }
                 // anchorView is only set by this click. The batch popup drops down from it with a
                 // 420-pixel vertical offset, and any exception from showing it is caught and

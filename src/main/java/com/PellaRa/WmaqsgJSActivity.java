@@ -98,7 +98,7 @@ public class WmaqsgJSActivity extends Activity {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     getWindow().setAttributes(lp);
                     LayoutInflater inflater = getLayoutInflater();
-                    View popview=inflater.inflate(R.layout.activity_stjc,null);
+                    View popview=view;
                     searchPopup.showAtLocation(popview, Gravity.RIGHT, 0, 75);
                 }
                 // anchorView is set only here. The batch dropdown is positioned from it, so the
@@ -244,7 +244,7 @@ public class WmaqsgJSActivity extends Activity {
                                 contentEdit.setHint("请输入名称关键字");
                                 primaryGroup.clearCheck();
                                 secondaryGroup.clearCheck();
-                                emergencyGroup.clearCheck();
+                                emergencyGroup.clearCheck(); stage=""; emergencyGroup.setTag(null);
                                 workAdapter.notifyDataSetChanged();
                             }catch(JSONException ex){
                                 ex.printStackTrace();
@@ -626,7 +626,7 @@ public class WmaqsgJSActivity extends Activity {
                 contentEdit.setHint("请输入名称关键字");
                 primaryGroup.clearCheck();
                 secondaryGroup.clearCheck();
-                emergencyGroup.clearCheck();
+                emergencyGroup.clearCheck(); stage=""; emergencyGroup.setTag(null);
             }
         });
         // Searching reloads page 0 with the current filter values, then closes the panel.

@@ -101,7 +101,7 @@ public class WmaqsgSGActivity extends Activity {
                     getWindow().setAttributes(params);
                     // The panel is shown on the right edge, 75 px down. searchPopup is created in
                     // initSearchPopup, which onCreate runs before any click can arrive.
-                    searchPopup.showAtLocation(getLayoutInflater().inflate(R.layout.activity_stjc, null), Gravity.RIGHT, 0, 75);
+                    searchPopup.showAtLocation(v, Gravity.RIGHT, 0, 75);
                 }
                 anchorView = v;
             }
@@ -238,7 +238,7 @@ public class WmaqsgSGActivity extends Activity {
                                         contentEditText.setHint("请输入名称关键字");
                                         stageGroupOne.clearCheck();
                                         stageGroupTwo.clearCheck();
-                                        emergencyGroup.clearCheck();
+                                        emergencyGroup.clearCheck(); selectedStage = ""; emergencyGroup.setTag(null);
                                         inspectionAdapter.notifyDataSetChanged();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -617,7 +617,7 @@ public class WmaqsgSGActivity extends Activity {
                 contentEditText.setHint("请输入名称关键字");
                 stageGroupOne.clearCheck();
                 stageGroupTwo.clearCheck();
-                emergencyGroup.clearCheck();
+                emergencyGroup.clearCheck(); selectedStage = ""; emergencyGroup.setTag(null);
             }
         });
         findButton.setOnClickListener(new View.OnClickListener() {
