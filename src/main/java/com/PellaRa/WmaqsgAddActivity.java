@@ -174,7 +174,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
 
     /**
      * When SelectedImageStore.imagePath holds a path, the file at that path is decoded and added through addImage at
-     * selectedIndex. A decode failure is only logged and leaves the lists unchanged.
+     * selectedIndex, once: the path is then cleared. A decode failure is only logged and leaves the lists unchanged.
      */
     @Override
     protected void onResume() {
@@ -189,7 +189,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
+            SelectedImageStore.imagePath = null;
         }
     }
 
