@@ -17,7 +17,7 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.NetworkHelper;
+import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.dialog.MessageDialog;
 import com.fenvirex.http.HttpRequest;
 
@@ -105,7 +105,7 @@ public class ChaoSongRenActivity extends AppCompatActivity {
      * runs again when the reminder view reports failure or timeout.
      */
     private void loadRecipients() {
-        if (NetworkHelper.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             Map<String, String> body = new HashMap<>();
             // Appending "" sends a null appKey as the text "null" rather than a null value.
             body.put("projectId", LMApplication.appKey + "");
@@ -122,7 +122,7 @@ public class ChaoSongRenActivity extends AppCompatActivity {
                             reminderView.setFriendlyReminderStateOvertime(json);
                             break;
                         case 1:
-                            reminderView.reset();
+                            reminderView.hide();
                             try {
                                 JSONObject responseObject = new JSONObject(json);
                                 // The group order JL, SG, JS is fixed so that positions 0, 1 and 2
@@ -250,7 +250,7 @@ public class ChaoSongRenActivity extends AppCompatActivity {
             }
             adapter.notifyDataSetChanged();
             // Clears any failure or timeout state left on the reminder view.
-            reminderView.reset();
+            reminderView.hide();
         }
     }
 
@@ -261,7 +261,7 @@ public class ChaoSongRenActivity extends AppCompatActivity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onReminderAction(int state) {
+            public void onReminderClick(int state) {
                 switch (state) {
                     case 2:
                     case 3:

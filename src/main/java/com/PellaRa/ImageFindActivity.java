@@ -64,7 +64,7 @@ public class ImageFindActivity extends AppCompatActivity {
             View childView = inflater.inflate(R.layout.cell_image_ms_find,null);
 
             ImageView imgImageView = (ImageView)childView.findViewById(R.id.imgImageView);
-            ImageLoader.with(this).display(imgImageView, images.optString(i));
+            ImageLoader.getInstance(this).displayImage(imgImageView, images.optString(i));
             TextView miaoshuTextView = (TextView)childView.findViewById(R.id.miaoshuTextView);
             // When descriptions is shorter than images, optString gives an empty caption for the
             // missing entries.

@@ -11,7 +11,7 @@ import android.widget.ViewFlipper;
 
 import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.ScaleImageView;
+import com.fenvirex.MyBase.ZoomImageView;
 import com.fenvirex.image.ImageLoader;
 
 import org.json.JSONArray;
@@ -50,11 +50,9 @@ public class ImageFindssActivity extends AppCompatActivity {
         int pageLength = images.length();
 
         // 要创建的显示图片的ImageView
-        ScaleImageView pageView = new ScaleImageView(this);
-        // 循环为ImageView 设置显示的图片
-        for(int i=0;i<images.length();i++){
-            ImageLoader.with(this).display(pageView,images.optString(i));
-        }
+        ZoomImageView pageView = new ZoomImageView(this);
+        // 为ImageView 设置显示的图片
+        ImageLoader.getInstance(this).displayImage(pageView, url);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);

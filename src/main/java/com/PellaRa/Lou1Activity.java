@@ -89,7 +89,7 @@ public class Lou1Activity extends Activity {
             Map<String,String> map = new HashMap<>();
             map.put("type","0");
             map.put("projectId", LMApplication.appKey);
-            HttpRequest.post(this, "房号区域选择列表", "app/buildInfoList", map, "正在获取", new HttpRequest.ResponseCallback() {
+            HttpRequest.request(this, "房号区域选择列表", "app/buildInfoList", map, "正在获取", new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(int code, String response) {
                     switch (code){

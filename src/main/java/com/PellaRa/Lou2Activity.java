@@ -131,7 +131,7 @@ public class Lou2Activity extends Activity {
             Map<String,String> map = new HashMap<>();
             map.put("type","2");
             map.put("projectId", LMApplication.appKey);
-            HttpRequest.post(this, "区域选择列表", "app/buildInfoList", map, "正在获取", new HttpRequest.ResponseCallback() {
+            HttpRequest.request(this, "区域选择列表", "app/buildInfoList", map, "正在获取", new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(int code, String response) {
                     switch (code){
@@ -159,7 +159,7 @@ public class Lou2Activity extends Activity {
                 try {
                     jsonObject.put("id", items.get(i).getId());
                     jsonObject.put("name", items.get(i).getName());
-                    jsonObject.put("baseBuildInfos", items.get(i).getBaseBuildInfos());
+                    jsonObject.put("baseBuildInfos", new JSONArray(items.get(i).getBaseBuildInfos()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -136,7 +136,7 @@ public class LouActivity extends AppCompatActivity{
             Map<String,String> map = new HashMap<>();
             map.put("type","1");
             map.put("projectId", LMApplication.appKey);
-            HttpRequest.post(this, "房号选择列表", "app/buildInfoList", map, "正在获取", new HttpRequest.ResponseCallback() {
+            HttpRequest.request(this, "房号选择列表", "app/buildInfoList", map, "正在获取", new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(int code, String response) {
                     switch (code){
@@ -165,7 +165,7 @@ public class LouActivity extends AppCompatActivity{
                     jsonObject.put("id", items.get(i).getId());
                     jsonObject.put("name", items.get(i).getName());
                     jsonObject.put("blueprint", items.get(i).getBlueprint());
-                    jsonObject.put("baseBuildInfos", items.get(i).getBaseBuildInfos());
+                    jsonObject.put("baseBuildInfos", new JSONArray(items.get(i).getBaseBuildInfos()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.model.Batch;
+import com.bean.Batch;
 import com.jalverio.BatchListHelper;
 import com.jiejia.kenfairreport.R;
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
@@ -88,19 +88,19 @@ public class PiCiActivity extends Activity {
     }
 
     private void loadBatches() {
-        if(com.fenvirex.MyBase.NetworkUtils.isNetworkAvailable(this)) {
+        if(com.fenvirex.MyBase.NetworkUtil.isNetworkAvailable(this)) {
             Map<String, String> params = new HashMap<>();
             params.put("type", getIntent().getStringExtra("type"));
             params.put("projectId", LMApplication.appKey);
-            com.fenvirex.network.RequestHelper.send(this, "批次列表", "app/batchList", params, null, new com.fenvirex.network.RequestHelper.Callback()
+            com.fenvirex.http.HttpRequest.request(this, "批次列表", "app/batchList", params, null, new com.fenvirex.http.HttpRequest.ResponseCallback()
             {
                 @Override
-                public void onResult(int requestCode, String responseString)
+                public void onResponse(int requestCode, String responseString)
                 {
                     listView.onRefreshComplete();
                     switch (requestCode) {
                         case 1:
-                            reminderView.setFriendlyReminderStateSuccess();
+                            reminderView.hide();
                             try {
                                 JSONArray array = new JSONArray(responseString);
                                 for(int i = 0; i < array.length(); i++) {
@@ -136,8 +136,8 @@ public class PiCiActivity extends Activity {
                 for(int i = 0; i < batches.size(); i++) {
                     JSONObject batchJSONObject = new JSONObject();
                     try {
-                        batchJSONObject.put("id", batches.get(i).getId());
-                        batchJSONObject.put("name", batches.get(i).getName());
+                        batchJSONObject.put("id", batches.get(i).getBatchId());
+                        batchJSONObject.put("name", batches.get(i).getBatchName());
                         batchJSONObject.put("type", batches.get(i).getType());
                     }
                     catch (JSONException e) {
@@ -158,7 +158,7 @@ public class PiCiActivity extends Activity {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                reminderView.setFriendlyReminderStateSuccess();
+                reminderView.hide();
             }
         }
     }
@@ -166,7 +166,7 @@ public class PiCiActivity extends Activity {
     public void initReminderView() {
         reminderView = (FriendlyReminderView)findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
-            public void onReminderAction(int state) {
+            public void onReminderClick(int state) {
                 switch(state)
                 {
                     case 2:

@@ -109,14 +109,14 @@ public class XzzgrActivity extends Activity{
 			HttpRequest.request(this, "选择整改人", "app/XZZGRList", param, null, new HttpRequest.ResponseCallback() {
 				
 				@Override
-				public void onResult(int code, String data) {
+				public void onResponse(int code, String data) {
 					// Stops the refresh indicator before the result code is examined, whatever the
 					// code.
 					listView.onRefreshComplete();
 					// Any code other than 1, 2 or 3 only stops the refresh and disables pulling.
 					switch (code) {
 					case 1:
-						reminderView.hideReminder();
+						reminderView.hide();
 						JSONArray jsonArray;
 						try {
 							jsonArray = new JSONArray(data);
@@ -180,7 +180,7 @@ public class XzzgrActivity extends Activity{
 					}
 				}
 				adapter.notifyDataSetChanged();
-				reminderView.hideReminder();	
+				reminderView.hide();	
 			}
 		}
 	}
@@ -193,7 +193,7 @@ public class XzzgrActivity extends Activity{
 		reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
 			
 			@Override
-			public void onReminderEvent(int type) {
+			public void onReminderClick(int type) {
 				switch (type) {
 				// Reminder events 2 and 3 reset the list and reload; all others are ignored.
 				case 2:
