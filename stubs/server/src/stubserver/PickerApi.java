@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's backend server, which can't be had here.
 package stubserver;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Shared pickers: batches, people (copy-to, rectifiers, acceptors) and buildings of a project. */
@@ -9,8 +10,8 @@ final class PickerApi {
         // Batches of the project of one type ("0" entity, "1" material, "2" safety, "3"/"4" schedule): [{id,name,type}].
         s.register("app/batchList", p -> Store.where(st.seed("batches", project(p)), "type", p.get("type")));
         // Copy-to people by role: JL 监理 ("2"), SG 施工 ("0"), JS 建设 ("1"); ids are member ids.
-        s.register("app/cuserList", p -> new JSONObject().put("JL", st.people(project(p), "2"))
-                .put("SG", st.people(p.get("projectId"), "0")).put("JS", st.people(p.get("projectId"), "1")));
+        s.register("app/cuserList", p -> new JSONObject().put("JL", new JSONArray(st.people(project(p), "2")))
+                .put("SG", new JSONArray(st.people(p.get("projectId"), "0"))).put("JS", new JSONArray(st.people(p.get("projectId"), "1"))));
         // Rectifiers (type "0") or acceptors (type "2") of the project: [{id,name,...}].
         s.register("app/XZZGRList", p -> {
             if (!p.has("type")) throw new Refusal("缺少人员类型");
