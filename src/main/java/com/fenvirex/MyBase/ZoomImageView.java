@@ -7,11 +7,13 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ViewAnimator;
 
 /**
  * ImageView that fits its picture and lets the user pinch-zoom it (1x to 4x) and drag it while
- * zoomed, through the image matrix.
+ * zoomed, through the image matrix. As one of several pages of a pager it leaves touches to the pager's swipe.
  */
 public class ZoomImageView extends ImageView {
 
@@ -86,6 +88,9 @@ public class ZoomImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (getParent() instanceof ViewAnimator && ((ViewGroup) getParent()).getChildCount() > 1) {
+            return false; // a page of a pager (ViewFlipper): the finger swipes between pages
+        }
         scaleDetector.onTouchEvent(event);
         int index = event.getPointerCount() - 1;
         float x = event.getX(index), y = event.getY(index);
