@@ -10,13 +10,16 @@ public class DataCache {
 
     private static DataCache instance;
     private final SharedPreferences preferences;
+    private final Context application;
 
     private DataCache(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences("kenfairreport", Context.MODE_PRIVATE);
+        application = context.getApplicationContext();
+        preferences = application.getSharedPreferences("kenfairreport", Context.MODE_PRIVATE);
     }
 
     public static synchronized DataCache getInstance(Context context) {
-        if (instance == null) {
+        // A new application (a new test under Robolectric) gets its own store.
+        if (instance == null || instance.application != context.getApplicationContext()) {
             instance = new DataCache(context);
         }
         return instance;
