@@ -12,7 +12,7 @@ import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.dialog.MessageDialog;
 import com.fenvirex.http.HttpRequest;
-import com.fenvirex.prefs.PreferenceStore;
+import com.fenvirex.cache.DataCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class AlterPassActivity extends Activity {
 
 		if (pwd == null || pwd.trim().equals("")) {
 			err.append("请输入您的密码");
-		} else if (pwd.length() < 3) {
+		} else if (pwd.length() < 6) {
 			err.append("密码应不小于6位");
 		} else if (pwd.length() > 16) {
 			err.append("密码应不大于16位");
@@ -76,7 +76,7 @@ public class AlterPassActivity extends Activity {
 			String oldpasswords = pwdEditText.getText().toString();
 			final String passwords = newpwdEditText.getText().toString();
 			String confirms = surenewpwdEditText.getText().toString();
-			if(!oldpasswords.equals(PreferenceStore.getInstance(AlterPassActivity.this).getString(
+			if(!oldpasswords.equals(DataCache.getInstance(AlterPassActivity.this).get(
 					"password"))){
 				LMApplication.showToast(AlterPassActivity.this, "当前密码错误");
 				return;
@@ -106,7 +106,7 @@ public class AlterPassActivity extends Activity {
 					public void onResponse(int code, String response) {
 						switch (code) {
 							case 1:
-								PreferenceStore.getInstance(AlterPassActivity.this).putString("password", passwors);
+								DataCache.getInstance(AlterPassActivity.this).put("password", passwors);
 								  MessageDialog.create(AlterPassActivity.this).setMessage(response).addPositiveButton("确定", new View.OnClickListener() {
 									  @Override
 									  public void onClick(View v) {

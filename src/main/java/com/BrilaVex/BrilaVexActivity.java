@@ -27,12 +27,12 @@ import com.bean.UserinfoBean;
 import com.jiejia.kenfairreport.R;
 import com.fenvirex.CircleImageView.CircleImageView;
 import com.fenvirex.LMApplication.LMApplication;
-import com.fenvirex.MyBase.ConfirmDialog;
+import com.fenvirex.MyBase.MessageDialog;
 import com.fenvirex.cache.CacheCleanUtil;
 import com.fenvirex.cache.CacheSizeUtil;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.image.ImageLoader;
-import com.fenvirex.prefs.PreferenceStore;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.progress.ProgressTask;
 
 import java.util.HashMap;
@@ -149,7 +149,7 @@ public class BrilaVexActivity extends Activity
 								 */
 								//基础信息
 								JSONArray baseCheckInfo = jsonObject.optJSONArray("baseCheckInfo");
-								PreferenceStore.getInstance(BrilaVexActivity.this).putString("baseCheckInfo",baseCheckInfo.toString());
+								DataCache.getInstance(BrilaVexActivity.this).put("baseCheckInfo",baseCheckInfo.toString());
 								//解析wmCheckList
 								saveWmCheckList(jsonObject);
 								//解析批次列表
@@ -166,7 +166,7 @@ public class BrilaVexActivity extends Activity
 								saveBuildInfoGgList(jsonObject);
 								//保存wmCheckJD
 								JSONArray wmCheckJd = jsonObject.optJSONArray("wmCheckJD");
-								PreferenceStore.getInstance(BrilaVexActivity.this).putString("wmCheckJD",wmCheckJd.toString());
+								DataCache.getInstance(BrilaVexActivity.this).put("wmCheckJD",wmCheckJd.toString());
 								progressDialog.dismiss();
 								LMApplication.showToast(BrilaVexActivity.this,"下载成功");
 
@@ -193,8 +193,8 @@ public class BrilaVexActivity extends Activity
 		for (int i = 0; i < batchList.length(); i++) {
 			Batch batch = new Batch();
 			JSONObject object = batchList.optJSONObject(i);
-			batch.setId(object.optString("id"));
-			batch.setName(object.optString("name"));
+			batch.setBatchId(object.optString("id"));
+			batch.setBatchName(object.optString("name"));
 			batch.setType(object.optString("type"));
 			/**
 			 * 把json 数据存入本地数据库中
@@ -326,7 +326,7 @@ public class BrilaVexActivity extends Activity
 			break;
 
 		case R.id.lxzbLinearLayout:
-			ConfirmDialog.create(BrilaVexActivity.this).setMessage("4000000000").addPositiveButton("确认",new View.OnClickListener(){
+			MessageDialog.create(BrilaVexActivity.this).setMessage("4000000000").addPositiveButton("确认",new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:4000000000"));
@@ -339,7 +339,7 @@ public class BrilaVexActivity extends Activity
 			startActivity(gywmIntent);
 			break;
 		case R.id.cleanLinearLayout:
-			ConfirmDialog.create(BrilaVexActivity.this).setMessage("清除缓存").addPositiveButton("确认", new View.OnClickListener(){
+			MessageDialog.create(BrilaVexActivity.this).setMessage("清除缓存").addPositiveButton("确认", new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					CacheCleanUtil.clearCache(BrilaVexActivity.this);
@@ -352,9 +352,9 @@ public class BrilaVexActivity extends Activity
 	@Override
 	protected void onResume(){
 		super.onResume();
-		String userPhotoUrl = PreferenceStore.getInstance(this).getString("photo");
-		String userName = PreferenceStore.getInstance(this).getString("name");
-		String userJobId = PreferenceStore.getInstance(this).getString("no");
+		String userPhotoUrl = DataCache.getInstance(this).get("photo");
+		String userName = DataCache.getInstance(this).get("name");
+		String userJobId = DataCache.getInstance(this).get("no");
 		switch (LMApplication.selectedIndex){
 			case 0:
 				ImageLoader.getInstance(BrilaVexActivity.this).displayImage(userImageView, userPhotoUrl, R.mipmap.shigong);

@@ -22,7 +22,7 @@ import com.fenvirex.TabMainActivity.TabMainActivity;
 import com.fenvirex.appinfo.AppInfo;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.dialog.MessageDialog;
-import com.fenvirex.storage.SharedPrefs;
+import com.fenvirex.cache.DataCache;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -73,7 +73,7 @@ public class LoginActivity extends MyActivity {
         params.put("password", userPassword);
         HttpRequest.request(context, "登录", "app/login", params, hintMessage, new HttpRequest.ResponseCallback() {
             @Override
-            public void responseArrived(int i, String s) {
+            public void onResponse(int i, String s) {
                 JSONObject dutiesId = null  ;
                 switch (i) {
                     case 1:
@@ -115,19 +115,19 @@ public class LoginActivity extends MyActivity {
                         });
 
 
-                        LMApplication.hasLoggedIn = true;
-                        LMApplication.isLogin = true;
-                        LMApplication.userId =  jsonObject.optString("id");
-                        LMApplication.userType =  Integer.parseInt(jsonObject.optString("type"));
-                        SharedPrefs.getInstance(context).put("UID",jsonObject.optString("id"));
-                        SharedPrefs.getInstance(context).put("UTYPE",jsonObject.optString("type"));
-                        SharedPrefs.getInstance(context).put("isLogin", "true");
-                        SharedPrefs.getInstance(context).put("dutiesIdName",dutiesId.optString("name"));
-                        SharedPrefs.getInstance(context).put("name", jsonObject.optString("name"));
-                        SharedPrefs.getInstance(context).put("no", userNumber);
-                        SharedPrefs.getInstance(context).put("password", userPassword);
-                        SharedPrefs.getInstance(context).put("photo", jsonObject.optString("photo"));
-                        SharedPrefs.getInstance(context).put("tel", jsonObject.optString("tel"));
+                        LMApplication.isReady = true;
+                        LMApplication.isDebug = true;
+                        LMApplication.reportTitle =  jsonObject.optString("id");
+                        LMApplication.selectedIndex =  Integer.parseInt(jsonObject.optString("type"));
+                        DataCache.getInstance(context).put("UID",jsonObject.optString("id"));
+                        DataCache.getInstance(context).put("UTYPE",jsonObject.optString("type"));
+                        DataCache.getInstance(context).put("isLogin", "true");
+                        DataCache.getInstance(context).put("dutiesIdName",dutiesId.optString("name"));
+                        DataCache.getInstance(context).put("name", jsonObject.optString("name"));
+                        DataCache.getInstance(context).put("no", userNumber);
+                        DataCache.getInstance(context).put("password", userPassword);
+                        DataCache.getInstance(context).put("photo", jsonObject.optString("photo"));
+                        DataCache.getInstance(context).put("tel", jsonObject.optString("tel"));
                         Intent intent6=new Intent(context, TabMainActivity.class);
                         intent6.putExtra("soue",source);
                         intent6.putExtra("code",code);
@@ -135,7 +135,7 @@ public class LoginActivity extends MyActivity {
                         ((Activity) context).finish();
                         break;
                     case 2:
-                        SharedPrefs.getInstance(context).put("password", "");
+                        DataCache.getInstance(context).put("password", "");
                         if (hintMessage != null)
                             MessageDialog.create(context)
                                     .setMessage(s)
@@ -191,7 +191,7 @@ public class LoginActivity extends MyActivity {
 
         source = getIntent().getStringExtra("sour") ;
         code = getIntent().getStringExtra("code") ;
-        Log.e("1->通知栏进去-|-0->图标进入--->>",source);
+        Log.e("1->通知栏进去-|-0->图标进入--->>",""+source);
 
         String phone = Build.BRAND;  //手机品牌
         Log.e("手机品牌-----》",phone);
@@ -215,19 +215,19 @@ public class LoginActivity extends MyActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (SharedPrefs.getInstance(LoginActivity.this).get("isLogin").equals("true")) {
-            LMApplication.hasLoggedIn = true;
-            LMApplication.isLogin = true;
-            LMApplication.userId = SharedPrefs.getInstance(this).get("UID");
-            LMApplication.userType = Integer.parseInt(SharedPrefs.getInstance(this).get("UTYPE"));
+        if (DataCache.getInstance(LoginActivity.this).get("isLogin").equals("true")) {
+            LMApplication.isReady = true;
+            LMApplication.isDebug = true;
+            LMApplication.reportTitle = DataCache.getInstance(this).get("UID");
+            LMApplication.selectedIndex = Integer.parseInt(DataCache.getInstance(this).get("UTYPE"));
             Intent intent6 = new Intent(this, TabMainActivity.class);
             intent6.putExtra("soue", source);
             intent6.putExtra("code",code);
             startActivity(intent6);
             finish();
         } else {
-            String userNumber = SharedPrefs.getInstance(this).get("no") ;
-            String userPassword = SharedPrefs.getInstance(this).get("password") ;
+            String userNumber = DataCache.getInstance(this).get("no") ;
+            String userPassword = DataCache.getInstance(this).get("password") ;
             userJobIdInput.setText(""+userNumber);
             passwordInput.setText(""+userPassword);
             if (userNumber.length()>0&&userPassword.length()>0){

@@ -149,16 +149,16 @@ public class TzggAvtivity extends AppCompatActivity {
         }
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("clientId", LMApplication.userId);
+        params.put("clientId", LMApplication.reportTitle);
         params.put("pageNo", ""+pageNo);
         HttpRequest.request(this, "通知公告", "app/messList", params, null, new HttpRequest.ResponseCallback() {
             @Override
-            public void responseArrived(int resultCode, String resultObject) {
+            public void onResponse(int resultCode, String resultObject) {
                 refreshListView.onRefreshComplete();
 
                 switch (resultCode) {
                     case 1:            //请求成功
-                        reminderView.setFriendlyReminderStateSuccess();
+                        reminderView.hide();
 
                         try {
                             JSONArray jsonArray = new JSONArray(resultObject);
@@ -180,14 +180,14 @@ public class TzggAvtivity extends AppCompatActivity {
                         if (refreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateFailure(resultObject);
                         } else {
-                            LMApplication.showMessage(TzggAvtivity.this, resultObject);
+                            LMApplication.showToast(TzggAvtivity.this, resultObject);
                         }
                         break;
                     case 3:
                         if (refreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateOvertime(resultObject);
                         } else {
-                            LMApplication.showMessage(TzggAvtivity.this, resultObject);
+                            LMApplication.showToast(TzggAvtivity.this, resultObject);
                         }
                         break;
                 }

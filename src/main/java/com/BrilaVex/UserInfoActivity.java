@@ -16,8 +16,8 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.ConfirmDialog;
-import com.fenvirex.storage.SharedPrefs;
+import com.fenvirex.MyBase.MessageDialog;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.image.ImageLoader;
 
 import java.util.Set;
@@ -60,21 +60,21 @@ public class UserInfoActivity extends Activity{
         numberView = (TextView) findViewById(R.id.userinfono);
         jobView = (TextView) findViewById(R.id.userinfojob);
         telView = (TextView) findViewById(R.id.userinfotel);
-        switch (LMApplication.userType){
+        switch (LMApplication.selectedIndex){
             case 0:
-                ImageLoader.getInstance(this).loadImage(photoView, SharedPrefs.getInstance(this).get("photo"), R.mipmap.shigong);
+                ImageLoader.getInstance(this).displayImage(photoView, DataCache.getInstance(this).get("photo"), R.mipmap.shigong);
                 break;
             case 1:
-                ImageLoader.getInstance(this).loadImage(photoView, SharedPrefs.getInstance(this).get("photo"), R.mipmap.jianshe);
+                ImageLoader.getInstance(this).displayImage(photoView, DataCache.getInstance(this).get("photo"), R.mipmap.jianshe);
                 break;
             case 2:
-                ImageLoader.getInstance(this).loadImage(photoView, SharedPrefs.getInstance(this).get("photo"), R.mipmap.jianli);
+                ImageLoader.getInstance(this).displayImage(photoView, DataCache.getInstance(this).get("photo"), R.mipmap.jianli);
                 break;
         }
-        nameView.setText(SharedPrefs.getInstance(this).get("name"));
-        numberView.setText(SharedPrefs.getInstance(this).get("no"));
-        jobView.setText(SharedPrefs.getInstance(this).get("dutiesIdName"));
-        telView.setText(SharedPrefs.getInstance(this).get("tel"));
+        nameView.setText(DataCache.getInstance(this).get("name"));
+        numberView.setText(DataCache.getInstance(this).get("no"));
+        jobView.setText(DataCache.getInstance(this).get("dutiesIdName"));
+        telView.setText(DataCache.getInstance(this).get("tel"));
     }
 
     //退出登录
@@ -83,9 +83,9 @@ public class UserInfoActivity extends Activity{
         exitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfirmDialog.create(UserInfoActivity.this)
+                MessageDialog.create(UserInfoActivity.this)
                         .setMessage("确认要退出登录吗？")
-                        .addButton("确认", new View.OnClickListener(){
+                        .addPositiveButton("确认", new View.OnClickListener(){
                             @Override
                             public void onClick(View v) {
                                 JPushInterface.stopPush(UserInfoActivity.this);
@@ -95,19 +95,19 @@ public class UserInfoActivity extends Activity{
                                         Log.e("JPush","Logout");
                                     }
                                 });
-                                LMApplication.isLogin=false;//没有登录
-                                LMApplication.userId="";
-                                SharedPrefs.getInstance(UserInfoActivity.this).put("password","");
-                                SharedPrefs.getInstance(UserInfoActivity.this).put("isLogin","false");
-                                SharedPrefs.getInstance(UserInfoActivity.this).put("PROJECT_ID","");
-                                SharedPrefs.getInstance(UserInfoActivity.this).put("PROJECT_NAME","");
+                                LMApplication.isDebug=false;//没有登录
+                                LMApplication.reportTitle="";
+                                DataCache.getInstance(UserInfoActivity.this).put("password","");
+                                DataCache.getInstance(UserInfoActivity.this).put("isLogin","false");
+                                DataCache.getInstance(UserInfoActivity.this).put("PROJECT_ID","");
+                                DataCache.getInstance(UserInfoActivity.this).put("PROJECT_NAME","");
 
                                 Intent intent21=new Intent(UserInfoActivity.this,LoginActivity.class).putExtra("sour","0");//通过图标进入
                                 intent21.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent21);
                             }
                         })
-                        .addDialogButton("取消",(DialogInterface.OnClickListener) null)
+                        .addNegativeButton("取消",(DialogInterface.OnClickListener) null)
                         .show();
             }
         });

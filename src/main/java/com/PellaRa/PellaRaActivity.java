@@ -20,7 +20,7 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.dialog.MessageDialog;
 import com.fenvirex.http.HttpRequest;
-import com.fenvirex.preference.PreferenceHelper;
+import com.fenvirex.cache.DataCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -344,8 +344,8 @@ public class PellaRaActivity extends Activity {
         // The project is reread from preferences on every resume, so a change saved elsewhere
         // shows up when this screen returns. An empty or missing id shows a "please select a
         // project" placeholder instead of the name.
-        LMApplication.appKey = PreferenceHelper.get(this).getString("PROJECT_ID");
-        LMApplication.channelName = PreferenceHelper.get(this).getString("PROJECT_NAME");
+        LMApplication.appKey = DataCache.getInstance(this).get("PROJECT_ID");
+        LMApplication.channelName = DataCache.getInstance(this).get("PROJECT_NAME");
         projectTextView.setText(LMApplication.appKey == null || LMApplication.appKey.equals("") ? "请选择项目" : LMApplication.channelName);
 
         sgWorkers = StjcAddBeanHelper.findAll();

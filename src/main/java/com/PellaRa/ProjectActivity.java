@@ -70,18 +70,18 @@ public class ProjectActivity extends AppCompatActivity {
                 JSONObject jobj = (JSONObject) parent.getAdapter().getItem(position);
                 LMApplication.appKey = jobj.optString("id");
                 LMApplication.channelName = jobj.optString("name");
-                com.fenvirex.storage.PreferenceHelper.getInstance(ProjectActivity.this).putString("PROJECT_ID", LMApplication.appKey);
-                com.fenvirex.storage.PreferenceHelper.getInstance(ProjectActivity.this).putString("PROJECT_NAME", LMApplication.channelName);
+                com.fenvirex.cache.DataCache.getInstance(ProjectActivity.this).put("PROJECT_ID", LMApplication.appKey);
+                com.fenvirex.cache.DataCache.getInstance(ProjectActivity.this).put("PROJECT_NAME", LMApplication.channelName);
 
                 Map<String, String> params = new HashMap<>();
-                params.put("no", com.fenvirex.storage.PreferenceHelper.getInstance(ProjectActivity.this).getString("no"));
-                params.put("name", com.fenvirex.storage.PreferenceHelper.getInstance(ProjectActivity.this).getString("name"));
-                params.put("password", com.fenvirex.storage.PreferenceHelper.getInstance(ProjectActivity.this).getString("password"));
+                params.put("no", com.fenvirex.cache.DataCache.getInstance(ProjectActivity.this).get("no"));
+                params.put("name", com.fenvirex.cache.DataCache.getInstance(ProjectActivity.this).get("name"));
+                params.put("password", com.fenvirex.cache.DataCache.getInstance(ProjectActivity.this).get("password"));
                 params.put("projectId", LMApplication.appKey);
 
-                com.fenvirex.network.RequestHelper.send(ProjectActivity.this, "用户项目登录", "app/loginByProject", params, "项目变更中", new com.fenvirex.network.RequestHelper.Callback() {
+                com.fenvirex.http.HttpRequest.request(ProjectActivity.this, "用户项目登录", "app/loginByProject", params, "项目变更中", new com.fenvirex.http.HttpRequest.ResponseCallback() {
                     @Override
-                    public void onResult(int requestCode, String responseString) {
+                    public void onResponse(int requestCode, String responseString) {
                         switch (requestCode) {
                             case 1:
                                 try {
@@ -90,8 +90,8 @@ public class ProjectActivity extends AppCompatActivity {
 
                                     LMApplication.reportTitle = responseJsonObject.optString("id");
                                     LMApplication.selectedIndex = Integer.parseInt(responseJsonObject.optString("type"));
-                                    com.fenvirex.storage.PreferenceHelper.getInstance(ProjectActivity.this).putString("UID", responseJsonObject.optString("id"));
-                                    com.fenvirex.storage.PreferenceHelper.getInstance(ProjectActivity.this).putString("UTYPE", responseJsonObject.optString("type"));
+                                    com.fenvirex.cache.DataCache.getInstance(ProjectActivity.this).put("UID", responseJsonObject.optString("id"));
+                                    com.fenvirex.cache.DataCache.getInstance(ProjectActivity.this).put("UTYPE", responseJsonObject.optString("type"));
 
                                 } catch(JSONException e) {
                                     e.printStackTrace();
@@ -139,14 +139,14 @@ public class ProjectActivity extends AppCompatActivity {
         Map params = new HashMap<>();
         params.put("page", "" + page);
         params.put("clientId", LMApplication.reportTitle);
-        com.fenvirex.network.RequestHelper.send(this, "项目列表", "app/projectList", params, null, new com.fenvirex.network.RequestHelper.Callback() {
+        com.fenvirex.http.HttpRequest.request(this, "项目列表", "app/projectList", params, null, new com.fenvirex.http.HttpRequest.ResponseCallback() {
 
-            public void onResult(int requestCode, String responseString)
+            public void onResponse(int requestCode, String responseString)
             {
                 listView.onRefreshComplete();
                 switch (requestCode) {
                     case 1:
-                        reminderView.setFriendlyReminderStateSuccess();
+                        reminderView.hide();
                         try {
                             JSONArray responseJsonObject = new JSONArray(responseString);
 
@@ -194,7 +194,7 @@ public class ProjectActivity extends AppCompatActivity {
         reminderView = (FriendlyReminderView)findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
 
-            public void onReminderAction(int state) {
+            public void onReminderClick(int state) {
                 switch(state) {
                     case 2:
                     case 3:

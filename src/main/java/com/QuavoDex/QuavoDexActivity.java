@@ -13,7 +13,7 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.dialog.MessageDialog;
 import com.fenvirex.http.HttpRequest;
-import com.fenvirex.prefs.PrefsHelper;
+import com.fenvirex.cache.DataCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,9 +67,9 @@ public class QuavoDexActivity extends Activity {
                 // Only code 1 updates the counters; other codes leave the previous values. A
                 // missing key gives an empty string from optString, not an exception. Only
                 // unparsable JSON reaches the catch, where it is just logged.
-                HttpRequest.request(this, "监理方问题中心计数", "other/sgProblemCount", params, null, new HttpRequest.Callback() {
+                HttpRequest.request(this, "监理方问题中心计数", "other/sgProblemCount", params, null, new HttpRequest.ResponseCallback() {
                     @Override
-                    public void onResult(int code, String jsonString) {
+                    public void onResponse(int code, String jsonString) {
                         try {
                             switch (code){
                                 case 1:
@@ -91,9 +91,9 @@ public class QuavoDexActivity extends Activity {
                 //建设方工作台、问题中心计数
                 Map<String,String> params2=new HashMap<String,String>();
                 params2.put("projectId",LMApplication.appKey);
-                HttpRequest.request(this, "建设方工作台、问题中心计数", "other/jsWorkCount", params2, null, new HttpRequest.Callback() {
+                HttpRequest.request(this, "建设方工作台、问题中心计数", "other/jsWorkCount", params2, null, new HttpRequest.ResponseCallback() {
                     @Override
-                    public void onResult(int code, String jsonString) {
+                    public void onResponse(int code, String jsonString) {
                         try {
                             switch (code){
                                 case 1:
@@ -115,9 +115,9 @@ public class QuavoDexActivity extends Activity {
                 //监理方问题中心计数
                 Map<String,String> params3=new HashMap<String,String>();
                 params3.put("projectId",LMApplication.appKey);
-                HttpRequest.request(this, "监理方问题中心计数", "other/jlProblemCount", params3, null, new HttpRequest.Callback() {
+                HttpRequest.request(this, "监理方问题中心计数", "other/jlProblemCount", params3, null, new HttpRequest.ResponseCallback() {
                     @Override
-                    public void onResult(int code, String jsonString) {
+                    public void onResponse(int code, String jsonString) {
                         try {
                             switch (code){
                                 case 1:
@@ -214,8 +214,8 @@ public class QuavoDexActivity extends Activity {
         super.onResume();
         // Project id and name are re-read from preferences on every resume, so a project stored
         // while this screen was hidden is picked up.
-        LMApplication.appKey= PrefsHelper.get(this).getValue("PROJECT_ID");
-        LMApplication.channelName= PrefsHelper.get(this).getValue("PROJECT_NAME");
+        LMApplication.appKey= DataCache.getInstance(this).get("PROJECT_ID");
+        LMApplication.channelName= DataCache.getInstance(this).get("PROJECT_NAME");
         bindCounts.setText((LMApplication.appKey==null||LMApplication.appKey.equals("")) ?"请选择项目":LMApplication.channelName);
         // Counts are fetched only when a project is selected, because each request sends appKey as
         // projectId.
