@@ -41,8 +41,11 @@ final class MainApi {
                     .put("col2", u.optJSONObject("dutiesId").optString("name"));
         });
         s.register("app/projectList", p -> {
+            // Every project of the user, also when the app sends the member id of the current project.
+            JSONObject u = st.user(p.get("clientId"));
+            if (u == null) throw new Refusal("用户不存在");
             List<JSONObject> out = new ArrayList<>();
-            for (String id : projectIds(st, p.get("clientId"))) {
+            for (String id : projectIds(st, u.optString("id"))) {
                 JSONObject pr = projectById(st, id);
                 out.add(new JSONObject().put("id", id).put("name", pr.optString("name")).put("address", pr.optString("address")));
             }

@@ -11,14 +11,25 @@ import com.fenvirex.TabMainActivity.TabMainActivity;
 import com.fenvirex.cache.DataCache;
 import com.jiejia.kenfairreport.R;
 
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.PellaRa.ProjectActivity;
+import com.fenvirex.LMApplication.LMApplication;
+import com.fenvirex.PullView.PullToRefreshListView;
+import com.jalverio.BatchListHelper;
+
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Sign-in, main screen, project choice, counts and the "mine" screens, driven as a user does. */
 public class MainScreenTest extends AppTest {
@@ -95,6 +106,84 @@ public class MainScreenTest extends AppTest {
         signIn("sg01", "11");
         LoginActivity login = start(LoginActivity.class, new Intent());
         assertEquals(TabMainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-        assertEquals(0, com.fenvirex.LMApplication.LMApplication.selectedIndex);
+        assertEquals(0, LMApplication.selectedIndex);
+    }
+
+    /** Taps the list row whose item has the given field value (the list has a header row). */
+    private static void tapRow(android.app.Activity activity, String field, String value) {
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        for (int i = 1; i < list.getCount(); i++) {
+            if (((JSONObject) list.getItemAtPosition(i)).optString(field).equals(value)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+            }
+        }
+    }
+
+    private static int rows(android.app.Activity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.pullToRefreshListView)).getRefreshableView().getCount() - 1;
+    }
+
+    @Test
+    public void choosingProjectKeepsItsUserAndRole() throws Exception {
+        signIn("jl02", "11");
+        ProjectActivity projects = start(ProjectActivity.class, new Intent());
+        idleUntil(() -> rows(projects) == 2);
+        cache().put("password", "wrong");
+        tapRow(projects, "name", "滨江商务中心");
+        idleUntil(() -> "工号或密码错误".equals(dialog()));
+
+        cache().put("password", "123456");
+        tapRow(projects, "name", "滨江商务中心");
+        idleUntil(() -> projects.isFinishing());
+        assertEquals(TabMainActivity.class.getName(), nextStarted(projects).getComponent().getClassName());
+        assertEquals("109", LMApplication.reportTitle);
+        assertEquals(0, LMApplication.selectedIndex);
+        assertEquals("12", cache().get("PROJECT_ID"));
+        assertEquals("滨江商务中心", cache().get("PROJECT_NAME"));
+        assertEquals("109", cache().get("UID"));
+        assertEquals("0", cache().get("UTYPE"));
+    }
+
+    @Test
+    public void mineShowsUserAndDownloadsCheckItems() throws Exception {
+        signIn("jl01", "11");
+        BrilaVexActivity mine = start(BrilaVexActivity.class, new Intent());
+        assertEquals("王监理", text(mine, R.id.userName));
+        assertEquals("jl01", text(mine, R.id.userJobId));
+        assertEquals("监理", text(mine, R.id.userJobType));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.tzggLinearLayout).getVisibility());
+
+        click(mine, R.id.xzjcxLinearLayout);
+        idleUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(server.store().seed("batches", "11").size(), BatchListHelper.findByType("0").size() + BatchListHelper.findByType("1").size()
+                + BatchListHelper.findByType("2").size() + BatchListHelper.findByType("3").size() + BatchListHelper.findByType("4").size());
+        assertEquals(server.store().seedValue("wmCheckJD").toString(), cache().get("wmCheckJD"));
+        assertTrue(cache().get("baseCheckInfo").startsWith("[{"));
+    }
+
+    @Test
+    public void mineClearsCacheDialsHotlineAndShowsAbout() throws Exception {
+        signIn("sg01", "11");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "a.tmp"));
+        out.write(new byte[4096]);
+        out.close();
+        BrilaVexActivity mine = start(BrilaVexActivity.class, new Intent());
+        assertEquals("4K", text(mine, R.id.cleanTextView));
+        click(mine, R.id.cleanLinearLayout);
+        clickDialog("确认");
+        assertEquals("0K", text(mine, R.id.cleanTextView));
+        assertEquals(0, RuntimeEnvironment.getApplication().getCacheDir().list().length);
+
+        click(mine, R.id.lxzbLinearLayout);
+        assertEquals("4000000000", dialog());
+        clickDialog("确认");
+        Intent call = nextStarted(mine);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4000000000", call.getDataString());
+
+        click(mine, R.id.gywmLinearLayout);
+        GywmActivity about = start(GywmActivity.class, nextStarted(mine));
+        WebView web = (WebView) about.findViewById(R.id.web_gywm);
+        idleUntil(() -> (server.baseUrl() + "about.html").equals(Shadows.shadowOf(web).getLastLoadedUrl()));
     }
 }
