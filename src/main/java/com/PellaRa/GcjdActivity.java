@@ -51,10 +51,10 @@ public class GcjdActivity extends AppCompatActivity {
      */
     public void loadWorkCount() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("projectId", LMApplication.projectId);
+        map.put("projectId", LMApplication.appKey);
         // Only response code 1 updates the count. Any other response leaves the text as set by the
         // layout and shows no message.
-        HttpRequest.post(this, "监理工作台问题列表计数", "schedule/workListCount", map, null, new HttpRequest.ResponseCallback() {
+        HttpRequest.request(this, "监理工作台问题列表计数", "schedule/workListCount", map, null, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int responseCode, String content) {
                 switch (responseCode) {

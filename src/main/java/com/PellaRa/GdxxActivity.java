@@ -82,7 +82,7 @@ public class GdxxActivity extends AppCompatActivity {
         map.put("pageNo", "" + pageNo);
         map.put("type", type);
         map.put("projectId", LMApplication.appKey);
-        HttpRequest.send(this, "归档列表", "file/list", map, null, new HttpRequest.ResponseCallback() {
+        HttpRequest.request(this, "归档列表", "file/list", map, null, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int responseCode, String responseString) {
                 // The refresh indicator is stopped before the switch, so it ends for every
@@ -90,7 +90,7 @@ public class GdxxActivity extends AppCompatActivity {
                 listView.onRefreshComplete();
                 switch (responseCode) {
                     case 1:
-                        reminderView.setFriendlyReminderStateSuccess();
+                        reminderView.hide();
                         try {
                             JSONArray array = new JSONArray(responseString);
                             // A refresh replaces the whole list and resets pageIndex to 0. A page
@@ -244,9 +244,9 @@ public class GdxxActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Clears the previous rows first so they do not stay visible while the new type
-                // loads. The type sent is currentType, which CategoryAdapter.getView writes, not
-                // this listener.
+                // loads. The type sent is that of the chosen category.
                 archives = new JSONArray();
+                currentType = categories.optJSONObject(position).optString("type");
                 listView.setEnabled(true);
                 listView.setVisibility(View.VISIBLE);
                 // 按当前类型加载数据
@@ -268,7 +268,7 @@ public class GdxxActivity extends AppCompatActivity {
     private void loadCategories() {
         Map<String, String> map = new HashMap<>();
         map.put("projectId", LMApplication.appKey);
-        HttpRequest.send(this, "归档信息头部", "file/count", map, null, new HttpRequest.ResponseCallback() {
+        HttpRequest.request(this, "归档信息头部", "file/count", map, null, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int responseCode, String responseString) {
                 switch (responseCode) {
@@ -420,8 +420,6 @@ public class GdxxActivity extends AppCompatActivity {
             holder.nameText.setText(object.optString("name"));
             // A category with count "12" shows as "(共12条数据)".
             holder.countText.setText("(共" + object.optString("count") + "条数据)");
-            // 记录最近显示条目的类型
-            currentType = object.optString("type");
             return convertView;
         }
 

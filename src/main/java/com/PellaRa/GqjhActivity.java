@@ -19,7 +19,7 @@ import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
-import com.fenvirex.cache.CacheManager;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.http.HttpRequest;
 
 import java.util.HashMap;
@@ -93,19 +93,19 @@ public class GqjhActivity extends Activity {
         {
             Map<String, String> map = new HashMap<>();
             map.put("projectId", LMApplication.appKey);
-            HttpRequest.send(this, "工期计划列表", "schedule/itemList", map, null, new HttpRequest.ResponseCallback() {
+            HttpRequest.request(this, "工期计划列表", "schedule/itemList", map, null, new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(int responseCode, String responseString) {
                     listView.onRefreshComplete();
                     switch (responseCode) {
                         case 1:
-                            reminderView.setFriendlyReminderStateSuccess();
+                            reminderView.hide();
                             try {
                                 JSONArray array = new JSONArray(responseString);
                                 plans = array;
                                 // The raw response text is cached under "gqjhlist". Codes 2 and 3
                                 // below also overwrite it, with their message text.
-                                CacheManager.getInstance(GqjhActivity.this).put("gqjhlist",responseString. toString());
+                                DataCache.getInstance(GqjhActivity.this).put("gqjhlist",responseString. toString());
 
                                 planAdapter.notifyDataSetChanged();
                             } catch (JSONException e) {
@@ -113,7 +113,7 @@ public class GqjhActivity extends Activity {
                             }
                             break;
                         case 2:
-                            CacheManager.getInstance(GqjhActivity.this).put("gqjhlist",responseString. toString());
+                            DataCache.getInstance(GqjhActivity.this).put("gqjhlist",responseString. toString());
 
                             if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 
@@ -123,7 +123,7 @@ public class GqjhActivity extends Activity {
                             }
                             break;
                         case 3:
-                            CacheManager.getInstance(GqjhActivity.this).put("gqjhlist",responseString. toString());
+                            DataCache.getInstance(GqjhActivity.this).put("gqjhlist",responseString. toString());
 
                             if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 
@@ -141,14 +141,14 @@ public class GqjhActivity extends Activity {
         }
         else {
             try {
-                String cache = CacheManager.getInstance(this).get("gqjhlist");
+                String cache = DataCache.getInstance(this).get("gqjhlist");
                 // A cached string shorter than 15 characters counts as no usable cache. "[]", for
                 // example, shows the failure state and leaves plans unchanged.
                 if (cache.length() < 15) {
                     reminderView.setFriendlyReminderStateFailure("连接超时");
                     planAdapter.notifyDataSetChanged();
                 }else {
-                    reminderView.setFriendlyReminderStateSuccess();
+                    reminderView.hide();
                     // If the cached text fails to parse, plans keeps its old content and the
                     // reminder view stays enabled, because setEnabled(false) is skipped.
                     plans = new JSONArray(cache);

@@ -45,7 +45,7 @@ public class GqjhDetailsActivity extends Activity {
         Map<String, String> map = new HashMap<>();
         // The id comes from the "data" extra that GqjhActivity puts on the intent.
         map.put("schItemId", getIntent().getStringExtra("data"));
-        HttpRequest.send(this, "工琪计划详情", "schedule/photoh5", map, null, new HttpRequest.ResponseCallback() {
+        HttpRequest.request(this, "工琪计划详情", "schedule/photoh5", map, null, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int responseCode, String responseString) {
                 switch (responseCode) {

@@ -200,9 +200,9 @@ public class GxxActivity extends Activity {
 
     public void initReminderView(){
         reminderView = (FriendlyReminderView)findViewById(R.id.friendlyReminderView);
-        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onReminderClick(int state) {
                 // States 2 and 3 both restart the load. Every other state is ignored.
                 switch (state){
                     case 2:

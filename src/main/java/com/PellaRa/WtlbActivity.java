@@ -31,10 +31,10 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.NetworkUtils;
+import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
-import com.fenvirex.cache.LocalCache;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.http.HttpRequest;
 
 import java.util.Calendar;
@@ -166,11 +166,11 @@ public class WtlbActivity extends Activity{
      * it shows the cached first page instead and sends nothing.
      */
     private void loadWtlbList(){
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
 
             try {
 
-                String jsonString = LocalCache.getInstance(WtlbActivity.this).read("wtlblist");
+                String jsonString = DataCache.getInstance(WtlbActivity.this).get("wtlblist");
                 // The cache may hold an error message as well as a list, because response codes 2
                 // and 3 also save under "wtlblist". Text shorter than 15 characters is treated as
                 // no usable list and shows the failure reminder. Longer text that is not a JSON
@@ -226,7 +226,7 @@ public class WtlbActivity extends Activity{
             pMap.put("state", emergencyGroup.getTag() + "");
         }
 
-        HttpRequest.request(this, "问题列表列表", "schedule/list", pMap, null, new HttpRequest.ResponseListener() {
+        HttpRequest.request(this, "问题列表列表", "schedule/list", pMap, null, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int responseCode, String responseMessage) {
                 pullListView.onRefreshComplete();
@@ -257,7 +257,7 @@ public class WtlbActivity extends Activity{
                                 pageIndex = 0;
                                 wtlbList = jsonArray;
                                 //保存数据
-                                LocalCache.getInstance(WtlbActivity.this).save("wtlblist", responseMessage.toString());
+                                DataCache.getInstance(WtlbActivity.this).put("wtlblist", responseMessage.toString());
                             }else{
                                 // pageIndex advances only on a successful response, so a failed
                                 // load-more asks for the same page again next time.
@@ -278,7 +278,7 @@ public class WtlbActivity extends Activity{
                     // load-more.
                     case 2:
                         //保存数据
-                        LocalCache.getInstance(WtlbActivity.this).save("wtlblist", responseMessage.toString());
+                        DataCache.getInstance(WtlbActivity.this).put("wtlblist", responseMessage.toString());
 
                         if (isPullFromStart) {
                             reminderView.setFriendlyReminderStateFailure(responseMessage);
@@ -288,7 +288,7 @@ public class WtlbActivity extends Activity{
                         break;
                     case 3:
                         //保存数据
-                        LocalCache.getInstance(WtlbActivity.this).save("wtlblist", responseMessage.toString());
+                        DataCache.getInstance(WtlbActivity.this).put("wtlblist", responseMessage.toString());
                         if (isPullFromStart) {
                             reminderView.setFriendlyReminderStateOvertime(responseMessage);
                         } else {
@@ -333,10 +333,10 @@ public class WtlbActivity extends Activity{
     private void loadBatches(){
         Map<String,String> pMap = new HashMap<String,String>();
 
-        pMap.put("type", "3");
+        pMap.put("type", "4");
         pMap.put("projectId", LMApplication.appKey);
 
-        HttpRequest.request(this, "批次列表", "app/batchList", pMap, null, new HttpRequest.ResponseListener() {
+        HttpRequest.request(this, "批次列表", "app/batchList", pMap, null, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int responseCode, String responseMessage) {
                 switch (responseCode) {
@@ -358,7 +358,7 @@ public class WtlbActivity extends Activity{
     public void initReminder(){
         reminderView = (FriendlyReminderView)findViewById(R.id.friendlyReminderView);
 
-        reminderView.setOnListener(new FriendlyReminderView.OnReminderViewListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
             public void onReminderClick(int pOnReminderViewListenerMode) {
                 // Only reminder modes 2 and 3 restart the list load; the others are ignored.

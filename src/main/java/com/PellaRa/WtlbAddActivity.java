@@ -27,9 +27,9 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.BToolBarActivity;
-import com.fenvirex.MyBase.ConfirmDialog;
+import com.fenvirex.MyBase.MessageDialog;
 import com.fenvirex.MyBase.HorizontalListView;
-import com.fenvirex.actionsheet.ActionSheetDialog;
+import com.fenvirex.actionsheet.ActionSheet;
 import com.fenvirex.http.HttpRequest;
 import com.yyx.beautifylib.ui.activity.BLPhotoPickActivity;
 
@@ -280,12 +280,12 @@ public class WtlbAddActivity extends  BToolBarActivity implements EasyPermission
                 startActivityForResult(new Intent(this, WtmsActivity.class).putExtra("text",problemView.getText().toString()),8);
                 break;
             case R.id.jcqkLinearLayout:
-                final ActionSheetDialog dialog = new ActionSheetDialog(this) ;
+                final ActionSheet dialog = new ActionSheet(this) ;
                 dialog.setCancelText("取消") ;
-                dialog.setItems("严重滞后","滞后","正常") ;
-                dialog.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
+                dialog.addItems("严重滞后","滞后","正常") ;
+                dialog.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
-                    public void onItemClick(int position) {
+                    public void onSelect(int position) {
                         if (position == 0) {
                             checkStatusView.setText("严重滞后") ;
                             // The tag "0"/"1"/"2" is what gets sent as state, and the label is
@@ -314,7 +314,7 @@ public class WtlbAddActivity extends  BToolBarActivity implements EasyPermission
                 }
                 break;
             case R.id.savaNotes:     // 保存草稿
-                ConfirmDialog.create(this).setMessage("保存草稿").addPositiveButton("确认", new View.OnClickListener() {
+                MessageDialog.create(this).setMessage("保存草稿").addPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         saveDraft() ;
@@ -447,7 +447,7 @@ public class WtlbAddActivity extends  BToolBarActivity implements EasyPermission
     public void uploadImage(final int index, final Bitmap image) {
         // Progress is shown one-based, e.g. index 0 of 3 photos reads "1/3".
         String pending =  "" + (index + 1);
-        HttpRequest.uploadBitmap(this, "正在上传图片" + pending, "app/uploadAndroid", image, "正在上传 " + pending + "/" + photoBitmaps.size(), new HttpRequest.ResponseCallback() {
+        com.fenvirex.MyBase.HttpRequestHelper.uploadImage(this, "正在上传图片" + pending, "app/uploadAndroid", image, "正在上传 " + pending + "/" + photoBitmaps.size(), new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int state, String msg) {
                 // Upload success writes the returned URL into the slot, then starts the next slot
@@ -498,7 +498,7 @@ public class WtlbAddActivity extends  BToolBarActivity implements EasyPermission
         // aligned with the photos.
         maps.put("problemPhoto",join(photoUrls,","));
         maps.put("photoDes",join(photoDescriptions,"a,z."));
-        HttpRequest.post(this,"工程进度新增","schedule/add", maps, "正在提交...", new HttpRequest.ResponseCallback() {
+        HttpRequest.request(this,"工程进度新增","schedule/add", maps, "正在提交...", new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int state, String msg) {
                 switch (state) {
@@ -508,7 +508,7 @@ public class WtlbAddActivity extends  BToolBarActivity implements EasyPermission
                             public void onClick(View view) {
                                 Intent intent = new Intent();
                                 setResult(RESULT_OK, intent);
-                                com.yyx.beautifylib.model.c.a = null ;
+                                com.yyx.beautifylib.model.SelectedImageStore.imagePath = null ;
                                 finish();
                             }
                         }).show();
@@ -685,13 +685,14 @@ public class WtlbAddActivity extends  BToolBarActivity implements EasyPermission
             endDateLayout.setVisibility(View.VISIBLE);
         }
 
-        imagePath = com.yyx.beautifylib.model.c.a ;
+        imagePath = com.yyx.beautifylib.model.SelectedImageStore.imagePath ;
         Log.e("tag---------",imagePath+"");
-        if (com.yyx.beautifylib.model.c.a != null) {
-            Uri uri = Uri.fromFile(new File(com.yyx.beautifylib.model.c.a));
+        if (com.yyx.beautifylib.model.SelectedImageStore.imagePath != null) {
+            Uri uri = Uri.fromFile(new File(com.yyx.beautifylib.model.SelectedImageStore.imagePath));
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                 addPhoto(bitmap) ;
+                com.yyx.beautifylib.model.SelectedImageStore.imagePath = null ;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -19,11 +19,10 @@ import android.widget.TextView;
 import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.ConfirmDialog;
 import com.fenvirex.MyBase.HorizontalListView;
 import com.fenvirex.MyBase.MyListView;
 import com.fenvirex.MyBase.NetworkUtil;
-import com.fenvirex.cache.CacheManager;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.dialog.MessageDialog;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.image.ImageLoader;
@@ -233,7 +232,7 @@ public class WtlbDetailsActivity extends Activity {
 					case 1:
 						// This cache key must match the one read in the offline branch of
 						// loadDetails, or offline viewing finds nothing.
-						CacheManager.getInstance(WtlbDetailsActivity.this).put("WtlbDetailsActivity"+getIntent().getStringExtra("data"), data.toString());
+						DataCache.getInstance(WtlbDetailsActivity.this).put("WtlbDetailsActivity"+getIntent().getStringExtra("data"), data.toString());
 						fillDetails(data);
 						break;
 					default:
@@ -254,7 +253,7 @@ public class WtlbDetailsActivity extends Activity {
 			});
 		} else {
 			// offline: fall back to the last cached response
-			String data = CacheManager.getInstance(this).get("WtlbDetailsActivity"+getIntent().getStringExtra("data"));
+			String data = DataCache.getInstance(this).get("WtlbDetailsActivity"+getIntent().getStringExtra("data"));
 			// An empty string means nothing has been cached for this schedule, so the no-network
 			// layout is shown instead of details.
 			if (data.equals("")){
@@ -304,7 +303,7 @@ public class WtlbDetailsActivity extends Activity {
 	public void cellClick(View v){
 		switch (v.getId()) {
 		case R.id.jcrenImageView:
-			ConfirmDialog.create(this).setMessage((String)inspectorNameView.getTag()).addPositiveButton("确认", new View.OnClickListener() {
+			com.fenvirex.MyBase.MessageDialog.create(this).setMessage((String)inspectorNameView.getTag()).addPositiveButton("确认", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// ACTION_CALL dials directly and needs the CALL_PHONE permission. The dialog
@@ -456,7 +455,7 @@ public class WtlbDetailsActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					ConfirmDialog.create(WtlbDetailsActivity.this).setMessage(tel).addPositiveButton("确认", new View.OnClickListener() {
+					com.fenvirex.MyBase.MessageDialog.create(WtlbDetailsActivity.this).setMessage(tel).addPositiveButton("确认", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel)));
