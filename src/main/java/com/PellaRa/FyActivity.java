@@ -22,6 +22,7 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.HorizontalListView;
+import com.fenvirex.MyBase.HttpRequestHelper;
 import com.fenvirex.actionsheet.ActionSheet;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.dialog.MessageDialog;
@@ -210,21 +211,21 @@ public class FyActivity extends AppCompatActivity {
                 // The last cell, at index photoBitmaps.size(), is the add button. Any lower index
                 // is an existing photo and opens the editor.
                 if (FyActivity.this.position < photoBitmaps.size()) {
-                    LMApplication.imageEditIndex = FyActivity.this.position;
+                    LMApplication.pendingCount = FyActivity.this.position;
                     // The editor gets the same list objects through LMApplication rather than
                     // through Intent extras. The descriptions it edits come back under request
                     // code 6.
-                    LMApplication.imageEditBitmaps = photoBitmaps;
-                    LMApplication.imageEditDescriptions = photoDescriptions;
+                    LMApplication.bitmapList = photoBitmaps;
+                    LMApplication.stringList = photoDescriptions;
                     Intent intent = new Intent(FyActivity.this, ImageEditActivity.class);
                     startActivityForResult(intent, 6);
                 }else {
                     ActionSheet pickerView = new ActionSheet(FyActivity.this);
                     pickerView.setCancelText("取消");
                     pickerView.addItems("拍照", "从相册选取");
-                    pickerView.setOnSheetItemClickListener(new ActionSheet.OnSheetItemClickListener() {
+                    pickerView.setOnSelectListener(new ActionSheet.OnSelectListener() {
                         @Override
-                        public void onClick(int position) {
+                        public void onSelect(int position) {
                             if (position == 0) {
                                 // The photo is written to cameraUri, so request code 1 crops that
                                 // file and does not read data.
@@ -244,7 +245,7 @@ public class FyActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    pickerView.showSheet();
+                    pickerView.show();
                 }
             }
         });
@@ -258,7 +259,7 @@ public class FyActivity extends AppCompatActivity {
      */
     public void uploadPhoto(final int index, Bitmap bitmap) {
         // The progress text counts from 1, for example index 0 of 3 photos shows "正在上传 1/3".
-        HttpRequest.upload(this, "正在上传图片" + (index + 1), "app/uploadAndroid", bitmap, "正在上传 " + (index + 1) + "/" + photoBitmaps.size(), new HttpRequest.ResponseCallback() {
+        HttpRequestHelper.uploadImage(this, "正在上传图片" + (index + 1), "app/uploadAndroid", bitmap, "正在上传 " + (index + 1) + "/" + photoBitmaps.size(), new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int responseCode, String content) {
                 switch (responseCode) {
@@ -314,7 +315,7 @@ public class FyActivity extends AppCompatActivity {
      */
     public void submitReinspect() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("clientId", LMApplication.clientId);
+        map.put("clientId", LMApplication.reportTitle);
         map.put("entityId", getIntent().getStringExtra("id"));
         map.put("checkStatus", (String)checkStatusView.getTag());
         map.put("termDate", (String)termDateView.getTag());
@@ -324,7 +325,7 @@ public class FyActivity extends AppCompatActivity {
         // Descriptions use "a,z." as the separator rather than ",", so the server has to split on
         // that exact string to pair them with the comma-separated photo URLs.
         map.put("photoDescription", join(photoDescriptions, "a,z."));
-        HttpRequest.post(this, "复验提交", "app/saveReinspect", map, "正在提交...", new HttpRequest.ResponseCallback() {
+        HttpRequest.request(this, "复验提交", "app/saveReinspect", map, "正在提交...", new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int responseCode, String content) {
                 switch (responseCode) {
@@ -357,9 +358,9 @@ public class FyActivity extends AppCompatActivity {
                 ActionSheet pickerView = new ActionSheet(this);
                 pickerView.setCancelText("取消");
                 pickerView.addItems("合格", "不合格");
-                pickerView.setOnSheetItemClickListener(new ActionSheet.OnSheetItemClickListener() {
+                pickerView.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
-                    public void onClick(int position) {
+                    public void onSelect(int position) {
                         // "合格" sends checkStatus "0" and forces urgency to "3" (正常). The urgency
                         // row is locked, and the rectifier and deadline rows are hidden, so submit
                         // no longer asks for a deadline.
@@ -375,7 +376,7 @@ public class FyActivity extends AppCompatActivity {
                             // "不合格" sends checkStatus "1", clears the forced urgency and shows the
                             // rectifier and deadline rows again.
                             emergencyView.setText("请选择");
-                            emergencyView.setTag("");
+                            emergencyView.setTag(null);
                             checkStatusView.setText("不合格");
                             checkStatusView.setTag("1");
                             jjcdLayout.setEnabled(true);
@@ -384,7 +385,7 @@ public class FyActivity extends AppCompatActivity {
                         }
                     }
                 });
-                pickerView.showSheet();
+                pickerView.show();
             } break;
 
             case R.id.zgrLinearLayout: {
@@ -400,9 +401,9 @@ public class FyActivity extends AppCompatActivity {
                 ActionSheet pickerView = new ActionSheet(this);
                 pickerView.setCancelText("取消");
                 pickerView.addItems("一般", "紧急", "非常紧急");
-                pickerView.setOnSheetItemClickListener(new ActionSheet.OnSheetItemClickListener() {
+                pickerView.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
-                    public void onClick(int position) {
+                    public void onSelect(int position) {
                         // The urgency tags are "0", "1" and "2", in the same order as the sheet
                         // items.
                         if (position == 0) {
@@ -417,7 +418,7 @@ public class FyActivity extends AppCompatActivity {
                         }
                     }
                 });
-                pickerView.showSheet();
+                pickerView.show();
             } break;
 
             case R.id.ljtjButton: {

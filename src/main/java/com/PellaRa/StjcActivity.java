@@ -32,7 +32,7 @@ import com.fenvirex.LMMenuView.LMMenuView;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
-import com.fenvirex.cache.LocalCache;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.http.HttpRequest;
 
 import java.util.HashMap;
@@ -116,7 +116,7 @@ public class StjcActivity extends AppCompatActivity {
                 if (!com.fenvirex.MyBase.NetworkUtil.isNetworkAvailable(StjcActivity.this)) {
                     if (menuView.selectedIndex == 0) {
                         try {
-                            String result = LocalCache.getInstance(StjcActivity.this).get("stjclist3").toString();
+                            String result = DataCache.getInstance(StjcActivity.this).get("stjclist3").toString();
                             if (result.length() < 15) {
                                 friendlyReminder.setFriendlyReminderStateFailure("连接超时");
                                 listAdapter.notifyDataSetChanged();
@@ -130,7 +130,7 @@ public class StjcActivity extends AppCompatActivity {
                         }
                     } else {
                         try {
-                            String result = LocalCache.getInstance(StjcActivity.this).get("stjclist4").toString();
+                            String result = DataCache.getInstance(StjcActivity.this).get("stjclist4").toString();
                             if (result.length() < 15) {
                                 friendlyReminder.setFriendlyReminderStateFailure("连接超时");
                                 listAdapter.notifyDataSetChanged();
@@ -244,9 +244,9 @@ public class StjcActivity extends AppCompatActivity {
                                     dataArray = array;
 
                                     if (menuView.selectedIndex == 0) {
-                                        LocalCache.getInstance(StjcActivity.this).put("stjclist3", result.toString());
+                                        DataCache.getInstance(StjcActivity.this).put("stjclist3", result.toString());
                                     } else {
-                                        LocalCache.getInstance(StjcActivity.this).put("stjclist4", result.toString());
+                                        DataCache.getInstance(StjcActivity.this).put("stjclist4", result.toString());
                                     }
                                 } else {
                                     // pageIndex advances only on a successful load-more. A failed
@@ -266,26 +266,26 @@ public class StjcActivity extends AppCompatActivity {
                             // text. The offline reader later treats a short cached string as
                             // having no data.
                             if (menuView.selectedIndex == 0) {
-                                LocalCache.getInstance(StjcActivity.this).put("stjclist3", result.toString());
+                                DataCache.getInstance(StjcActivity.this).put("stjclist3", result.toString());
                             } else {
-                                LocalCache.getInstance(StjcActivity.this).put("stjclist4", result.toString());
+                                DataCache.getInstance(StjcActivity.this).put("stjclist4", result.toString());
                             }
                             if (refresh) {
                                 friendlyReminder.setFriendlyReminderStateFailure(result);
                             } else {
-                                LMApplication.showMessage(StjcActivity.this, result);
+                                LMApplication.showToast(StjcActivity.this, result);
                             }
                             break;
                         case 3: // 超时
                             if (menuView.selectedIndex == 0) {
-                                LocalCache.getInstance(StjcActivity.this).put("stjclist3", result.toString());
+                                DataCache.getInstance(StjcActivity.this).put("stjclist3", result.toString());
                             } else {
-                                LocalCache.getInstance(StjcActivity.this).put("stjclist4", result.toString());
+                                DataCache.getInstance(StjcActivity.this).put("stjclist4", result.toString());
                             }
                             if (refresh) {
                                 friendlyReminder.setFriendlyReminderStateOvertime(result);
                             } else {
-                                LMApplication.showMessage(StjcActivity.this, result);
+                                LMApplication.showToast(StjcActivity.this, result);
                             }
                             break;
                     }
@@ -305,7 +305,7 @@ public class StjcActivity extends AppCompatActivity {
 
             if (menuView.selectedIndex == 0) {
                 try {
-                    String result = LocalCache.getInstance(StjcActivity.this).get("stjclist3").toString();
+                    String result = DataCache.getInstance(StjcActivity.this).get("stjclist3").toString();
                     // Cached text shorter than 15 characters is not shown as rows. For example,
                     // "[]" (2 characters) or a short error message shows "连接超时" instead, and the
                     // list keeps its current rows.
@@ -322,7 +322,7 @@ public class StjcActivity extends AppCompatActivity {
                 }
             } else {
                 try {
-                    String result = LocalCache.getInstance(StjcActivity.this).get("stjclist4").toString();
+                    String result = DataCache.getInstance(StjcActivity.this).get("stjclist4").toString();
                     if (result.length() < 15) {
                         friendlyReminder.setFriendlyReminderStateFailure("连接超时");
                         listAdapter.notifyDataSetChanged();
@@ -363,22 +363,22 @@ public class StjcActivity extends AppCompatActivity {
                                 JSONObject object = new JSONObject(result);
                                 menuView.setaButtonText("待完成(" + object.optString("noCount") + ")");
                                 menuView.setbButtonText("已完成(" + object.optString("yesCount") + ")");
-                                LocalCache.getInstance(StjcActivity.this).put("stjcmenu", result.toString());
+                                DataCache.getInstance(StjcActivity.this).put("stjcmenu", result.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             break;
                         case 2:
-                            LMApplication.showMessage(StjcActivity.this, result);
+                            LMApplication.showToast(StjcActivity.this, result);
                             break;
                         case 3:
-                            LMApplication.showMessage(StjcActivity.this, result);
+                            LMApplication.showToast(StjcActivity.this, result);
                             break;
                     }
                 }
             });
         } else {
-            String result = LocalCache.getInstance(StjcActivity.this).get("stjcmenu");
+            String result = DataCache.getInstance(StjcActivity.this).get("stjcmenu");
             try {
                 JSONObject object = new JSONObject(result);
                 menuView.setaButtonText("待完成(" + object.optString("noCount") + ")");
@@ -480,7 +480,7 @@ public class StjcActivity extends AppCompatActivity {
 
         friendlyReminder.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onReminderAction(int state) {
+            public void onReminderClick(int state) {
                 // The reminder states 2 and 3 start a full reload from page 0.
                 switch (state) {
                     case 2:

@@ -34,11 +34,12 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.BToolBarActivity;
-import com.fenvirex.MyBase.ConfirmDialog;
+
 import com.fenvirex.MyBase.HorizontalListView;
 import com.fenvirex.MyBase.MyExpandableListView;
 import com.fenvirex.MyBase.MyGridView;
-import com.fenvirex.choice.ChoiceDialog;
+import com.fenvirex.actionsheet.ActionSheet;
+import com.fenvirex.MyBase.HttpRequestHelper;
 import com.fenvirex.dialog.MessageDialog;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.picker.WheelPickerDialog;
@@ -374,7 +375,7 @@ public class StjcAddDataActivity extends BToolBarActivity implements EasyPermiss
         // Stores the check groups as JSON text. The initial state is
         // [{"name":"测区1","points":[""]}].
         dataBeanVo.setData(checkGroups.toString());
-        StjcAddDataBeanHelper.insert8(dataBeanVo);
+        StjcAddDataBeanHelper.insert(dataBeanVo);
     }
 
     // 布局id
@@ -408,7 +409,7 @@ public class StjcAddDataActivity extends BToolBarActivity implements EasyPermiss
     public void uploadImage(final int index, Bitmap bitmap) {
         // The index is one-based for the progress text. Index 0 of 3 images shows "正在上传 1/3".
         String itemIndex = index + 1 + "";
-        HttpRequest.upload(this, "正在上传图片" + itemIndex,   "app/uploadAndroid", bitmap, "正在上传 " + itemIndex + "/" + bitmaps.size(), new HttpRequest.ResponseCallback() {
+        HttpRequestHelper.uploadImage(this, "正在上传图片" + itemIndex,   "app/uploadAndroid", bitmap, "正在上传 " + itemIndex + "/" + bitmaps.size(), new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int resultCode, String message) {
                 boolean isUploaded = true;
@@ -591,12 +592,12 @@ public class StjcAddDataActivity extends BToolBarActivity implements EasyPermiss
 
                 break;
             case R.id.jcqkLinearLayout:
-                ChoiceDialog choiceDialog = new ChoiceDialog(this);
+                ActionSheet choiceDialog = new ActionSheet(this);
                 choiceDialog.setCancelText("取消");
                 choiceDialog.addItems("合格", "不合格");
-                choiceDialog.setOnChoiceListener(new ChoiceDialog.OnChoiceListener() {
+                choiceDialog.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
-                    public void onChoice(int index) {
+                    public void onSelect(int index) {
                         // 合格 sets status "0" and forces urgency to 正常 with tag "3". It also locks
                         // the urgency row and hides the term-date and rectifier rows, so
                         // validation then skips the term date.
@@ -610,7 +611,7 @@ public class StjcAddDataActivity extends BToolBarActivity implements EasyPermiss
                             rectifierLayout.setVisibility(View.GONE);
                         } else {
                             urgencyView.setText("请选择");
-                            urgencyView.setTag("");
+                            urgencyView.setTag(null);
                             checkStatusView.setText("不合格");
                             checkStatusView.setTag("1");
                             urgencyLayout.setEnabled(true);
@@ -628,12 +629,12 @@ public class StjcAddDataActivity extends BToolBarActivity implements EasyPermiss
                 termDatePicker.show();
                 break;
             case R.id.jjcdLinearLayout:
-                ChoiceDialog choiceDialog2 = new ChoiceDialog(this);
+                ActionSheet choiceDialog2 = new ActionSheet(this);
                 choiceDialog2.setCancelText("取消");
                 choiceDialog2.addItems("一般", "紧急", "非常紧急");
-                choiceDialog2.setOnChoiceListener(new ChoiceDialog.OnChoiceListener() {
+                choiceDialog2.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
-                    public void onChoice(int index) {
+                    public void onSelect(int index) {
                         if (index == 0) {
                             urgencyView.setText("一般");
                             urgencyView.setTag("0");
@@ -684,7 +685,7 @@ public class StjcAddDataActivity extends BToolBarActivity implements EasyPermiss
                 break;
             // 保存草稿
             case R.id.savaNotes:
-                ConfirmDialog.create(this)
+                com.fenvirex.MyBase.MessageDialog.create(this)
                         .setMessage("保存草稿")
                         .addPositiveButton("确认", new View.OnClickListener() {
                             @Override
@@ -730,7 +731,7 @@ public class StjcAddDataActivity extends BToolBarActivity implements EasyPermiss
             params.put("pos", (String) houseView.getTag());
         }
 
-        HttpRequest.post(this, "提交数据型", "app/entityDataSave", params, "正在提交...", new HttpRequest.ResponseCallback() {
+        HttpRequest.request(this, "提交数据型", "app/entityDataSave", params, "正在提交...", new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int resultCode, String message) {
                 switch (resultCode) {
@@ -744,7 +745,7 @@ public class StjcAddDataActivity extends BToolBarActivity implements EasyPermiss
                                         // The static path read in onResume is cleared before
                                         // leaving, so a later instance of this screen does not
                                         // pick it up again.
-                                        com.yyx.beautifylib.model.c.a = null;
+                                        com.yyx.beautifylib.model.SelectedImageStore.imagePath = null;
                                         setResult(RESULT_OK, intent);
                                         finish();
                                     }
@@ -1186,12 +1187,12 @@ public class StjcAddDataActivity extends BToolBarActivity implements EasyPermiss
     protected void onResume() {
         super.onResume();
         // Picked images come back through this static path rather than through onActivityResult.
-        // The check runs on every resume while the path is non-null, and the path is cleared only
-        // in the submit success handler.
-        photoPath = com.yyx.beautifylib.model.c.a;
+        // The path is cleared once taken, so a later resume does not add it again.
+        photoPath = com.yyx.beautifylib.model.SelectedImageStore.imagePath;
         Log.e("tag---------", "" + photoPath);
-        if (com.yyx.beautifylib.model.c.a != null) {
-            Uri pathUri = Uri.fromFile(new File(com.yyx.beautifylib.model.c.a));
+        if (com.yyx.beautifylib.model.SelectedImageStore.imagePath != null) {
+            Uri pathUri = Uri.fromFile(new File(com.yyx.beautifylib.model.SelectedImageStore.imagePath));
+            com.yyx.beautifylib.model.SelectedImageStore.imagePath = null;
             try {
                 // addImage uses the current selectedIndex. After the trailing add cell was tapped,
                 // that equals bitmaps.size(), so the image is appended.

@@ -20,11 +20,10 @@ import android.widget.TextView;
 import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.ConfirmDialog;
 import com.fenvirex.MyBase.HorizontalListView;
 import com.fenvirex.MyBase.MyListView;
 import com.fenvirex.MyBase.NetworkUtil;
-import com.fenvirex.cache.CacheStore;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.dialog.MessageDialog;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.image.ImageLoader;
@@ -157,7 +156,7 @@ public class StjcDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    ConfirmDialog.create(StjcDetailsActivity.this).setMessage((String) inspectorPhoneImage.getTag()).addPositiveButton("确认", new View.OnClickListener() {
+                    com.fenvirex.MyBase.MessageDialog.create(StjcDetailsActivity.this).setMessage((String) inspectorPhoneImage.getTag()).addPositiveButton("确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // ACTION_CALL dials straight away and needs the CALL_PHONE permission.
@@ -180,17 +179,16 @@ public class StjcDetailsActivity extends AppCompatActivity {
 
             deadlineText.setText(entDetection.optString("termDate"));
             creatorText.setText(entDetection.optString("cuserId"));
-            // The tag is set only here, so the null check in the click handler matters only before
-            // any detail has loaded.
-            blueprintButton.setTag(buildId == null ? "暂无户型图" : buildId.optString("blueprint"));
-            switch (LMApplication.userType) {
+            // No house-type image leaves the tag null, which the click handler reports.
+            blueprintButton.setTag(buildId == null ? null : buildId.optString("blueprint"));
+            switch (LMApplication.selectedIndex) {
                 case 0: {
                     if (entDetection.optString("state").equals("0")) {
                         if (rectifierText.getTag() != null)
                         {
                             // Only the first comma-separated field of the rectifier id is compared
                             // with the current user.
-                            if (rectifierText.getTag().toString().split(",")[0].equals(LMApplication.userId))
+                            if (rectifierText.getTag().toString().split(",")[0].equals(LMApplication.reportTitle))
                             {
                                 changeOverButton.setTag(entCivilizedRecord.optString("id"));
                                 changeOverButton.setVisibility(View.VISIBLE);
@@ -212,7 +210,7 @@ public class StjcDetailsActivity extends AppCompatActivity {
                                 // shown to any user of this type.
                                 if (!sgdpeople[0].equals("")) {
                                     for (int i =0;i<sgdpeople.length;i++) {
-                                        if (sgdpeople[i].equals(LMApplication.userId)) {
+                                        if (sgdpeople[i].equals(LMApplication.reportTitle)) {
                                             changeOverButton.setTag(entCivilizedRecord.optString("id"));
                                             changeOverButton.setVisibility(View.VISIBLE);
                                             break;
@@ -254,7 +252,7 @@ public class StjcDetailsActivity extends AppCompatActivity {
                     // the button itself stays hidden.
                     String[] people=entDetection.optString("remarks").split(",");
                     for (int i=0;i<people.length;i++) {
-                        if (people[i].equals(LMApplication.userId)) {
+                        if (people[i].equals(LMApplication.reportTitle)) {
                             changeOverButton.setTag(entCivilizedRecord.optString("id"));
                             pizhuLayout.setVisibility(View.VISIBLE);
                             break;
@@ -307,9 +305,7 @@ public class StjcDetailsActivity extends AppCompatActivity {
             }
 
 
-            // split on an empty string yields one empty element, so a record without photos still
-            // produces one entry here.
-            String[] pics = entCivilizedRecord.optString("problemPhoto").split(",");
+            String[] pics = entCivilizedRecord.optString("problemPhoto").isEmpty() ? new String[0] : entCivilizedRecord.optString("problemPhoto").split(",");
             // The separator is a regular expression, so its final dot matches any one character,
             // not only a literal dot.
             String[] pms = entCivilizedRecord.optString("problemDescription").split("a,z.");
@@ -415,16 +411,16 @@ public class StjcDetailsActivity extends AppCompatActivity {
         // then shows the last successful response.
         if (NetworkUtil.isNetworkAvailable(this)) {
             Map<String, String> params = new HashMap<String, String>();
-            params.put("userId", LMApplication.userId);
+            params.put("userId", LMApplication.reportTitle);
             params.put("entityId", getIntent().getStringExtra("data"));
 
             HttpRequest.request(this, "检测详情", "app/seeEntity", params, "正在获取检测详情", new HttpRequest.ResponseCallback() {
                 @Override
-                public void onResult(int state, String resultObj) {
+                public void onResponse(int state, String resultObj) {
                     switch (state) {
                         case 1:
                             // A later reload overwrites this entry.
-                            CacheStore.from(StjcDetailsActivity.this).put("stjcdetail" + getIntent().getStringExtra("data"), resultObj.toString());
+                            DataCache.getInstance(StjcDetailsActivity.this).put("stjcdetail" + getIntent().getStringExtra("data"), resultObj.toString());
                             loadDetail(resultObj);
                             break;
                         default:
@@ -440,7 +436,7 @@ public class StjcDetailsActivity extends AppCompatActivity {
                 }
             });
         } else {
-            String content = CacheStore.from(this).get("stjcdetail" + getIntent().getStringExtra("data"));
+            String content = DataCache.getInstance(this).get("stjcdetail" + getIntent().getStringExtra("data"));
             // An empty cached value shows the no-network layout instead of the detail.
             if (content.equals("")) {
                 netLayout.setVisibility(View.VISIBLE);
@@ -451,7 +447,7 @@ public class StjcDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Also binds the change-over button, whose label and action depend on LMApplication.userType.
+     * Also binds the change-over button, whose label and action depend on LMApplication.selectedIndex.
      * Types other than 0, 1 and 2 get no label and do nothing when clicked.
      */
     public void initListViews() {
@@ -477,7 +473,7 @@ public class StjcDetailsActivity extends AppCompatActivity {
         pizhuListView.setAdapter(commentAdapter);
 
         changeOverButton = (Button) findViewById(R.id.fyButton);
-        switch (LMApplication.userType) {
+        switch (LMApplication.selectedIndex) {
             case 0: {
                 changeOverButton.setText("完成整改");
             }
@@ -495,7 +491,7 @@ public class StjcDetailsActivity extends AppCompatActivity {
         changeOverButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switch (LMApplication.userType) {
+                switch (LMApplication.selectedIndex) {
                     case 0: {
                         submitChangeOver();
                     }
@@ -527,11 +523,11 @@ public class StjcDetailsActivity extends AppCompatActivity {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("recordId", recordId);
-        params.put("clientId", LMApplication.userId);
+        params.put("clientId", LMApplication.reportTitle);
 
         HttpRequest.request(StjcDetailsActivity.this, "完成整改", "app/changeOver", params, null, new HttpRequest.ResponseCallback() {
             @Override
-            public void onResult(int state, String resultObj) {
+            public void onResponse(int state, String resultObj) {
                 switch (state) {
                     case 1:
                         MessageDialog.create(StjcDetailsActivity.this).setMessage(resultObj).addPositiveButton("确定", new View.OnClickListener() {
@@ -644,7 +640,7 @@ public class StjcDetailsActivity extends AppCompatActivity {
                 holder = (ImageViewHolder) convertView.getTag();
             }
 
-            ImageLoader.from(StjcDetailsActivity.this).display(holder.imageView, problemPhotos.optString(position));
+            ImageLoader.getInstance(StjcDetailsActivity.this).displayImage(holder.imageView, problemPhotos.optString(position));
 
             return convertView;
         }
@@ -709,7 +705,7 @@ public class StjcDetailsActivity extends AppCompatActivity {
             holder.stateImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ConfirmDialog.create(StjcDetailsActivity.this).setMessage(tel).addPositiveButton("确认", new View.OnClickListener() {
+                    com.fenvirex.MyBase.MessageDialog.create(StjcDetailsActivity.this).setMessage(tel).addPositiveButton("确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel)));

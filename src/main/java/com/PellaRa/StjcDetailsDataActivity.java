@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.ConfirmDialog;
 import com.fenvirex.MyBase.MyExpandableListView;
 import com.fenvirex.MyBase.MyGridView;
 import com.fenvirex.MyBase.MyListView;
@@ -119,18 +118,18 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
                 roomNumberLayout.setVisibility(View.VISIBLE);
             }
 
+            JSONObject assigned = integratedDetail.optJSONObject("ectificationId");
+            rectifierText.setTag(assigned == null ? null : assigned.optString("id"));
             // 判断显示哪个按钮
-            switch (LMApplication.userType) {
+            switch (LMApplication.selectedIndex) {
                 // Rectifier: the button is offered only while state is "0".
                 case 0:  // 整改
                     if (stjcDetail.optString("state").equals("0")) {
-                        // The tag is set further down in this method, from ectificationId. On the
-                        // first load it is still null, so the col10 branch decides. On a reload
-                        // the tag from the previous response is used.
+                        // The tag is set just before this switch, from ectificationId.
                         if (rectifierText.getTag() != null) {
                             // The tag may hold a comma list; only its first id is compared.
                             String rectifiedId = rectifierText.getTag().toString().split(",")[0];
-                            if (rectifiedId.equals(LMApplication.userId)) {
+                            if (rectifiedId.equals(LMApplication.reportTitle)) {
                                 recheckButton.setTag(integratedDetail.optString("id"));
                                 recheckButton.setVisibility(View.VISIBLE);
                             } else {
@@ -147,7 +146,7 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
                                 // of the loop, so the last assignment reflects whether any entry
                                 // matched.
                                 for (int i = 0; i < rectifierStringArray.length; i++) {
-                                    if (rectifierStringArray[i].equals(LMApplication.userId)) {
+                                    if (rectifierStringArray[i].equals(LMApplication.reportTitle)) {
                                         // The record id stored here is what finishRectify sends as
                                         // recordId.
                                         recheckButton.setTag(integratedDetail.optString("id"));
@@ -175,7 +174,7 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
                     String recheckerStringArray = stjcDetail.optString("remarks");
                     String[] remarkStringArray = recheckerStringArray.split(",");
                     for (int i = 0; i < remarkStringArray.length; i++) {
-                        if (remarkStringArray[i].equals(LMApplication.userId)) {
+                        if (remarkStringArray[i].equals(LMApplication.reportTitle)) {
                             // The tag holds the record id that cellClick passes to the annotation
                             // screen. It is set only when this user is in the remarks list.
                             recheckButton.setTag(integratedDetail.optString("id"));
@@ -249,7 +248,7 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
             inspectorImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ConfirmDialog.create(StjcDetailsDataActivity.this)
+                    com.fenvirex.MyBase.MessageDialog.create(StjcDetailsDataActivity.this)
                             .setMessage((String) inspectorImage.getTag())
                             .addPositiveButton("确认", new View.OnClickListener() {
                                 @Override
@@ -282,7 +281,7 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
             creatorText.setText(stjcDetail.optString("cuserId"));  // 创建人
 
             // 户型图
-            blueprintButton.setTag(blueprint == null ? "暂无户型图" : blueprint.optString("blueprint"));
+            blueprintButton.setTag(blueprint == null ? null : blueprint.optString("blueprint"));
 
             // 紧急程度
             String emergency = stjcDetail.optString("emergency");
@@ -303,7 +302,7 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
             }
 
             // 显示图片
-            String[] photoUrlStringArray = integratedDetail.optString("problemPhoto").split(",");
+            String[] photoUrlStringArray = integratedDetail.optString("problemPhoto").isEmpty() ? new String[0] : integratedDetail.optString("problemPhoto").split(",");
             // split takes a regular expression, and "." in it matches any single character. For
             // example, "xa,z.y" gives ["x", "y"].
             String[] descriptionStringArray = integratedDetail.optString("problemDescription").split("a,z.");
@@ -367,7 +366,7 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
             } else {
                 photoHolder = (PhotoHolder) convertView.getTag();
             }
-            ImageLoader.with(StjcDetailsDataActivity.this).display(photoHolder.photoImage, photoUrls.optString(position));
+            ImageLoader.getInstance(StjcDetailsDataActivity.this).displayImage(photoHolder.photoImage, photoUrls.optString(position));
             return convertView;
         }
 
@@ -431,7 +430,7 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
             commentHolder.stateImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ConfirmDialog.create(StjcDetailsDataActivity.this)
+                    com.fenvirex.MyBase.MessageDialog.create(StjcDetailsDataActivity.this)
                             .setMessage(tel)
                             .addPositiveButton("确认", new View.OnClickListener() {
                                 @Override
@@ -484,7 +483,7 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
     private void loadData() {
         if (NetworkUtil.isNetworkAvailable(this)) {
             Map<String, String> parameters = new HashMap<String, String>();
-            parameters.put("userId", LMApplication.userId);
+            parameters.put("userId", LMApplication.reportTitle);
             parameters.put("entityId", getIntent().getStringExtra("data"));
 
             HttpRequest.request(this, "检测详情", "app/seeEntity", parameters, "正在获取检测详情", new HttpRequest.ResponseCallback() {
@@ -552,7 +551,7 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
         // The label depends on the role: rectifiers (0) finish the work, while types 1 and 2
         // recheck it. Visibility is decided later, in showDetail.
         recheckButton = (Button)findViewById(R.id.fyButton);
-        switch (LMApplication.userType) {
+        switch (LMApplication.selectedIndex) {
             case 0:
                 recheckButton.setText("完成整改");
                 break;
@@ -566,7 +565,7 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
         recheckButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switch (LMApplication.userType) {
+                switch (LMApplication.selectedIndex) {
                     case 0:
                         finishRectify();
                         break;
@@ -904,7 +903,7 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
         String recordId = (String) recheckButton.getTag();
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("recordId", recordId);
-        parameters.put("clientId", LMApplication.userId);
+        parameters.put("clientId", LMApplication.reportTitle);
 
         HttpRequest.request(this, "完成整改", "app/changeOver", parameters, null, new HttpRequest.ResponseCallback() {
 

@@ -32,7 +32,7 @@ import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
-import com.fenvirex.cache.LocalCache;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.http.HttpRequest;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 /**
  * Two-tab list screen. Menu index 0 asks the server for state "3" and 1 for state "4". Pulling
  * down reloads the first page and pulling up appends the next one. Without a network the list is
- * filled from LocalCache. A side search popup holds the filter fields and a batch picker.
+ * filled from DataCache. A side search popup holds the filter fields and a batch picker.
  */
 public class StjcJSActivity extends Activity {
 
@@ -148,7 +148,7 @@ public class StjcJSActivity extends Activity {
                     //加载缓存
                     if (index == 0) {
                         try {
-                            String json = LocalCache.getInstance(StjcJSActivity.this).get("stjclistJS3").toString();
+                            String json = DataCache.getInstance(StjcJSActivity.this).get("stjclistJS3").toString();
                             // A cached string shorter than 10 characters counts as "no data". The
                             // failure reminder is shown and the current rows are left in place.
                             if (json.length() < 10) {
@@ -164,7 +164,7 @@ public class StjcJSActivity extends Activity {
                         }
                     } else {
                         try {
-                            String json = LocalCache.getInstance(StjcJSActivity.this).get("stjclistJS4").toString();
+                            String json = DataCache.getInstance(StjcJSActivity.this).get("stjclistJS4").toString();
                             if (json.length() < 10) {
                                 StjcJSActivity.this.reminderView.setFriendlyReminderStateFailure("连接超时");
                                 StjcJSActivity.this.listAdapter.notifyDataSetChanged();
@@ -203,7 +203,7 @@ public class StjcJSActivity extends Activity {
             map.put("projectId", LMApplication.appKey);
             map.put("state", menuView.selectedIndex == 0 ? "3" : "4");
 
-            HttpRequest.send(this, "实体检测建设", "app/JSList", map, null,
+            HttpRequest.request(this, "实体检测建设", "app/JSList", map, null,
                     new HttpRequest.ResponseCallback() {
                         @Override
                         public void onResponse(int what, String message) {
@@ -224,9 +224,9 @@ public class StjcJSActivity extends Activity {
                                             if (menuView.selectedIndex == 0) {
                                                 // Only a refresh writes to the cache, so the cache
                                                 // always holds a first page, keyed by the tab.
-                                                LocalCache.getInstance(StjcJSActivity.this).put("stjclistJS3", message.toString());
+                                                DataCache.getInstance(StjcJSActivity.this).put("stjclistJS3", message.toString());
                                             } else {
-                                                LocalCache.getInstance(StjcJSActivity.this).put("wstjclistJS4", message.toString());
+                                                DataCache.getInstance(StjcJSActivity.this).put("stjclistJS4", message.toString());
                                             }
                                         } else {
                                             pageIndex += 1;
@@ -256,9 +256,9 @@ public class StjcJSActivity extends Activity {
                                 // the tab's key.
                                 case 2:
                                     if (menuView.selectedIndex == 0) {
-                                        LocalCache.getInstance(StjcJSActivity.this).put("stjclistJS3", message.toString());
+                                        DataCache.getInstance(StjcJSActivity.this).put("stjclistJS3", message.toString());
                                     } else {
-                                        LocalCache.getInstance(StjcJSActivity.this).put("wstjclistJS4", message.toString());
+                                        DataCache.getInstance(StjcJSActivity.this).put("stjclistJS4", message.toString());
                                     }
                                     // A failed first page shows in the reminder view in place of
                                     // the list. A failed next page only toasts, so the rows
@@ -270,9 +270,9 @@ public class StjcJSActivity extends Activity {
                                     break;
                                 case 3:
                                     if (menuView.selectedIndex == 0) {
-                                        LocalCache.getInstance(StjcJSActivity.this).put("stjclistJS3", message.toString());
+                                        DataCache.getInstance(StjcJSActivity.this).put("stjclistJS3", message.toString());
                                     } else {
-                                        LocalCache.getInstance(StjcJSActivity.this).put("wstjclistJS4", message.toString());
+                                        DataCache.getInstance(StjcJSActivity.this).put("stjclistJS4", message.toString());
                                     }
                                     if (refresh == true)
                                         StjcJSActivity.this.reminderView.setFriendlyReminderStateOvertime(message);
@@ -293,7 +293,7 @@ public class StjcJSActivity extends Activity {
             // listener.
             if (menuView.selectedIndex == 0) {
                 try {
-                    String json = LocalCache.getInstance(StjcJSActivity.this).get("stjclistJS3").toString();
+                    String json = DataCache.getInstance(StjcJSActivity.this).get("stjclistJS3").toString();
                     if (json.length() < 10) {
                         reminderView.setFriendlyReminderStateFailure("连接超时");
                         listAdapter.notifyDataSetChanged();
@@ -307,7 +307,7 @@ public class StjcJSActivity extends Activity {
                 }
             } else {
                 try {
-                    String json = LocalCache.getInstance(StjcJSActivity.this).get("stjclistJS4").toString();
+                    String json = DataCache.getInstance(StjcJSActivity.this).get("stjclistJS4").toString();
                     if (json.length() < 10) {
                         reminderView.setFriendlyReminderStateFailure("连接超时");
                         listAdapter.notifyDataSetChanged();
@@ -335,7 +335,7 @@ public class StjcJSActivity extends Activity {
             Map<String, String > map = new HashMap<String, String>();
             map.put("projectId", LMApplication.appKey);
 
-            HttpRequest.send(StjcJSActivity.this, "实体检测建设数量", "app/JSCount", map, null,
+            HttpRequest.request(StjcJSActivity.this, "实体检测建设数量", "app/JSCount", map, null,
                     new HttpRequest.ResponseCallback() {
                         @Override
                         public void onResponse(int what, String message) {
@@ -346,7 +346,7 @@ public class StjcJSActivity extends Activity {
                                         menuView.setaButtonText("待完成(" + jsonObject.optString("noCount") + ")");
                                         menuView.setbButtonText("已完成(" + jsonObject.optString("yesCount") + ")");
 
-                                        LocalCache.getInstance(StjcJSActivity.this).put("stjcmenuJS", message.toString());
+                                        DataCache.getInstance(StjcJSActivity.this).put("stjcmenuJS", message.toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -365,7 +365,7 @@ public class StjcJSActivity extends Activity {
         }else{
             // If the cached text does not parse, the labels keep their previous text, which is
             // "(0)" after initMenu.
-            String json = LocalCache.getInstance(this).get("stjcmenuJS");
+            String json = DataCache.getInstance(this).get("stjcmenuJS");
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 menuView.setaButtonText("待完成(" + jsonObject.optString("noCount") + ")");
@@ -411,7 +411,7 @@ public class StjcJSActivity extends Activity {
         map.put("type", "0");
         map.put("projectId", LMApplication.appKey);
 
-        HttpRequest.send(StjcJSActivity.this, "批次列表", "app/batchList", map, null,
+        HttpRequest.request(StjcJSActivity.this, "批次列表", "app/batchList", map, null,
                 new HttpRequest.ResponseCallback() {
                     @Override
                     public void onResponse(int what, String message) {
@@ -520,7 +520,7 @@ public class StjcJSActivity extends Activity {
         this.reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         this.reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onReminder(int tag) {
+            public void onReminderClick(int tag) {
                 // Reminder tags 2 and 3 retry from the first page. Other tags are ignored.
                 switch (tag) {
                     case 2:

@@ -34,7 +34,7 @@ import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
-import com.fenvirex.cache.CacheUtil;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.http.HttpRequest;
 
 import java.util.HashMap;
@@ -119,7 +119,7 @@ public class StjcSGActivity extends Activity{
                 } else {
                     if(index==0){
                         try {
-                            String stjclistSG3 = CacheUtil.getInstance(StjcSGActivity.this).getString("stjclistSG3").toString();
+                            String stjclistSG3 = DataCache.getInstance(StjcSGActivity.this).get("stjclistSG3").toString();
                             // A cached string shorter than 15 characters is treated as having no
                             // list to show. The request callback also stores error messages under
                             // the same key, so a miss shows the timeout state instead of parsing
@@ -136,7 +136,7 @@ public class StjcSGActivity extends Activity{
                             e1.printStackTrace();
                         }  }else {
                         try {
-                            String stjclistSG4 = CacheUtil.getInstance(StjcSGActivity.this).getString("stjclistSG4").toString();
+                            String stjclistSG4 = DataCache.getInstance(StjcSGActivity.this).get("stjclistSG4").toString();
                             if ( stjclistSG4.length()<15){
                                 reminderView.setFriendlyReminderStateFailure("连接超时");
                                 detailAdapter.notifyDataSetChanged();
@@ -230,9 +230,9 @@ public class StjcSGActivity extends Activity{
                                     pageIndex = 0;
                                     detailArray = array;
                                     if (menuView.selectedIndex==0){
-                                        CacheUtil.getInstance(StjcSGActivity.this).putString("stjclistSG3",result.toString());
+                                        DataCache.getInstance(StjcSGActivity.this).put("stjclistSG3",result.toString());
                                     }else {
-                                        CacheUtil.getInstance(StjcSGActivity.this).putString("stjclistSG4",result.toString());
+                                        DataCache.getInstance(StjcSGActivity.this).put("stjclistSG4",result.toString());
                                     }
                                 }  else {
                                     pageIndex++;
@@ -261,9 +261,9 @@ public class StjcSGActivity extends Activity{
                             // shows it in the reminder view; a load-more shows it as a toast so
                             // the current list stays visible.
                             if (menuView.selectedIndex==0){
-                                CacheUtil.getInstance(StjcSGActivity.this).putString("stjclistSG3",result.toString());
+                                DataCache.getInstance(StjcSGActivity.this).put("stjclistSG3",result.toString());
                             }else {
-                                CacheUtil.getInstance(StjcSGActivity.this).putString("stjclistSG4",result.toString());
+                                DataCache.getInstance(StjcSGActivity.this).put("stjclistSG4",result.toString());
                             }
                             if(refresh) {
                                 reminderView.setFriendlyReminderStateFailure(result);
@@ -273,9 +273,9 @@ public class StjcSGActivity extends Activity{
                             break;
                         case 3:
                             if (menuView.selectedIndex==0){
-                                CacheUtil.getInstance(StjcSGActivity.this).putString("stjclistSG3",result.toString());
+                                DataCache.getInstance(StjcSGActivity.this).put("stjclistSG3",result.toString());
                             }else {
-                                CacheUtil.getInstance(StjcSGActivity.this).putString("stjclistSG4",result.toString());
+                                DataCache.getInstance(StjcSGActivity.this).put("stjclistSG4",result.toString());
                             }
                             if(refresh) {
                                 reminderView.setFriendlyReminderStateOvertime(result);
@@ -296,7 +296,7 @@ public class StjcSGActivity extends Activity{
             // Offline path: same cache keys and length check as the tab switch in initMenu.
             if (menuView.selectedIndex==0){
                 try {
-                    String stjclistSG3 = CacheUtil.getInstance(StjcSGActivity.this).getString("stjclistSG3").toString();
+                    String stjclistSG3 = DataCache.getInstance(StjcSGActivity.this).get("stjclistSG3").toString();
                     if ( stjclistSG3.length()<15){
                         reminderView.setFriendlyReminderStateFailure("连接超时");
                         detailAdapter.notifyDataSetChanged();
@@ -310,7 +310,7 @@ public class StjcSGActivity extends Activity{
                 }
             } else {
                 try {
-                    String stjclistSG4 = CacheUtil.getInstance(StjcSGActivity.this).getString("stjclistSG4").toString();
+                    String stjclistSG4 = DataCache.getInstance(StjcSGActivity.this).get("stjclistSG4").toString();
                     if ( stjclistSG4.length()<15){
                         reminderView.setFriendlyReminderStateFailure("连接超时");
                         detailAdapter.notifyDataSetChanged();
@@ -352,7 +352,7 @@ public class StjcSGActivity extends Activity{
                                 menuView.setaButtonText("待整改(" + json.optString("noCount") + ")");
                                 menuView.setbButtonText("已整改(" + json.optString("yesCount") +")");
 
-                                CacheUtil.getInstance(StjcSGActivity.this).putString("stjcmenuSG",result.toString());
+                                DataCache.getInstance(StjcSGActivity.this).put("stjcmenuSG",result.toString());
 
                             } catch(JSONException e){
                                 e.printStackTrace();
@@ -370,7 +370,7 @@ public class StjcSGActivity extends Activity{
 
         }else {
             // Offline, the counts come from the last successful response.
-            String stjcmenuSG = CacheUtil.getInstance(StjcSGActivity.this).getString("stjcmenuSG");
+            String stjcmenuSG = DataCache.getInstance(StjcSGActivity.this).get("stjcmenuSG");
 
             try {
                 JSONObject json = new JSONObject(stjcmenuSG);
@@ -471,9 +471,9 @@ public class StjcSGActivity extends Activity{
         });
 
         reminderView = findViewById(R.id.friendlyReminderView);
-        reminderView.setOnListener(new FriendlyReminderView.OnStateClickListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onStateClick(int state) {
+            public void onReminderClick(int state) {
                 // Taps on reminder states 2 and 3 retry with a full refresh. Other states ignore
                 // taps.
                 switch (state) {

@@ -29,7 +29,8 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.HorizontalListView;
-import com.fenvirex.actionsheet.ActionSheetDialog;
+import com.fenvirex.actionsheet.ActionSheet;
+import com.fenvirex.MyBase.HttpRequestHelper;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.picker.WheelPickerDialog;
 
@@ -44,6 +45,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class StjcSaveActivity extends Activity {
 
@@ -177,9 +179,33 @@ public class StjcSaveActivity extends Activity {
         termDatePicker.setItems(days, dayIds);
     }
 
+    /** A new record, not a draft: the content picked in StjcSelectAreaActivity (extra "data"). */
+    private CheckRecordBean pickedContent() {
+        CheckRecordBean b = new CheckRecordBean();
+        JSONObject data = new JSONObject();
+        try { data = new JSONObject(getIntent().getStringExtra("data")); } catch (Exception e) { e.printStackTrace(); }
+        b.setProjectName(LMApplication.channelName);
+        b.setContentId(data.optString("jianchaneirong_id"));
+        b.setContentName(data.optString("jiangchaxiang_name") + "-" + data.optString("jianchaneirong_name"));
+        b.setStandard(data.optString("hegebiaozhun"));
+        b.setAreaType(data.optString("areaType"));
+        b.setAreaName(data.optString("areaType").equals("1") ? "房号" : "区域");
+        b.setBatchName("请选择");
+        b.setRoomName("请选择");
+        b.setCheckStatusName("请选择");
+        b.setTermDateName("请选择");
+        b.setRectifierName("请选择");
+        b.setCcUserName("请选择");
+        b.setEmergencyName("请选择");
+        b.setPhotos("");
+        b.setPhotoDescriptions("");
+        return b;
+    }
+
     private void loadBean() {
         // 从存储中获取bean对象
         bean = StjcAddBeanHelper.findById(getIntent().getLongExtra("bean", 0L));
+        if (bean == null) bean = pickedContent();
 
         // Area type "0" has no room or area, so the room row is hidden and skipped in validation
         // and in saveLocalBean. Types "0" and "2" also hide inspectLayout.
@@ -231,7 +257,7 @@ public class StjcSaveActivity extends Activity {
         // Check status "0" is 合格, which needs no rectification deadline or rectifier, so both rows
         // are hidden. The deadline check in submitForm and saveDraft only applies while termLayout
         // is visible.
-        if (bean.getCheckStatus().equals("0")) {
+        if ("0".equals(bean.getCheckStatus())) {
             termLayout.setVisibility(View.GONE);
             rectifierLayout.setVisibility(View.GONE);
         } else {
@@ -259,7 +285,7 @@ public class StjcSaveActivity extends Activity {
         // Photos are stored as Base64 joined by ",". Base64 output contains no comma, so the join
         // is unambiguous. Descriptions use the multi-character separator "a,z." because free text
         // may contain commas.
-        String[] photoArray = photoStr.split(",");
+        String[] photoArray = photoStr.isEmpty() ? new String[0] : photoStr.split(",");
         String[] descriptionsArray = descriptionsStr.split("a,z.");
         for (int i = 0; i < photoArray.length; i++) {
             byte[] decode = Base64.decode(photoArray[i], Base64.DEFAULT);
@@ -290,12 +316,12 @@ public class StjcSaveActivity extends Activity {
                     // than through the Intent. Its result comes back under request code 6.
                     startActivityForResult(new Intent(StjcSaveActivity.this, ImageEditActivity.class), 6);
                 } else {
-                    ActionSheetDialog chooseDialog = new ActionSheetDialog(StjcSaveActivity.this);
+                    ActionSheet chooseDialog = new ActionSheet(StjcSaveActivity.this);
                     chooseDialog.setCancelText("取消");
-                    chooseDialog.setItems("拍照", "从相册选取");
-                    chooseDialog.setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
+                    chooseDialog.addItems("拍照", "从相册选取");
+                    chooseDialog.setOnSelectListener(new ActionSheet.OnSelectListener() {
                         @Override
-                        public void onItemClick(int selectedIndex) {
+                        public void onSelect(int selectedIndex) {
                             if (selectedIndex == 0) {
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -313,7 +339,7 @@ public class StjcSaveActivity extends Activity {
                             }
                         }
                     });
-                    chooseDialog.showSheet();
+                    chooseDialog.show();
                 }
             }
         });
@@ -491,6 +517,7 @@ public class StjcSaveActivity extends Activity {
         newBean.setProjectName(projectNameText.getText().toString()); //项目名称
         newBean.setBatchName(batchText.getText().toString());       //批次
         newBean.setBatchId((String) batchText.getTag());
+        newBean.setAreaType(bean.getAreaType());
         if (!newBean.getAreaType().equals("0")) {
             newBean.setRoomName(roomText.getText().toString());        //房号
             newBean.setRoomId((String) roomText.getTag());
@@ -516,10 +543,11 @@ public class StjcSaveActivity extends Activity {
         newBean.setCcUserId((String) ccPersonText.getTag());
         newBean.setEmergencyName(urgencyText.getText().toString());     //紧急程度
         newBean.setEmergency((String) urgencyText.getTag());
-        // Reusing the id from the "bean" extra makes update2 overwrite the record this screen was
-        // opened with, instead of adding a new one.
+        // Reusing the id from the "bean" extra makes update overwrite the record this screen was
+        // opened with; a new record (no "bean" extra) adds a draft.
+        if (!getIntent().hasExtra("bean")) { StjcAddBeanHelper.insert(newBean); return; }
         newBean.setId(Long.valueOf(getIntent().getLongExtra("bean", 0L)));
-        StjcAddBeanHelper.update2(newBean);
+        StjcAddBeanHelper.update(newBean);
     }
 
     /**
@@ -555,7 +583,7 @@ public class StjcSaveActivity extends Activity {
         params.put("batchId", (String) batchText.getTag());
         // pos is the room or area id. It is null for area type "0", where no room is chosen.
         params.put("pos", (String) roomText.getTag());
-        HttpRequest.post(
+        HttpRequest.request(
                 this,
                 "提交非数据型",
                 "app/saveEntity",
@@ -602,7 +630,7 @@ public class StjcSaveActivity extends Activity {
     public void uploadPhoto(final int position, final Bitmap bitmap) {
         // Progress is one-based against the total count, e.g. position 1 of 3 photos shows "2/3".
         String message = position + 1 + "";
-        HttpRequest.upload(
+        HttpRequestHelper.uploadImage(
                 this,
                 "正在上传图片" + message,
                 "app/uploadAndroid",
@@ -685,12 +713,12 @@ public class StjcSaveActivity extends Activity {
                 startActivityForResult(new Intent(this, PiCiActivity.class).putExtra("type", "0"), 7);
                 break;
             case R.id.jcqkLinearLayout:
-                ActionSheetDialog chooseDialog = new ActionSheetDialog(this);
+                ActionSheet chooseDialog = new ActionSheet(this);
                 chooseDialog.setCancelText("取消");
-                chooseDialog.setItems("合格", "不合格");
-                chooseDialog.setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
+                chooseDialog.addItems("合格", "不合格");
+                chooseDialog.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
-                    public void onItemClick(int selectedIndex) {
+                    public void onSelect(int selectedIndex) {
                         // Choosing 合格 forces urgency to tag "3" and locks the urgency row. It also
                         // hides the deadline and rectifier rows so they are neither required nor
                         // editable.
@@ -707,7 +735,7 @@ public class StjcSaveActivity extends Activity {
                             // Switching to 不合格 clears the forced urgency so a new one has to be
                             // picked, and it unlocks the rows hidden for 合格.
                             urgencyText.setText("请选择");
-                            urgencyText.setTag("");
+                            urgencyText.setTag(null);
                             checkStatusText.setText("不合格");
                             checkStatusText.setTag("1");
 
@@ -717,18 +745,18 @@ public class StjcSaveActivity extends Activity {
                         }
                     }
                 });
-                chooseDialog.showSheet();
+                chooseDialog.show();
                 break;
             case R.id.zgqxLinearLayout:
                 termDatePicker.show();
                 break;
             case R.id.jjcdLinearLayout:
-                ActionSheetDialog chooseDialog1 = new ActionSheetDialog(this);
+                ActionSheet chooseDialog1 = new ActionSheet(this);
                 chooseDialog1.setCancelText("取消");
-                chooseDialog1.setItems("一般", "紧急", "非常紧急");
-                chooseDialog1.setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
+                chooseDialog1.addItems("一般", "紧急", "非常紧急");
+                chooseDialog1.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
-                    public void onItemClick(int selectedIndex) {
+                    public void onSelect(int selectedIndex) {
                         if (selectedIndex == 0) {
                             urgencyText.setText("一般");
                             urgencyText.setTag("0");
@@ -741,7 +769,7 @@ public class StjcSaveActivity extends Activity {
                         }
                     }
                 });
-                chooseDialog1.showSheet();
+                chooseDialog1.show();
                 break;
             case R.id.zgrLinearLayout:
                 startActivityForResult(new Intent(this, XzzgrActivity.class), 9);
@@ -783,9 +811,9 @@ public class StjcSaveActivity extends Activity {
                 startActivityForResult(new Intent(this, ChaoSongRenActivity.class), 5);
                 break;
             case R.id.savaWords:
-                com.fenvirex.MyBase.ConfirmDialog.create(this)
+                com.fenvirex.MyBase.MessageDialog.create(this)
                         .setMessage("保存草稿")
-                        .setPositiveButton("确认", new View.OnClickListener() {
+                        .addPositiveButton("确认", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 saveDraft();
@@ -798,7 +826,7 @@ public class StjcSaveActivity extends Activity {
                                     Toast.makeText(StjcSaveActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        }).setNegativeButton("取消", (DialogInterface.OnClickListener) null)
+                        }).addNegativeButton("取消", (DialogInterface.OnClickListener) null)
                         .show();
                 break;
         }

@@ -20,7 +20,7 @@ import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.NetworkUtil;
-import com.fenvirex.cache.CacheUtil;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.http.HttpRequest;
 
 import java.util.HashMap;
@@ -130,6 +130,7 @@ public class StjcSelectAreaActivity extends AppCompatActivity {
                 itemArray = new JSONArray();
                 contentArray = new JSONArray();
                 contentButton.setText("请选择检查内容");
+                contentButton.setTag(null);
                 itemArray = object.optJSONArray("parentList");
                 itemButton.setText("请选择检查项");
                 areaPopup.dismiss();
@@ -164,6 +165,7 @@ public class StjcSelectAreaActivity extends AppCompatActivity {
                 itemButton.setText(object.optString("name"));
                 contentArray = new JSONArray();
                 contentButton.setText("请选择检查内容");
+                contentButton.setTag(null);
                 String childList = object.optString("parentList");
                 // optString turns a JSON null into the text "null"; in that case the content
                 // button shows that there is nothing to check and the content popup stops taking
@@ -228,12 +230,12 @@ public class StjcSelectAreaActivity extends AppCompatActivity {
      */
     private void loadCheckInfo(){
         // The cached copy is read first but is only parsed when there is no network.
-        String areasCache = CacheUtil.getInstance(this).getString("baseCheckInfo");
+        String areasCache = DataCache.getInstance(this).get("baseCheckInfo");
         if (!NetworkUtil.isNetworkAvailable(this)) {
             loadAreas(areasCache);
             // Offline, the reminder view is set to success straight after parsing the cache,
             // whatever the cache held.
-            reminderView.setFriendlyReminderStateSuccess();
+            reminderView.hide();
         } else {
             Map<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("ctype", "0");
@@ -245,7 +247,7 @@ public class StjcSelectAreaActivity extends AppCompatActivity {
                     // matching reminder state, and only success loads the areas.
                     switch (responseCode) {
                         case 1:
-                            reminderView.setFriendlyReminderStateSuccess();
+                            reminderView.hide();
                             loadAreas(jsonStr);
                             break;
                         case 2:
@@ -267,9 +269,9 @@ public class StjcSelectAreaActivity extends AppCompatActivity {
      */
     public void initReminderView() {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
-        reminderView.setOnListener(new FriendlyReminderView.OnListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onStateClick(int resultCode) {
+            public void onReminderClick(int resultCode) {
                 // The failure (2) and timeout (3) states reload the check data when tapped; the
                 // success state (1) does nothing.
                 switch (resultCode){
@@ -333,7 +335,7 @@ public class StjcSelectAreaActivity extends AppCompatActivity {
                             // A dateType of "1" opens the detail screen; any other value,
                             // including "", opens the data screen.
                             if (dateType.equals("1")) {
-                               intent = new Intent(this, StjcAddActivity.class); // 详情界面
+                               intent = new Intent(this, StjcSaveActivity.class); // 详情界面
                             } else {
                                intent = new Intent(this, StjcAddDataActivity.class); // 数据界面
                             }

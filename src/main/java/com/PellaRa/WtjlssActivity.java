@@ -75,13 +75,13 @@ public class WtjlssActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 MessageDialog.create(WtjlssActivity.this)
-                        .setMessage(person.optString("tel")).setPositiveButton("确认", new View.OnClickListener() {
+                        .setMessage(person.optString("tel")).addPositiveButton("确认", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 startActivity(new Intent(Intent.ACTION_CALL, Uri
                                         .parse("tel:" + person.optString("tel"))));
                             }
-                        }).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
+                        }).addNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
             }
         });
         return newView;
@@ -185,7 +185,7 @@ public class WtjlssActivity extends AppCompatActivity {
 
     public void initReminder() {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
-        reminderView.setOnListener(new FriendlyReminderView.OnReminderClickListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
             public void onReminderClick(int i) {
                 // 读取失败，则回到列表最上边
@@ -389,13 +389,13 @@ public class WtjlssActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     MessageDialog.create(WtjlssActivity.this)
-                            .setMessage(inspection.optString("tel")).setPositiveButton("确认", new View.OnClickListener() {
+                            .setMessage(inspection.optString("tel")).addPositiveButton("确认", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     startActivity(new Intent(Intent.ACTION_CALL, Uri
                                             .parse("tel:" + inspection.optString("tel"))));
                                 }
-                            }).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
+                            }).addNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                 }
             });
             // A missing rectifier hides its block even if the state switch above showed it.
@@ -410,13 +410,13 @@ public class WtjlssActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         MessageDialog.create(WtjlssActivity.this)
-                                .setMessage(rectification.optString("tel")).setPositiveButton("确认", new View.OnClickListener() {
+                                .setMessage(rectification.optString("tel")).addPositiveButton("确认", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         startActivity(new Intent(Intent.ACTION_CALL, Uri
                                                 .parse("tel:" + rectification.optString("tel"))));
                                     }
-                                }).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
+                                }).addNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                     }
                 });
             } else {
@@ -440,13 +440,13 @@ public class WtjlssActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         MessageDialog.create(WtjlssActivity.this)
-                                .setMessage(review.optString("tel")).setPositiveButton("确认", new View.OnClickListener() {
+                                .setMessage(review.optString("tel")).addPositiveButton("确认", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         startActivity(new Intent(Intent.ACTION_CALL, Uri
                                                 .parse("tel:" + review.optString("tel"))));
                                     }
-                                }).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
+                                }).addNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                     }
                 });
             } else {

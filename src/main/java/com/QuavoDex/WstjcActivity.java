@@ -75,7 +75,7 @@ public class WstjcActivity extends AppCompatActivity {
 			public void onSelected(int position) {
 				// Online, switching tabs scrolls to the top and refreshes from page 0. Offline, it
 				// shows the tab's cached list and turns off pulling, so no request is tried.
-				if (NetworkUtil.isOnline(WstjcActivity.this)) {
+				if (NetworkUtil.isNetworkAvailable(WstjcActivity.this)) {
 					resetListPosition();
 				}else {
 					// offline: show the cached list of the selected tab
@@ -122,7 +122,7 @@ public class WstjcActivity extends AppCompatActivity {
 	 */
 	private void loadList(){
 		final int lastIndex = menuView.selectedIndex;
-		if (NetworkUtil.isOnline(this)){
+		if (NetworkUtil.isNetworkAvailable(this)){
 			// resetListPosition sets PULL_FROM_START. Any other mode means a pull from the end,
 			// which loads the next page.
 			final boolean refresh = listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START;
@@ -247,7 +247,7 @@ public class WstjcActivity extends AppCompatActivity {
 	 * back when offline.
 	 */
 	private void loadMenuCounts(){
-		if (NetworkUtil.isOnline(this)){
+		if (NetworkUtil.isNetworkAvailable(this)){
 			Map<String, String> httpParams = new HashMap<>();
 			httpParams.put("projectId", LMApplication.appKey);
 			httpParams.put("state","2");
@@ -323,7 +323,7 @@ public class WstjcActivity extends AppCompatActivity {
 		});
 		reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
 			@Override
-			public void onSelected(int position) {
+			public void onReminderClick(int position) {
 				// Only positions 2 and 3 reload; other positions are ignored.
 				switch (position){
 					case 2:

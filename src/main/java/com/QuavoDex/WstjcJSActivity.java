@@ -20,10 +20,10 @@ import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMMenuView.LMMenuView;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.NetworkUtils;
+import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
-import com.fenvirex.cache.CacheStore;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.http.HttpRequest;
 
 import java.util.HashMap;
@@ -91,13 +91,13 @@ public class WstjcJSActivity extends Activity {
             public void onSelected(int index) {
                 // When online, a tab change reloads the first page for the new tab. When offline,
                 // the tab's cached first page is shown.
-                if (NetworkUtils.isNetworkAvailable(WstjcJSActivity.this)) {
+                if (NetworkUtil.isNetworkAvailable(WstjcJSActivity.this)) {
                     resetList();
                 } else {
                     //判断当前菜单
                     if (index == 0) {
                         try {
-                            String cacheString = CacheStore.getInstance(WstjcJSActivity.this).get("wstjclistJS3").toString();
+                            String cacheString = DataCache.getInstance(WstjcJSActivity.this).get("wstjclistJS3").toString();
                             // A cached string under 10 characters counts as no usable data, and
                             // the timeout reminder is shown instead.
                             if (cacheString.length() < 10) {
@@ -115,7 +115,7 @@ public class WstjcJSActivity extends Activity {
                         }
                     } else {
                         try {
-                            String cacheString = CacheStore.getInstance(WstjcJSActivity.this).get("wstjclistJS4").toString();
+                            String cacheString = DataCache.getInstance(WstjcJSActivity.this).get("wstjclistJS4").toString();
                             if (cacheString.length() < 10) {
                                 reminderView.setFriendlyReminderStateFailure("连接超时");
                                 adapter.notifyDataSetChanged();
@@ -191,7 +191,7 @@ public class WstjcJSActivity extends Activity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onSelected(int stateCode) {
+            public void onReminderClick(int stateCode) {
                 //失败或超时状态下点击提醒控件重新加载
                 switch (stateCode) {
                     case 2:
@@ -289,7 +289,7 @@ public class WstjcJSActivity extends Activity {
 
     //加载数量
     private void loadCounts() {
-        if (NetworkUtils.isNetworkAvailable(WstjcJSActivity.this)) {
+        if (NetworkUtil.isNetworkAvailable(WstjcJSActivity.this)) {
             Map<String, String> params = new HashMap<String, String>();
             // Both the count and list requests scope themselves with the application's appKey as
             // projectId.
@@ -305,7 +305,7 @@ public class WstjcJSActivity extends Activity {
                                 menuView.setbButtonText("已办(" + object.optString("yesCount") + ")");
                                 // The raw count response is kept under wstjcmenuJS so the offline
                                 // branch below can show the last known counts.
-                                CacheStore.getInstance(WstjcJSActivity.this).put("wstjcmenuJS", message.toString());
+                                DataCache.getInstance(WstjcJSActivity.this).put("wstjcmenuJS", message.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -322,7 +322,7 @@ public class WstjcJSActivity extends Activity {
                 }
             });
         } else {
-            String cacheStr = CacheStore.getInstance(WstjcJSActivity.this).get("wstjcmenuJS");
+            String cacheStr = DataCache.getInstance(WstjcJSActivity.this).get("wstjcmenuJS");
             try {
                 // If the cached counts do not parse, the labels keep their current text.
                 JSONObject cacheObject = new JSONObject(cacheStr);
@@ -342,7 +342,7 @@ public class WstjcJSActivity extends Activity {
         // Remember which tab the request was made for, so the callback can tell whether the user
         // switched tabs while it was in flight.
         final int selectedIndex = menuView.selectedIndex;
-        if (NetworkUtils.isNetworkAvailable(WstjcJSActivity.this)) {
+        if (NetworkUtil.isNetworkAvailable(WstjcJSActivity.this)) {
             // PULL_FROM_START means a first-page load that replaces the list; any other mode means
             // the next page is appended. For example, after two successful page loads pageIndex is
             // 2, so the next request sends pageNo 3.
@@ -373,9 +373,9 @@ public class WstjcJSActivity extends Activity {
                                     items = data;
                                     //保存缓存
                                     if (menuView.selectedIndex == 0) {
-                                        CacheStore.getInstance(WstjcJSActivity.this).put("wstjclistJS3", message.toString());
+                                        DataCache.getInstance(WstjcJSActivity.this).put("wstjclistJS3", message.toString());
                                     } else {
-                                        CacheStore.getInstance(WstjcJSActivity.this).put("wstjclistJS4", message.toString());
+                                        DataCache.getInstance(WstjcJSActivity.this).put("wstjclistJS4", message.toString());
                                     }
 
                                 } else {
@@ -396,9 +396,9 @@ public class WstjcJSActivity extends Activity {
                         case 2:
                             //保存缓存
                             if (menuView.selectedIndex == 0) {
-                                CacheStore.getInstance(WstjcJSActivity.this).put("wstjclistJS3", message.toString());
+                                DataCache.getInstance(WstjcJSActivity.this).put("wstjclistJS3", message.toString());
                             } else {
-                                CacheStore.getInstance(WstjcJSActivity.this).put("wstjclistJS4", message.toString());
+                                DataCache.getInstance(WstjcJSActivity.this).put("wstjclistJS4", message.toString());
                             }
                             if (finalFromStart) {
                                 reminderView.setFriendlyReminderStateFailure(message);
@@ -409,9 +409,9 @@ public class WstjcJSActivity extends Activity {
                         case 3:
                             //保存缓存
                             if (menuView.selectedIndex == 0) {
-                                CacheStore.getInstance(WstjcJSActivity.this).put("wstjclistJS3", message.toString());
+                                DataCache.getInstance(WstjcJSActivity.this).put("wstjclistJS3", message.toString());
                             } else {
-                                CacheStore.getInstance(WstjcJSActivity.this).put("wstjclistJS4", message.toString());
+                                DataCache.getInstance(WstjcJSActivity.this).put("wstjclistJS4", message.toString());
                             }
                             if (finalFromStart) {
                                 reminderView.setFriendlyReminderStateOvertime(message);
@@ -434,7 +434,7 @@ public class WstjcJSActivity extends Activity {
             //判断当前菜单
             if (menuView.selectedIndex == 0) {
                 try {
-                    String cacheString = CacheStore.getInstance(WstjcJSActivity.this).get("wstjclistJS3").toString();
+                    String cacheString = DataCache.getInstance(WstjcJSActivity.this).get("wstjclistJS3").toString();
                     if (cacheString.length() < 10) {
                         reminderView.setFriendlyReminderStateFailure("连接超时");
                         adapter.notifyDataSetChanged();
@@ -448,7 +448,7 @@ public class WstjcJSActivity extends Activity {
                 }
             } else {
                 try {
-                    String cacheString = CacheStore.getInstance(WstjcJSActivity.this).get("wstjclistJS4").toString();
+                    String cacheString = DataCache.getInstance(WstjcJSActivity.this).get("wstjclistJS4").toString();
                     if (cacheString.length() < 10) {
                         reminderView.setFriendlyReminderStateFailure("连接超时");
                         adapter.notifyDataSetChanged();

@@ -72,7 +72,7 @@ public class WstjcSGActivity extends Activity {
             public void onSelected(int index) {
                 // Online, the tab is read later from menuView.selectedIndex, so only a refresh
                 // from page 0 is needed here.
-                if (NetworkUtil.isConnected(WstjcSGActivity.this)) {
+                if (NetworkUtil.isNetworkAvailable(WstjcSGActivity.this)) {
                     scrollToTop();
                 } else {
                     // Offline: show the cached list of the selected tab
@@ -86,7 +86,7 @@ public class WstjcSGActivity extends Activity {
                                 reminderView.setFriendlyReminderStateFailure("连接超时");
                                 adapter.notifyDataSetChanged();
                             } else {
-                                reminderView.showContent();
+                                reminderView.hide();
                                 items = new JSONArray(str);
                                 adapter.notifyDataSetChanged();
                             }
@@ -102,7 +102,7 @@ public class WstjcSGActivity extends Activity {
                             } else {
                                 items = new JSONArray(str);
                                 adapter.notifyDataSetChanged();
-                                reminderView.showContent();
+                                reminderView.hide();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -121,7 +121,7 @@ public class WstjcSGActivity extends Activity {
         // Tab captured before the request so the callback can tell whether the user switched tabs
         // while it was in flight.
         final int index = menuView.selectedIndex;
-        if (NetworkUtil.isConnected(WstjcSGActivity.this)) {
+        if (NetworkUtil.isNetworkAvailable(WstjcSGActivity.this)) {
             int pageNo = 0;
             // The list mode at call time decides the page. Pull-from-start sends pageNo 0; a pull
             // from the end sends pageIndex + 1.
@@ -144,7 +144,7 @@ public class WstjcSGActivity extends Activity {
 
                         switch (statusCode) {
                             case 1:
-                                reminderView.showContent();
+                                reminderView.hide();
                                 try {
                                     JSONArray message = new JSONArray(response);
                                     // Only a page-0 load replaces the list and writes the tab's
@@ -216,7 +216,7 @@ public class WstjcSGActivity extends Activity {
                         reminderView.setFriendlyReminderStateFailure("连接超时");
                         adapter.notifyDataSetChanged();
                     } else {
-                        reminderView.showContent();
+                        reminderView.hide();
                         items = new JSONArray(str);
                         adapter.notifyDataSetChanged();
                     }
@@ -232,7 +232,7 @@ public class WstjcSGActivity extends Activity {
                     } else {
                         items = new JSONArray(str);
                         adapter.notifyDataSetChanged();
-                        reminderView.showContent();
+                        reminderView.hide();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -246,7 +246,7 @@ public class WstjcSGActivity extends Activity {
     }
 
     private void loadMenuCounts() {
-        if (NetworkUtil.isConnected(WstjcSGActivity.this)) {
+        if (NetworkUtil.isNetworkAvailable(WstjcSGActivity.this)) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("state", "0");
             params.put("state2", "2");
@@ -329,7 +329,7 @@ public class WstjcSGActivity extends Activity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onAction(int state) {
+            public void onReminderClick(int state) {
                 // States 2 and 3 retry by reloading page 0; other states are ignored.
                 switch (state) {
                     case 2:
