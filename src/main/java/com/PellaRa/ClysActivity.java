@@ -16,11 +16,11 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.NetworkUtils;
+import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
 import com.fenvirex.http.HttpRequest;
-import com.fenvirex.storage.LocalCache;
+import com.fenvirex.cache.DataCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,7 +98,7 @@ public class ClysActivity extends Activity{
 
     //加载材料列表
     private void loadMaterialList() {
-        if (NetworkUtils.isNetworkAvailable(this)){
+        if (NetworkUtil.isNetworkAvailable(this)){
             // Only a pull from the start counts as a refresh. Every other mode is treated as
             // loading more.
             Boolean type = listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START;
@@ -113,10 +113,10 @@ public class ClysActivity extends Activity{
             HttpRequest.request(this, "材料进场列表", "material/materialList", params, null, new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(int state, String result) {
-                    listView.j();
+                    listView.onRefreshComplete();
                     switch (state) {
                         case 1:                     //成功
-                            reminderView.setFriendlyReminderStateSuccess();
+                            reminderView.hide();
                             try {
                                 JSONArray jsonArray = new JSONArray(result);
                                 // A refresh replaces the whole list and caches the raw response
@@ -125,7 +125,7 @@ public class ClysActivity extends Activity{
                                     pageIndex = 0;
                                     materialArray = jsonArray;
                                     //保存最新的数据
-                                    LocalCache.getInstance(ClysActivity.this).save("clyslist", result);
+                                    DataCache.getInstance(ClysActivity.this).put("clyslist", result);
                                 }
                                 else{               //加载更多
                                     // The page count goes up even when the returned page is empty.
@@ -168,14 +168,14 @@ public class ClysActivity extends Activity{
         }
         else {//No network
             try {
-                String locationData = LocalCache.getInstance(ClysActivity.this).load("clyslist").toString();
+                String locationData = DataCache.getInstance(ClysActivity.this).get("clyslist").toString();
                 // Cached text under 15 characters counts as no usable list. The failure state is
                 // shown and the current list is kept.
                 if (locationData.length() < 15) {
                     reminderView.setFriendlyReminderStateFailure("连接超时");
                     adapter.notifyDataSetChanged();
                 }else {
-                    reminderView.setFriendlyReminderStateSuccess();
+                    reminderView.hide();
                     JSONArray jsonArray = new JSONArray(locationData);
                     materialArray = jsonArray;
                     adapter.notifyDataSetChanged();

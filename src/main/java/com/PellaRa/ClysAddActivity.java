@@ -25,6 +25,7 @@ import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.BToolBarActivity;
 import com.fenvirex.MyBase.HorizontalListView;
+import com.fenvirex.MyBase.HttpRequestHelper;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.dialog.MessageDialog;
 import com.yyx.beautifylib.model.SelectedImageStore;
@@ -120,7 +121,7 @@ public class ClysAddActivity extends BToolBarActivity implements EasyPermissions
      * Request code 0 matches the one passed to requestPermissions below and the one checked in
      * a(), so pickPhoto runs again once the permission is granted.
      */
-    @AfterPermissionGranted(a = 0)
+    @AfterPermissionGranted(0)
     private void pickPhoto() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
@@ -219,7 +220,7 @@ public class ClysAddActivity extends BToolBarActivity implements EasyPermissions
         // photos are listed.
         final String noString = "" + (index + 1);
 
-        HttpRequest.uploadBitmap(this, "正在上传图片" + noString, "app/uploadAndroid", bitmap, "正在上传 " + noString + "/" + bitmaps.size(), new HttpRequest.ResponseCallback() {
+        HttpRequestHelper.uploadImage(this, "正在上传图片" + noString, "app/uploadAndroid", bitmap, "正在上传 " + noString + "/" + bitmaps.size(), new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int code, String response) {
                 switch (code) {
@@ -257,12 +258,12 @@ public class ClysAddActivity extends BToolBarActivity implements EasyPermissions
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 0) {
             Toast.makeText(this, "您拒绝了读取图片的权限", Toast.LENGTH_SHORT).show();
         }
@@ -336,10 +337,11 @@ public class ClysAddActivity extends BToolBarActivity implements EasyPermissions
 
         lastPhotoPath = SelectedImageStore.imagePath;
         Log.e("tag---------", "" + lastPhotoPath);
-        // A non-null SelectedImageStore.imagePath is loaded and passed to onImageSelected on every
-        // resume. It is reset to null only after a successful submission.
+        // A non-null SelectedImageStore.imagePath (just picked) is loaded and passed to
+        // onImageSelected once, then cleared.
         if(SelectedImageStore.imagePath != null) {
             Uri uri = Uri.fromFile(new File(SelectedImageStore.imagePath));
+            SelectedImageStore.imagePath = null;
 
             try {
                 onImageSelected(MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri));     // 回调
@@ -516,7 +518,7 @@ public class ClysAddActivity extends BToolBarActivity implements EasyPermissions
             params.put("ysr", (String) receiverTextView.getTag());
         }
 
-        HttpRequest.post(this, "添加材料验收", "material/addMaterial", params, "正在提交...", new HttpRequest.ResponseCallback() {
+        HttpRequest.request(this, "添加材料验收", "material/addMaterial", params, "正在提交...", new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int i, String s) {
                 switch (i){

@@ -21,11 +21,10 @@ import com.QuavoDex.WysActivity;
 import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.ConfirmDialog;
 import com.fenvirex.MyBase.HorizontalListView;
 import com.fenvirex.MyBase.MyListView;
 import com.fenvirex.MyBase.NetworkUtil;
-import com.fenvirex.cache.CacheUtil;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.dialog.MessageDialog;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.image.ImageLoader;
@@ -530,7 +529,7 @@ public class ClysDetailsActivity extends Activity {
             }
             // The adapter reads the field at call time, so the array replaced in showDetails
             // appears after notifyDataSetChanged.
-            ImageLoader.getInstance(ClysDetailsActivity.this).loadImage(holder.imageView, goPhotos.optString(position));
+            ImageLoader.getInstance(ClysDetailsActivity.this).displayImage(holder.imageView, goPhotos.optString(position));
             return convertView;
         }
 
@@ -570,7 +569,7 @@ public class ClysDetailsActivity extends Activity {
             } else {
                 holder = (ReviewPhotoHolder) convertView.getTag();
             }
-            ImageLoader.getInstance(ClysDetailsActivity.this).loadImage(holder.imageView, reviewPhotos.optString(position));
+            ImageLoader.getInstance(ClysDetailsActivity.this).displayImage(holder.imageView, reviewPhotos.optString(position));
             return convertView;
         }
 
@@ -610,7 +609,7 @@ public class ClysDetailsActivity extends Activity {
             } else {
                 holder = (ReceivePhotoHolder) convertView.getTag();
             }
-            ImageLoader.getInstance(ClysDetailsActivity.this).loadImage(holder.imageView, receivePhotos.optString(position));
+            ImageLoader.getInstance(ClysDetailsActivity.this).displayImage(holder.imageView, receivePhotos.optString(position));
             return convertView;
         }
 
@@ -673,7 +672,7 @@ public class ClysDetailsActivity extends Activity {
             commentHolder.stateImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ConfirmDialog.create(ClysDetailsActivity.this).setMessage(tel)
+                    com.fenvirex.MyBase.MessageDialog.create(ClysDetailsActivity.this).setMessage(tel)
                             .addPositiveButton("确认", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -716,12 +715,12 @@ public class ClysDetailsActivity extends Activity {
             HttpRequest.request(this, "查看材料详情", "material/seeDetails", params, "正在获取材料详情", new
                     HttpRequest.ResponseCallback() {
                 @Override
-                public void onResult(int result, String data) {
+                public void onResponse(int result, String data) {
                     switch (result) {
                         case 1:
                             // The cache key must match the one read in the offline branch below,
                             // or the offline view will never find the data.
-                            CacheUtil.getInstance(ClysDetailsActivity.this).save("clysdetail" + getIntent().getStringExtra("data"), data.toString());
+                            DataCache.getInstance(ClysDetailsActivity.this).put("clysdetail" + getIntent().getStringExtra("data"), data.toString());
                             showDetails(data);
                             break;
                         default:
@@ -741,7 +740,7 @@ public class ClysDetailsActivity extends Activity {
                 }
             });
         } else {
-            String data = CacheUtil.getInstance(this).read("clysdetail" + getIntent().getStringExtra("data"));
+            String data = DataCache.getInstance(this).get("clysdetail" + getIntent().getStringExtra("data"));
             // This compares the cached string itself. An empty string counts as nothing cached for
             // this material.
             if (data.equals("")) {
@@ -762,7 +761,7 @@ public class ClysDetailsActivity extends Activity {
         params.put("materialId", (String) materialNameTextView.getTag());
         HttpRequest.request(this, "送检后施工方申请复验", "material/applyReinspect", params, null, new HttpRequest.ResponseCallback() {
             @Override
-            public void onResult(int result, String data) {
+            public void onResponse(int result, String data) {
                 switch (result) {
                     case 1:
                         MessageDialog.create(ClysDetailsActivity.this).setMessage(data)
@@ -801,7 +800,7 @@ public class ClysDetailsActivity extends Activity {
         params.put("comment", commentTextView.getText().toString());
         HttpRequest.request(this, "材料验收建设方添加批注", "material/addComment", params, "批注提交中...", new HttpRequest.ResponseCallback() {
             @Override
-            public void onResult(int result, String data) {
+            public void onResponse(int result, String data) {
                 switch (result) {
                     case 1:
                         MessageDialog.create(ClysDetailsActivity.this).setMessage(data)
@@ -843,7 +842,7 @@ public class ClysDetailsActivity extends Activity {
     public void cellClick(View view) {
         switch (view.getId()) {
             case R.id.jcrenImageView:
-                ConfirmDialog.create(ClysDetailsActivity.this).setMessage((String) receiverTextView.getTag())
+                com.fenvirex.MyBase.MessageDialog.create(ClysDetailsActivity.this).setMessage((String) receiverTextView.getTag())
                         .addPositiveButton("确认", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -855,7 +854,7 @@ public class ClysDetailsActivity extends Activity {
                         }).addNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                 break;
             case R.id.byrenImageView:
-                ConfirmDialog.create(ClysDetailsActivity.this).setMessage((String) inspectorTextView.getTag())
+                com.fenvirex.MyBase.MessageDialog.create(ClysDetailsActivity.this).setMessage((String) inspectorTextView.getTag())
                         .addPositiveButton("确认", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -864,7 +863,7 @@ public class ClysDetailsActivity extends Activity {
                         }).addNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                 break;
             case R.id.fyrenImageView:
-                ConfirmDialog.create(ClysDetailsActivity.this).setMessage((String) reviewerTextView.getTag())
+                com.fenvirex.MyBase.MessageDialog.create(ClysDetailsActivity.this).setMessage((String) reviewerTextView.getTag())
                         .addPositiveButton("确认", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -20,7 +20,7 @@ import com.fenvirex.http.HttpRequest;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMMenuView.LMMenuView;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.NetworkUtils;
+import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshBase.Mode;
 import com.fenvirex.PullView.PullToRefreshListView;
@@ -76,7 +76,7 @@ public class ClysJSActivity extends Activity {
 			public void onSelected(int selectedIndex) {
 				// Online, a tab switch only starts a refresh. The list itself is loaded later by
 				// loadList through LoadTask.
-				if (NetworkUtils.isNetworkAvailable(ClysJSActivity.this)) {
+				if (NetworkUtil.isNetworkAvailable(ClysJSActivity.this)) {
 					scrollToTop();
 				}else{
 					if (menuView.selectedIndex == 0) {
@@ -87,7 +87,7 @@ public class ClysJSActivity extends Activity {
 								reminderView.setFriendlyReminderStateFailure("连接超时");
 								adapter.notifyDataSetChanged();
 							}else{
-								reminderView.hideReminder();
+								reminderView.hide();
 								JSONArray jsonArray = new JSONArray(shopString.toString());
 								dataArray = jsonArray;
 								adapter.notifyDataSetChanged();
@@ -102,7 +102,7 @@ public class ClysJSActivity extends Activity {
 								reminderView.setFriendlyReminderStateFailure("连接超时");
 								adapter.notifyDataSetChanged();
 							}else{
-								reminderView.hideReminder();
+								reminderView.hide();
 								JSONArray jsonArray = new JSONArray(shopString.toString());
 								dataArray = jsonArray;
 								adapter.notifyDataSetChanged();
@@ -124,7 +124,7 @@ public class ClysJSActivity extends Activity {
 		// switched tabs while the request was in flight.
 		final int currentIndex = menuView.selectedIndex;
 		
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			
 			// scrollToTop sets PULL_FROM_START, so that mode marks a refresh. Any other mode is a
 			// pull from the end, which loads the next page. For example, with pageIndex 1 the
@@ -147,7 +147,7 @@ public class ClysJSActivity extends Activity {
 
 					switch (code) {
 					case 1:
-						reminderView.hideReminder();
+						reminderView.hide();
 						try {
 							JSONArray jsonArray = new JSONArray(desc);
 							// Only a refresh writes the list cache, so the cache holds page 0 and
@@ -155,7 +155,7 @@ public class ClysJSActivity extends Activity {
 							if (isRefresh) {
 								pageIndex = 0;
 								dataArray = jsonArray;
-								if (menuView.selectedIndex == 0) {
+								if (currentIndex == 0) {
 									DataCache.getInstance(ClysJSActivity.this).put("clyslistJS3", desc.toString());
 								}else{
 									DataCache.getInstance(ClysJSActivity.this).put("clyslistJS4", desc.toString());
@@ -176,7 +176,7 @@ public class ClysJSActivity extends Activity {
 						break;
 						
 					case 2:
-						if (menuView.selectedIndex == 0) {
+						if (currentIndex == 0) {
 							DataCache.getInstance(ClysJSActivity.this).put("clyslistJS3", desc.toString());
 						}else{
 							DataCache.getInstance(ClysJSActivity.this).put("clyslistJS4", desc.toString());
@@ -189,7 +189,7 @@ public class ClysJSActivity extends Activity {
 						break;
 						
 					case 3:
-						if (menuView.selectedIndex == 0) {
+						if (currentIndex == 0) {
 							DataCache.getInstance(ClysJSActivity.this).put("clyslistJS3", desc.toString());
 						}else{
 							DataCache.getInstance(ClysJSActivity.this).put("clyslistJS4", desc.toString());
@@ -220,7 +220,7 @@ public class ClysJSActivity extends Activity {
 						reminderView.setFriendlyReminderStateFailure("连接超时");
 						adapter.notifyDataSetChanged();
 					}else{
-						reminderView.hideReminder();
+						reminderView.hide();
 						JSONArray jsonArray = new JSONArray(shopString.toString());
 						dataArray = jsonArray;
 						adapter.notifyDataSetChanged();
@@ -235,7 +235,7 @@ public class ClysJSActivity extends Activity {
 						reminderView.setFriendlyReminderStateFailure("连接超时");
 						adapter.notifyDataSetChanged();
 					}else{
-						reminderView.hideReminder();
+						reminderView.hide();
 						JSONArray jsonArray = new JSONArray(shopString.toString());
 						dataArray = jsonArray;
 						adapter.notifyDataSetChanged();
@@ -258,7 +258,7 @@ public class ClysJSActivity extends Activity {
 	 * optString gives "" for a missing key, which shows as "待办()".
 	 */
 	private void loadMenuCounts() {
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			
 			Map<String, String> dataMap = new HashMap<String, String>();
 			dataMap.put("projectId", LMApplication.appKey);
@@ -332,7 +332,7 @@ public class ClysJSActivity extends Activity {
 		
 		reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
 		reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
-			public void onAction(int actionCode) {
+			public void onReminderClick(int actionCode) {
 				switch (actionCode) {
 				// Reminder actions 2 and 3 retry by starting a fresh refresh.
 				case 2:

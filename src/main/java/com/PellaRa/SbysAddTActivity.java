@@ -28,7 +28,7 @@ import com.fenvirex.MyBase.HorizontalListView;
 import com.fenvirex.MyBase.HttpRequestHelper;
 import com.fenvirex.dialog.MessageDialog;
 import com.fenvirex.http.HttpRequest;
-import com.fenvirex.task.ProgressTask;
+import com.fenvirex.progress.ProgressTask;
 import com.yyx.beautifylib.model.SelectedImageStore;
 import com.yyx.beautifylib.ui.activity.BLPhotoPickActivity;
 
@@ -321,10 +321,9 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
                 }
             }
 
-            // Submit from here only when all four counters are exactly 1. A counter rises only
-            // inside an upload callback, so this branch is reached on a repeat tap after every
-            // category has finished uploading and the loops above found nothing pending.
-            if (designDoneCount == 1 && contractDoneCount == 1 && specDoneCount == 1 && attachDoneCount == 1) {
+            // Submit from here only when no upload was started above: every photo of every
+            // category already has its path (a repeat tap after the uploads finished).
+            if (photosUploaded()) {
                 this.submitEquipment();
             }
 
@@ -334,6 +333,15 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
                 this.submitEquipment();
             }
         }
+    }
+
+    /** Every photo of the four categories has its server path, and there is at least one photo. */
+    boolean photosUploaded() {
+        List<String> all = new ArrayList<>(designPaths);
+        all.addAll(contractPaths);
+        all.addAll(specPaths);
+        all.addAll(attachPaths);
+        return !all.isEmpty() && !all.contains("");
     }
 
     /**
@@ -382,16 +390,14 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
 
                                 }
                                 if (done == true) {
-                                    // Counted once per fully uploaded pass of this category. The
-                                    // submit check below needs exactly 1, so each category must
-                                    // finish once for the form to be posted.
+                                    // Counted once per fully uploaded pass of this category.
                                     designDoneCount = designDoneCount + 1;
                                     Log.e("dexsj", designDoneCount + "");
                                 }
-                                // Whichever category finishes last sees all four counters at 1 and
-                                // posts the form. The other callbacks fall through without
+                                // Whichever upload finishes last sees every photo with its path
+                                // and posts the form. The other callbacks fall through without
                                 // submitting.
-                                if (designDoneCount == 1 && contractDoneCount == 1 && specDoneCount == 1 && attachDoneCount == 1) {
+                                if (photosUploaded()) {
                                     submitEquipment();
                                 }
                                 break;
@@ -450,7 +456,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
                                     contractDoneCount = contractDoneCount + 1;
                                     Log.e("dexht", contractDoneCount + "");
                                 }
-                                if (designDoneCount == 1 && contractDoneCount == 1 && specDoneCount == 1 && attachDoneCount == 1) {
+                                if (photosUploaded()) {
                                     submitEquipment();
                                 }
                                 break;
@@ -466,7 +472,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             // Request code 0 is the one used by pickImageWithPermission. Other codes are ignored.
             case 0:
@@ -477,7 +483,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     public void addContractBitmap(Bitmap bitmap) {
@@ -504,7 +510,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
                 // position is the add tile and starts the picker.
                 designIndex = position;
                 if (designIndex < designBitmaps.size()) {
-                    LMApplication.selectedIndex = designIndex;
+                    LMApplication.pendingCount = designIndex;
                     // The editor gets this category's lists through static fields, with the
                     // selected index set first. Request code 4 tells onActivityResult which
                     // description list to refresh.
@@ -526,7 +532,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 contractIndex = position;
                 if (contractIndex < contractBitmaps.size()) {
-                    LMApplication.selectedIndex = contractIndex;
+                    LMApplication.pendingCount = contractIndex;
                     LMApplication.bitmapList = contractBitmaps;
                     LMApplication.stringList = contractDescriptions;
                     startActivityForResult(new Intent(SbysAddTActivity.this, ImageEditActivity.class), 5);
@@ -544,7 +550,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 specIndex = position;
                 if (specIndex < specBitmaps.size()) {
-                    LMApplication.selectedIndex = specIndex;
+                    LMApplication.pendingCount = specIndex;
                     LMApplication.bitmapList = specBitmaps;
                     LMApplication.stringList = specDescriptions;
                     startActivityForResult(new Intent(SbysAddTActivity.this, ImageEditActivity.class), 9);
@@ -562,7 +568,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 attachIndex = position;
                 if (attachIndex < attachBitmaps.size()) {
-                    LMApplication.selectedIndex = attachIndex;
+                    LMApplication.pendingCount = attachIndex;
                     LMApplication.bitmapList = attachBitmaps;
                     LMApplication.stringList = attachDescriptions;
                     startActivityForResult(new Intent(SbysAddTActivity.this, ImageEditActivity.class), 13);
@@ -596,7 +602,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
                                     specDoneCount = specDoneCount + 1;
                                     Log.e("dexgg", specDoneCount + "");
                                 }
-                                if (designDoneCount == 1 && contractDoneCount == 1 && specDoneCount == 1 && attachDoneCount == 1) {
+                                if (photosUploaded()) {
                                     submitEquipment();
                                 }
                                 break;
@@ -674,7 +680,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
         // when no recipient has been picked.
         params.put("cuserId", (String) chaoSongRenTextView.getTag());
 
-        HttpRequest.post(SbysAddTActivity.this, "新增设备验收", "equipment/add", params, "正在提交...",
+        HttpRequest.request(SbysAddTActivity.this, "新增设备验收", "equipment/add", params, "正在提交...",
                 new HttpRequest.ResponseCallback() {
                     @Override
                     public void onResponse(int code, String msg) {
@@ -726,7 +732,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
                                     attachDoneCount = attachDoneCount + 1;
                                     Log.e("dexfd", attachDoneCount + "");
                                 }
-                                if (designDoneCount == 1 && contractDoneCount == 1 && specDoneCount == 1 && attachDoneCount == 1) {
+                                if (photosUploaded()) {
                                     submitEquipment();
                                 }
                                 break;
@@ -906,18 +912,18 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
     protected void onResume() {
         super.onResume();
         // The photo picker reports its choice through the static SelectedImageStore.imagePath
-        // rather than through onActivityResult, so the chosen image is read on resume. The path
-        // stays set until the success dialog clears it, so every later resume applies it again.
+        // rather than through onActivityResult, so the chosen image is read on resume, once: the
+        // path is cleared here.
         imagePath = SelectedImageStore.imagePath;
         Log.e("tag---------", imagePath + "");
         Uri uri = null;
         if (SelectedImageStore.imagePath != null) {
             uri = Uri.fromFile(new File(SelectedImageStore.imagePath));
+            SelectedImageStore.imagePath = null;
             try {
                 Bitmap bit = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                // pickSlot says which list the picked image joins. After the first add, the slot's
-                // index points at the entry just appended, so a later resume replaces that entry
-                // instead of appending a duplicate. Slot 0 matches no case and nothing is added.
+                // pickSlot says which list the picked image joins. Slot 0 matches no case and
+                // nothing is added.
                 switch (pickSlot) {
                     case 1:
                         addDesignBitmap(bit);

@@ -20,11 +20,10 @@ import com.QuavoDex.WysActivity;
 import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.CallDialog;
 import com.fenvirex.MyBase.HorizontalListView;
 import com.fenvirex.MyBase.MyListView;
 import com.fenvirex.MyBase.NetworkUtil;
-import com.fenvirex.cache.CacheManager;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.dialog.MessageDialog;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.image.ImageLoader;
@@ -399,7 +398,7 @@ public class SbysDetailsActivity extends Activity
                             // The cache is written before the details are shown, so a later
                             // offline visit shows this latest copy. The key must match the lookup
                             // in the offline branch below.
-                            CacheManager
+                            DataCache
                                     .getInstance(SbysDetailsActivity.this)
                                     .put("sbysdetail" + getIntent().getStringExtra("data"),
                                             result.toString()
@@ -430,7 +429,7 @@ public class SbysDetailsActivity extends Activity
         else
         {
             // offline: fall back to the cached details
-            String str = CacheManager
+            String str = DataCache
                     .getInstance(SbysDetailsActivity.this)
                     .get("sbysdetail" + getIntent().getStringExtra("data"));
             // An empty cached value means these details were never fetched, so the no-network
@@ -651,7 +650,7 @@ public class SbysDetailsActivity extends Activity
                 @Override
                 public void onClick(View v)
                 {
-                    CallDialog.create(SbysDetailsActivity.this).setMessage(tel).setConfirmButton("确认", new View.OnClickListener()
+                    com.fenvirex.MyBase.MessageDialog.create(SbysDetailsActivity.this).setMessage(tel).addPositiveButton("确认", new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -660,7 +659,7 @@ public class SbysDetailsActivity extends Activity
                             // step.
                             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel)));
                         }
-                    }).setCancelButton("取消", (DialogInterface.OnClickListener) null).show();
+                    }).addNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                 }
             });
 
@@ -990,7 +989,7 @@ public class SbysDetailsActivity extends Activity
                 break;
 
             case R.id.byrenImageView:
-                CallDialog.create(SbysDetailsActivity.this).setMessage((String) inspectorView.getTag()).setConfirmButton("确认", new View.OnClickListener()
+                com.fenvirex.MyBase.MessageDialog.create(SbysDetailsActivity.this).setMessage((String) inspectorView.getTag()).addPositiveButton("确认", new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -999,18 +998,18 @@ public class SbysDetailsActivity extends Activity
                         // confirmation step.
                         startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (String) inspectorView.getTag())));
                     }
-                }).setCancelButton("取消", (DialogInterface.OnClickListener) null).show();
+                }).addNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                 break;
 
             case R.id.jcrenImageView:
-                CallDialog.create(SbysDetailsActivity.this).setMessage((String) receiverView.getTag()).setConfirmButton("确认", new View.OnClickListener()
+                com.fenvirex.MyBase.MessageDialog.create(SbysDetailsActivity.this).setMessage((String) receiverView.getTag()).addPositiveButton("确认", new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
                     {
                         startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (String) receiverView.getTag())));
                     }
-                }).setCancelButton("取消", (DialogInterface.OnClickListener) null).show();
+                }).addNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                 break;
 
             case R.id.pizhuLinearLayout:

@@ -49,11 +49,11 @@ public class WclgxysActivity extends AppCompatActivity {
                 //施工方工作台内的材料和设备计数
                 Map<String,String> params=new HashMap<String,String>();
                 params.put("projectId",LMApplication.appKey);
-                HttpRequest.request(this, "施工方工作台内的材料和设备计数", "other/sgCLSBCount", params, null, new HttpRequest.Callback() {
+                HttpRequest.request(this, "施工方工作台内的材料和设备计数", "other/sgCLSBCount", params, null, new HttpRequest.ResponseCallback() {
                     // On code 1, cl fills clysText and sb fills gxysText. Other codes leave both
                     // unchanged, and a missing key shows an empty string.
                     @Override
-                    public void onResult(int code, String jsonString) {
+                    public void onResponse(int code, String jsonString) {
                         try {
                             switch (code){
                                 case 1:
@@ -74,9 +74,9 @@ public class WclgxysActivity extends AppCompatActivity {
                 //施工方工作台内的材料和设备计数
                 Map<String,String> params2=new HashMap<String,String>();
                 params2.put("projectId",LMApplication.appKey);
-                HttpRequest.request(this, "施工方工作台内的材料和设备计数", "other/sgCLSBCount", params2, null, new HttpRequest.Callback() {
+                HttpRequest.request(this, "施工方工作台内的材料和设备计数", "other/sgCLSBCount", params2, null, new HttpRequest.ResponseCallback() {
                     @Override
-                    public void onResult(int code, String jsonString) {
+                    public void onResponse(int code, String jsonString) {
                         try {
                             switch (code){
                                 case 1:
@@ -96,9 +96,9 @@ public class WclgxysActivity extends AppCompatActivity {
                 //监理方问题中心内的材料和设备计数
                 Map<String,String> params3=new HashMap<String,String>();
                 params3.put("projectId",LMApplication.appKey);
-                HttpRequest.request(this, "监理方问题中心内的材料和设备计数", "other/sgCLSBCount", params3, null, new HttpRequest.Callback() {
+                HttpRequest.request(this, "监理方问题中心内的材料和设备计数", "other/sgCLSBCount", params3, null, new HttpRequest.ResponseCallback() {
                     @Override
-                    public void onResult(int code, String jsonString) {
+                    public void onResponse(int code, String jsonString) {
                         try {
                             switch (code){
                                 case 1:

@@ -19,11 +19,11 @@ import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMMenuView.LMMenuView;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.NetworkHelper;
+import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
 import com.fenvirex.http.HttpRequest;
-import com.fenvirex.prefs.PrefsHelper;
+import com.fenvirex.cache.DataCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,9 +107,9 @@ public class WclysActivity  extends Activity {
         });
 
         reminderView=(FriendlyReminderView)findViewById(R.id.friendlyReminderView);
-        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
             @Override
-            public void onState(int state) {
+            public void onReminderClick(int state) {
                 // Reminder states 2 and 3 trigger a first-page reload.
                 switch (state){
                     case 2:
@@ -125,7 +125,7 @@ public class WclysActivity  extends Activity {
         // The tab is captured at request time so the callback can tell whether the user switched
         // tabs while waiting.
         final int _mode=menuView.selectedIndex;
-        if (NetworkHelper.isNetworkAvailable(this)){
+        if (NetworkUtil.isNetworkAvailable(this)){
             final boolean refresh=listView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START;
             // Example: after a refresh pageIndex is 0, so a pull-up sends pageNo 1. On success
             // pageIndex becomes 1 and the next pull-up sends 2. A failed pull-up leaves pageIndex
@@ -138,25 +138,25 @@ public class WclysActivity  extends Activity {
             // state is "0" for the material tab and "1" for the equipment tab.
             params.put("state",menuView.selectedIndex==0?"0":"1");
 
-            HttpRequest.request(this, "材料施工方问题中心列表", "material/sgProblemList", params, null, new HttpRequest.Callback() {
+            HttpRequest.request(this, "材料施工方问题中心列表", "material/sgProblemList", params, null, new HttpRequest.ResponseCallback() {
                 @Override
-                public void onResult(int code, String jsonString) {
+                public void onResponse(int code, String jsonString) {
                     // The spinner stops first, whatever the result code.
                     listView.onRefreshComplete();
                     switch (code){
                         case 1:
-                            reminderView.hideReminder();
+                            reminderView.hide();
                             try {
                                 JSONArray jsonArray = new JSONArray(jsonString);
                                 if (refresh) {
                                     pageIndex = 0;
                                     items = jsonArray;
-                                    if (menuView.selectedIndex == 0) {
+                                    if (_mode == 0) {
                                         // Only a refresh response is cached; appended pages are
                                         // not, so the offline list holds the first page only.
-                                        PrefsHelper.get(WclysActivity.this).setValue("wclyslist3", jsonString.toString());
+                                        DataCache.getInstance(WclysActivity.this).put("wclyslist3", jsonString.toString());
                                     } else {
-                                        PrefsHelper.get(WclysActivity.this).setValue("wclyslist4", jsonString.toString());
+                                        DataCache.getInstance(WclysActivity.this).put("wclyslist4", jsonString.toString());
                                     }
                                 } else {
                                     pageIndex++;
@@ -174,10 +174,10 @@ public class WclysActivity  extends Activity {
 
                             // On failure the message text overwrites this tab's cached list. A
                             // later offline read gets this text, not the last list.
-                            if (menuView.selectedIndex == 0) {
-                                PrefsHelper.get(WclysActivity.this).setValue("wclyslist3", jsonString.toString());
+                            if (_mode == 0) {
+                                DataCache.getInstance(WclysActivity.this).put("wclyslist3", jsonString.toString());
                             } else {
-                                PrefsHelper.get(WclysActivity.this).setValue("wclyslist4", jsonString.toString());
+                                DataCache.getInstance(WclysActivity.this).put("wclyslist4", jsonString.toString());
                             }
                             // A failed refresh shows the message in the reminder view. A failed
                             // page load only toasts and keeps the current items.
@@ -188,10 +188,10 @@ public class WclysActivity  extends Activity {
                             break;
                         case 3:
 
-                            if (menuView.selectedIndex == 0) {
-                                PrefsHelper.get(WclysActivity.this).setValue("wclyslist3", jsonString.toString());
+                            if (_mode == 0) {
+                                DataCache.getInstance(WclysActivity.this).put("wclyslist3", jsonString.toString());
                             } else {
-                                PrefsHelper.get(WclysActivity.this).setValue("wclyslist4", jsonString.toString());
+                                DataCache.getInstance(WclysActivity.this).put("wclyslist4", jsonString.toString());
                             }
                             if (refresh)
                                 reminderView.setFriendlyReminderStateOvertime(jsonString);
@@ -212,12 +212,12 @@ public class WclysActivity  extends Activity {
             //无网络时读取缓存
             if (menuView.selectedIndex==0){
                 try {
-                    String json= PrefsHelper.get(this).getValue("wclyslist3").toString();
+                    String json= DataCache.getInstance(this).get("wclyslist3").toString();
                     if (json.length()<15){
                         reminderView.setFriendlyReminderStateFailure("连接超时");
                         adapter.notifyDataSetChanged();
                     }else {
-                        reminderView.hideReminder();
+                        reminderView.hide();
                         items=new JSONArray(json);
                         adapter.notifyDataSetChanged();
                     }
@@ -226,12 +226,12 @@ public class WclysActivity  extends Activity {
                 }
             }else{
                 try {
-                    String json= PrefsHelper.get(this).getValue("wclyslist4").toString();
+                    String json= DataCache.getInstance(this).get("wclyslist4").toString();
                     if (json.length()<15){
                         reminderView.setFriendlyReminderStateFailure("连接超时");
                         adapter.notifyDataSetChanged();
                     }else {
-                        reminderView.hideReminder();
+                        reminderView.hide();
                         items=new JSONArray(json);
                         adapter.notifyDataSetChanged();
                     }
@@ -255,17 +255,17 @@ public class WclysActivity  extends Activity {
             public void onSelected(int selectedIndex) {
                 // Online, a tab change reloads through resetList. Offline, it shows that tab's
                 // cache the same way loadList does.
-                if (NetworkHelper.isNetworkAvailable(WclysActivity.this)) {
+                if (NetworkUtil.isNetworkAvailable(WclysActivity.this)) {
                     resetList();
                 } else {
                     if (menuView.selectedIndex == 0) {
                         try {
-                            String json = PrefsHelper.get(WclysActivity.this).getValue("wclyslist3").toString();
+                            String json = DataCache.getInstance(WclysActivity.this).get("wclyslist3").toString();
                             if (json.length() < 15) {
                                 reminderView.setFriendlyReminderStateFailure("连接超时");
                                 adapter.notifyDataSetChanged();
                             } else {
-                                reminderView.hideReminder();
+                                reminderView.hide();
                                 items = new JSONArray(json);
                                 adapter.notifyDataSetChanged();
                             }
@@ -274,12 +274,12 @@ public class WclysActivity  extends Activity {
                         }
                     } else {
                         try {
-                            String json = PrefsHelper.get(WclysActivity.this).getValue("wclyslist4").toString();
+                            String json = DataCache.getInstance(WclysActivity.this).get("wclyslist4").toString();
                             if (json.length() < 15) {
                                 reminderView.setFriendlyReminderStateFailure("连接超时");
                                 adapter.notifyDataSetChanged();
                             } else {
-                                reminderView.hideReminder();
+                                reminderView.hide();
                                 items = new JSONArray(json);
                                 adapter.notifyDataSetChanged();
                             }

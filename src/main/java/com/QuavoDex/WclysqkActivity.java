@@ -19,12 +19,12 @@ import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMMenuView.LMMenuView;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.NetworkUtils;
+import com.fenvirex.MyBase.NetworkUtil;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshBase.Mode;
 import com.fenvirex.PullView.PullToRefreshBase.OnRefreshListener;
 import com.fenvirex.PullView.PullToRefreshListView;
-import com.fenvirex.cache.CacheHelper;
+import com.fenvirex.cache.DataCache;
 import com.fenvirex.http.HttpRequest;
 
 import java.util.HashMap;
@@ -71,12 +71,12 @@ public class WclysqkActivity extends Activity {
 			public void onSelected(int selectedIndex) {
 				// Online, switching tabs reloads from page 0. Offline, it repeats the cache
 				// fallback that loadList uses.
-				if (NetworkUtils.isNetworkAvailable(WclysqkActivity.this)) {
+				if (NetworkUtil.isNetworkAvailable(WclysqkActivity.this)) {
 					resetListPosition();
 				} else {
 					if (menuView.selectedIndex == 0) {
 						try {
-							String jsonString = CacheHelper.getInstance(WclysqkActivity.this).get("wclysqklist3").toString();
+							String jsonString = DataCache.getInstance(WclysqkActivity.this).get("wclysqklist3").toString();
 							if (jsonString.length() < 15) {
 								reminderView.setFriendlyReminderStateFailure("连接超时");
 								adapter.notifyDataSetChanged();
@@ -90,7 +90,7 @@ public class WclysqkActivity extends Activity {
 						}
 					} else {
 						try {
-							String jsonString = CacheHelper.getInstance(WclysqkActivity.this).get("wclysqklist4").toString();
+							String jsonString = DataCache.getInstance(WclysqkActivity.this).get("wclysqklist4").toString();
 							if (jsonString.length() < 15) {
 								reminderView.setFriendlyReminderStateFailure("连接超时");
 								adapter.notifyDataSetChanged();
@@ -116,7 +116,7 @@ public class WclysqkActivity extends Activity {
 		// the check at the end reloads for the new tab.
 		final int selectedIndex = menuView.selectedIndex;
 		
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			// resetListPosition sets PULL_FROM_START before it triggers a refresh, so that mode
 			// means reload from page 0. Any other mode means load the next page.
 			final boolean isRefresh = listView.getCurrentMode() == Mode.PULL_FROM_START;
@@ -145,10 +145,10 @@ public class WclysqkActivity extends Activity {
 							if (isRefresh) {
 								pageIndex = 0;
 								items = array;
-								if (menuView.selectedIndex == 0) {
-									CacheHelper.getInstance(WclysqkActivity.this).put("wclysqklist3", message.toString());
+								if (selectedIndex == 0) {
+									DataCache.getInstance(WclysqkActivity.this).put("wclysqklist3", message.toString());
 								} else {
-									CacheHelper.getInstance(WclysqkActivity.this).put("wclysqklist4", message.toString());
+									DataCache.getInstance(WclysqkActivity.this).put("wclysqklist4", message.toString());
 								}
 							} else {
 								pageIndex++;
@@ -162,10 +162,10 @@ public class WclysqkActivity extends Activity {
 						}
 						break;
 					case 2:
-						if (menuView.selectedIndex == 0) {
-							CacheHelper.getInstance(WclysqkActivity.this).put("wclysqklist3", message.toString());
+						if (selectedIndex == 0) {
+							DataCache.getInstance(WclysqkActivity.this).put("wclysqklist3", message.toString());
 						} else {
-							CacheHelper.getInstance(WclysqkActivity.this).put("wclysqklist4", message.toString());
+							DataCache.getInstance(WclysqkActivity.this).put("wclysqklist4", message.toString());
 						}
 						// On a refresh the failure is shown in the reminder view. On a load-more
 						// the list is kept and only a toast is shown.
@@ -176,10 +176,10 @@ public class WclysqkActivity extends Activity {
 						}
 						break;
 					case 3:
-						if (menuView.selectedIndex == 0) {
-							CacheHelper.getInstance(WclysqkActivity.this).put("wclysqklist3", message.toString());
+						if (selectedIndex == 0) {
+							DataCache.getInstance(WclysqkActivity.this).put("wclysqklist3", message.toString());
 						} else {
-							CacheHelper.getInstance(WclysqkActivity.this).put("wclysqklist4", message.toString());
+							DataCache.getInstance(WclysqkActivity.this).put("wclysqklist4", message.toString());
 						}
 						if (isRefresh) {
 							reminderView.setFriendlyReminderStateOvertime(message);
@@ -207,7 +207,7 @@ public class WclysqkActivity extends Activity {
 			// characters is treated as no usable list, and the current items stay as they are.
 			if (menuView.selectedIndex == 0) {
 				try {
-					String jsonString = CacheHelper.getInstance(this).get("wclysqklist3").toString();
+					String jsonString = DataCache.getInstance(this).get("wclysqklist3").toString();
 					if (jsonString.length() < 15) {
 						reminderView.setFriendlyReminderStateFailure("连接超时");
 						adapter.notifyDataSetChanged();
@@ -221,7 +221,7 @@ public class WclysqkActivity extends Activity {
 				}
 			} else {
 				try {
-					String jsonString = CacheHelper.getInstance(this).get("wclysqklist4").toString();
+					String jsonString = DataCache.getInstance(this).get("wclysqklist4").toString();
 					if (jsonString.length() < 15) {
 						reminderView.setFriendlyReminderStateFailure("连接超时");
 						adapter.notifyDataSetChanged();
@@ -241,7 +241,7 @@ public class WclysqkActivity extends Activity {
 	}
 	
 	private void loadMenuCounts(){
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("projectId", LMApplication.appKey);
 			HttpRequest.request(this, "材料验收监理方问题中心列表", "material/jlListCount", data, null, new HttpRequest.ResponseCallback() {
@@ -254,7 +254,7 @@ public class WclysqkActivity extends Activity {
 							JSONObject object = new JSONObject(message);
 							menuView.setaButtonText("进场(" + object.optString("jc") + ")");
 							menuView.setbButtonText("送检(" + object.optString("sj") + ")");
-							CacheHelper.getInstance(WclysqkActivity.this).put("wclysqkmenu", message.toString());
+							DataCache.getInstance(WclysqkActivity.this).put("wclysqkmenu", message.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -276,7 +276,7 @@ public class WclysqkActivity extends Activity {
 		} else {
 			// Offline, the counts come from the last successful response. A missing or malformed
 			// cache entry is caught as a JSONException, and the labels stay unchanged.
-			String jsonString = CacheHelper.getInstance(this).get("wclysqkmenu");
+			String jsonString = DataCache.getInstance(this).get("wclysqkmenu");
 			try {
 				JSONObject object = new JSONObject(jsonString);
 				menuView.setaButtonText("进场(" + object.optString("jc") + ")");
@@ -317,10 +317,10 @@ public class WclysqkActivity extends Activity {
 		});
 		
 		reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
-		reminderView.setOnListener(new FriendlyReminderView.OnListener() {
+		reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
 			
 			@Override
-			public void onAction(int type) {
+			public void onReminderClick(int type) {
 				switch (type) {
 				// Action types 2 and 3 retry by reloading from the first page. Other types are
 				// ignored.

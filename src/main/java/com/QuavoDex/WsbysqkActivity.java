@@ -169,7 +169,7 @@ public class WsbysqkActivity extends Activity {
 										// Appended pages are not cached, so the offline view holds
 										// just the first page.
 										records = array;
-										if (menuView.selectedIndex == 0) {
+										if (y == 0) {
 											DataCache.getInstance(
 													WsbysqkActivity.this)
 													.put("wsbysqklist3",
@@ -194,7 +194,7 @@ public class WsbysqkActivity extends Activity {
 							case 2:// 失败
 								// On failure or timeout the message text overwrites that tab's
 								// cached list, and the offline path later reads back this text.
-								if (menuView.selectedIndex == 0) {
+								if (y == 0) {
 									DataCache.getInstance(WsbysqkActivity.this).put("wsbysqklist3",
 											result.toString());
 								} else {
@@ -210,7 +210,7 @@ public class WsbysqkActivity extends Activity {
 								}
 								break;
 							case 3:// 超时
-								if (menuView.selectedIndex == 0) {
+								if (y == 0) {
 									DataCache.getInstance(WsbysqkActivity.this).put("wsbysqklist3",
 											result.toString());
 								} else {
@@ -433,7 +433,7 @@ public class WsbysqkActivity extends Activity {
 		});
 		reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
 		reminderView
-				.setOnListener(new FriendlyReminderView.OnReminderClickListener() {
+				.setOnListener(new FriendlyReminderView.OnReminderListener() {
 					@Override
 					public void onReminderClick(int tag) {
 						switch (tag) {

@@ -26,10 +26,11 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.HorizontalListView;
+import com.fenvirex.MyBase.HttpRequestHelper;
 import com.fenvirex.actionsheet.ActionSheet;
 import com.fenvirex.http.HttpRequest;
 import com.fenvirex.dialog.MessageDialog;
-import com.fenvirex.prefs.Prefs;
+import com.fenvirex.cache.DataCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class WysActivity extends Activity {
     }
 
     private void initImageList() {
-        String name = Prefs.from(this).get("name");
+        String name = DataCache.getInstance(this).get("name");
         nameText.setText(name);
 
         imageListView = (HorizontalListView) findViewById(R.id.myHorizontalListView);
@@ -176,11 +177,11 @@ public class WysActivity extends Activity {
                     WysActivity.this.startActivityForResult(new Intent(WysActivity.this, ImageEditActivity.class), 6);
                 } else {
                     ActionSheet actionSheet = new ActionSheet(WysActivity.this);
-                    actionSheet.addTitle("取消");
+                    actionSheet.setCancelText("取消");
                     actionSheet.addItems("拍照", "从相册选取");
-                    actionSheet.setOnSheetItemListener(new ActionSheet.OnSheetItemListener() {
+                    actionSheet.setOnSelectListener(new ActionSheet.OnSelectListener() {
                         @Override
-                        public void onItemSelected(int index) {
+                        public void onSelect(int index) {
                             if (index == 0) {
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -269,7 +270,7 @@ public class WysActivity extends Activity {
 
 
 
-            HttpRequest.post(WysActivity.this, "监理验收材料", "material/acceptanceMaterial", params, "正在提交...", new HttpRequest.ResponseCallback() {
+            HttpRequest.request(WysActivity.this, "监理验收材料", "material/acceptanceMaterial", params, "正在提交...", new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(int status, String msg) {
                     // Status 1 is treated as success. The result is set and the activity finishes
@@ -302,7 +303,7 @@ public class WysActivity extends Activity {
             params.put("photo", join(photoPaths, ","));
             params.put("photoDescription", join(descriptions, "a,z."));
 
-            HttpRequest.post(WysActivity.this, "监理复验材料", "material/saveReview", params, "正在提交...", new HttpRequest.ResponseCallback() {
+            HttpRequest.request(WysActivity.this, "监理复验材料", "material/saveReview", params, "正在提交...", new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(int status, String msg) {
                     switch (status) {
@@ -336,7 +337,7 @@ public class WysActivity extends Activity {
             params.put("photoDes", join(descriptions, "a,z."));
 
 
-            HttpRequest.post(WysActivity.this, "设备验收监理验收", "equipment/isSure", params, "正在提交...", new HttpRequest.ResponseCallback() {
+            HttpRequest.request(WysActivity.this, "设备验收监理验收", "equipment/isSure", params, "正在提交...", new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(int status, String msg) {
                     switch (status) {
@@ -387,7 +388,7 @@ public class WysActivity extends Activity {
     public void uploadImage(final int index, Bitmap bitmap) {
         // Shown to the user as 1-based. For example, index 0 of 3 images shows "1/3".
         String number = "" + (index + 1);
-        HttpRequest.post(this, "正在上传图片" + number, "app/uploadAndroid", bitmap, "正在上传 " + (number) + "/" + bitmaps.size(), new HttpRequest.ResponseCallback() {
+        HttpRequestHelper.uploadImage(this, "正在上传图片" + number, "app/uploadAndroid", bitmap, "正在上传 " + (number) + "/" + bitmaps.size(), new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int status, String msg) {
                 switch (status) {
@@ -444,11 +445,11 @@ public class WysActivity extends Activity {
                         MessageDialog.create(WysActivity.this).setMessage("请选择是否送检").addPositiveButton("确定", null).show();
                     } else {
                         ActionSheet actionSheet = new ActionSheet(this);
-                        actionSheet.addTitle("取消");
+                        actionSheet.setCancelText("取消");
                         actionSheet.addItems("合格", "不合格");
-                        actionSheet.setOnSheetItemListener(new ActionSheet.OnSheetItemListener() {
+                        actionSheet.setOnSelectListener(new ActionSheet.OnSelectListener() {
                             @Override
-                            public void onItemSelected(int index) {
+                            public void onSelect(int index) {
                                 if (index == 0) {
                                     situationText.setText("合格");
                                     // Tag "0" means 合格 and "1" means 不合格. The tag, not the
@@ -465,11 +466,11 @@ public class WysActivity extends Activity {
 
                 } else {
                     ActionSheet actionSheet = new ActionSheet(this);
-                    actionSheet.addTitle("取消");
+                    actionSheet.setCancelText("取消");
                     actionSheet.addItems("合格", "不合格");
-                    actionSheet.setOnSheetItemListener(new ActionSheet.OnSheetItemListener() {
+                    actionSheet.setOnSelectListener(new ActionSheet.OnSelectListener() {
                         @Override
-                        public void onItemSelected(int index) {
+                        public void onSelect(int index) {
                             if (index == 0) {
                                 situationText.setText("合格");
                                 situationText.setTag("0");
@@ -491,20 +492,20 @@ public class WysActivity extends Activity {
                 startActivityForResult(new Intent(WysActivity.this, ChaoSongRenActivity.class), 4);
                 break;
             case R.id.jieshourenImageView:
-                com.fenvirex.MyBase.ConfirmDialog.create(this).setMessage(Prefs.from(this).get("tel")).addPositiveButton("确认", new View.OnClickListener() {
+                com.fenvirex.MyBase.MessageDialog.create(this).setMessage(DataCache.getInstance(this).get("tel")).addPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + Prefs.from(WysActivity.this).get("tel"))));
+                        startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + DataCache.getInstance(WysActivity.this).get("tel"))));
                     }
                 }).addNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                 break;
             case R.id.sfsjLinearLayout:
                 ActionSheet actionSheet = new ActionSheet(this);
-                actionSheet.addTitle("取消");
+                actionSheet.setCancelText("取消");
                 actionSheet.addItems("是", "否");
-                actionSheet.setOnSheetItemListener(new ActionSheet.OnSheetItemListener() {
+                actionSheet.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
-                    public void onItemSelected(int index) {
+                    public void onSelect(int index) {
                         // Tag "0" means 是 and "1" means 否. 是 swaps the situation row for the
                         // sketch row, and 否 does the reverse.
                         if (index == 0) {
