@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,21 +16,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.beans.CheckRecordBean;
-import com.beans.DataRecordBean;
-import com.beans.ProgressRecordBean;
-import com.beans.WmaqsgBean;
+import com.bean.CheckRecordBean;
+import com.bean.DataRecordBean;
+import com.bean.ProgressRecordBean;
+import com.bean.WmaqsgBean;
 import com.jalverio.StjcAddBeanHelper;
 import com.jalverio.StjcAddDataBeanHelper;
 import com.jalverio.WmaqsgBeanHelper;
 import com.jalverio.WtlbBeanHelper;
 import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
-import com.fenvirex.MyBase.MessageDialog;
+import com.fenvirex.dialog.MessageDialog;
 import com.fenvirex.MyBase.MyListView;
-import com.fenvirex.dialog.TipDialog;
+import com.fenvirex.MyBase.HttpRequestHelper;
 import com.fenvirex.http.HttpRequest;
-import com.fenvirex.storage.DataStore;
+import com.fenvirex.cache.DataCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +70,7 @@ public class SjsbDBssActivity extends AppCompatActivity
      */
     public List<String> photoDescriptions = new ArrayList<>();
     /**
-     * Index of the row being uploaded. It is set when the row's upload button is tapped, and every
+     * Index of the draft being uploaded in its type's own list. It is set when the row's upload button is tapped, and every
      * submit method reads its bean at this index.
      */
     private int selectedPosition;
@@ -129,17 +130,18 @@ public class SjsbDBssActivity extends AppCompatActivity
      */
     private void uploadPendingPhotos(int position) {
         selectedPosition = position;
-        if(recordBeans.size()>0) {
+        photoBitmaps.clear(); problemPhotoUrls.clear(); photoDescriptions.clear();
+        if(recordBeans.size()>0 && !TextUtils.isEmpty(recordBeans.get(position).getPhotos())) {
             // The stored photo field holds Base64 images separated by commas. Each image becomes
-            // one bitmap plus an empty URL slot and an empty description slot.
-            String[] photoArr = recordBeans.get(position).getProblemPhoto().split(",");
-            recordBeans.get(position).getProblemDescription().split("a,z.");
+            // one bitmap plus an empty URL slot and its saved description.
+            String[] photoArr = recordBeans.get(position).getPhotos().split(",");
+            String[] desArr = recordBeans.get(position).getPhotoDescriptions().split("a,z.");
             for (int i = 0; i < photoArr.length; i++) {
                 byte[] bytes = Base64.decode(photoArr[i], Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 photoBitmaps.add(bitmap);
                 problemPhotoUrls.add("");
-                photoDescriptions.add("");
+                photoDescriptions.add(i < desArr.length ? desArr[i] : "");
             }
         }
 
@@ -172,16 +174,17 @@ public class SjsbDBssActivity extends AppCompatActivity
      * @param position
      */
     private void uploadDataPhotos(int position) {
-        if(dataBeans.size()>0) {
+        dataPhotoBitmaps.clear(); dataPhotoUrls.clear(); dataPhotoDescriptions.clear();
+        if(dataBeans.size()>0 && !TextUtils.isEmpty(dataBeans.get(position).getProblemPhoto())) {
             // Same photo decoding as uploadPendingPhotos, applied to the data-record lists.
             String[] photoArr = dataBeans.get(position).getProblemPhoto().split(",");
-            dataBeans.get(position).getProblemDescription().split("a,z.");
+            String[] desArr = dataBeans.get(position).getProblemDescription().split("a,z.");
             for (int i = 0; i < photoArr.length; i++) {
                 byte[] bytes = Base64.decode(photoArr[i], Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 dataPhotoBitmaps.add(bitmap);
                 dataPhotoUrls.add("");
-                dataPhotoDescriptions.add("");
+                dataPhotoDescriptions.add(i < desArr.length ? desArr[i] : "");
             }
         }
 
@@ -206,17 +209,18 @@ public class SjsbDBssActivity extends AppCompatActivity
     }
 
     private void uploadSafetyPhotos(int position) {
-        if(safetyBeans.size()>0) {
+        safetyPhotoBitmaps.clear(); safetyPhotoUrls.clear(); safetyPhotoDescriptions.clear();
+        if(safetyBeans.size()>0 && !TextUtils.isEmpty(safetyBeans.get(position).getPhoto())) {
             // Same photo decoding as uploadPendingPhotos, applied to the civility and safety
             // lists.
-            String[] photoArr = safetyBeans.get(position).getProblemPhoto().split(",");
-            safetyBeans.get(position).getProblemDescription().split("a,z.");
+            String[] photoArr = safetyBeans.get(position).getPhoto().split(",");
+            String[] desArr = safetyBeans.get(position).getPhotoDec().split("a,z.");
             for (int i = 0; i < photoArr.length; i++) {
                 byte[] bytes = Base64.decode(photoArr[i], Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 safetyPhotoBitmaps.add(bitmap);
                 safetyPhotoUrls.add("");
-                safetyPhotoDescriptions.add("");
+                safetyPhotoDescriptions.add(i < desArr.length ? desArr[i] : "");
             }
         }
 
@@ -241,17 +245,18 @@ public class SjsbDBssActivity extends AppCompatActivity
     }
 
     private void uploadProgressPhotos(int position) {
-        if(progressBeans.size()>0) {
+        progressPhotoBitmaps.clear(); progressPhotoUrls.clear(); progressPhotoDescriptions.clear();
+        if(progressBeans.size()>0 && !TextUtils.isEmpty(progressBeans.get(position).getProblemPhoto())) {
             // Progress records keep their descriptions under getPhotoDescription instead of
             // getProblemDescription.
             String[] photoArr = progressBeans.get(position).getProblemPhoto().split(",");
-            progressBeans.get(position).getPhotoDescription().split("a,z.");
+            String[] desArr = progressBeans.get(position).getPhotoDes().split("a,z.");
             for (int i = 0; i < photoArr.length; i++) {
                 byte[] bytes = Base64.decode(photoArr[i], Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 progressPhotoBitmaps.add(bitmap);
                 progressPhotoUrls.add("");
-                progressPhotoDescriptions.add("");
+                progressPhotoDescriptions.add(i < desArr.length ? desArr[i] : "");
             }
         }
 
@@ -311,11 +316,12 @@ public class SjsbDBssActivity extends AppCompatActivity
             for (int i = 0; i < recordBeans.size(); i++) {
                 JSONObject itemObject = new JSONObject();
                 try {
-                    itemObject.put("name", recordBeans.get(i).getName());
+                    itemObject.put("name", recordBeans.get(i).getContentName());
                     itemObject.put("id", recordBeans.get(i).getId());
-                    itemObject.put("dtype", recordBeans.get(i).getDtype());
-                    itemObject.put("type", recordBeans.get(i).getType());
-                    itemObject.put("time", recordBeans.get(i).getTime());
+                    itemObject.put("index", i);
+                    itemObject.put("dtype", recordBeans.get(i).getSaveFlag());
+                    itemObject.put("type", recordBeans.get(i).getDraftFlag());
+                    itemObject.put("time", recordBeans.get(i).getSaveDate());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -330,11 +336,12 @@ public class SjsbDBssActivity extends AppCompatActivity
             for(int i=0;i<dataBeans.size();i++) {
                 JSONObject itemObject = new JSONObject();
                 try {
-                    itemObject.put("name", dataBeans.get(i).getName());
+                    itemObject.put("name", dataBeans.get(i).getContentName());
                     itemObject.put("id", dataBeans.get(i).getId());
-                    itemObject.put("dtype", dataBeans.get(i).getDtype());
-                    itemObject.put("type", dataBeans.get(i).getType());
-                    itemObject.put("time", dataBeans.get(i).getTime());
+                    itemObject.put("index", i);
+                    itemObject.put("dtype", dataBeans.get(i).getStatus());
+                    itemObject.put("type", dataBeans.get(i).getDataType());
+                    itemObject.put("time", dataBeans.get(i).getCreateDate());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -349,8 +356,9 @@ public class SjsbDBssActivity extends AppCompatActivity
             for(int i=0;i<safetyBeans.size();i++) {
                 JSONObject itemObject = new JSONObject();
                 try {
-                    itemObject.put("name", safetyBeans.get(i).getName());
+                    itemObject.put("name", safetyBeans.get(i).getJcnr());
                     itemObject.put("id", safetyBeans.get(i).getId());
+                    itemObject.put("index", i);
                     itemObject.put("type", safetyBeans.get(i).getType());
                     itemObject.put("time", safetyBeans.get(i).getTime());
 
@@ -365,10 +373,11 @@ public class SjsbDBssActivity extends AppCompatActivity
             for(int i=0;i<progressBeans.size();i++) {
                 JSONObject itemObject = new JSONObject();
                 try {
-                    itemObject.put("name", progressBeans.get(i).getName());
+                    itemObject.put("name", progressBeans.get(i).getItemName());
                     itemObject.put("id", progressBeans.get(i).getId());
+                    itemObject.put("index", i);
                     itemObject.put("type", progressBeans.get(i).getType());
-                    itemObject.put("time", progressBeans.get(i).getTime());
+                    itemObject.put("time", progressBeans.get(i).getDate());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -412,7 +421,7 @@ public class SjsbDBssActivity extends AppCompatActivity
                 // that item's stored id.
                 for (int i=0;i<deleteArr.length();i++) {
                     final JSONObject item = deleteArr.optJSONObject(i);
-                    MessageDialog.create(this).setMessage("确认删除").setConfirmButton("确定", new View.OnClickListener() {
+                    com.fenvirex.MyBase.MessageDialog.create(this).setMessage("确认删除").addPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Type codes: 1 is an inspection record, 2 is civility and safety, 3
@@ -439,12 +448,14 @@ public class SjsbDBssActivity extends AppCompatActivity
                             // The list is rebuilt from storage after each delete, which also
                             // clears every selection flag.
                             selectedCount = 0;
+                            allSelected = false;
+                            checkAllImage.setImageResource(R.mipmap.check_no);
                             itemsJson = new JSONArray();
                             loadRecords();
                             buildItemList();
                             listAdapter.notifyDataSetChanged();
                         }
-                    }).setCancelButton("取消", null).show();
+                    }).addNegativeButton("取消", null).show();
                 }
             }
         }
@@ -530,7 +541,7 @@ public class SjsbDBssActivity extends AppCompatActivity
     {
         // The progress text numbers photos from 1. For example, index 0 of 3 bitmaps shows "1/3".
         String photoCode = "" + (index + 1);
-        HttpRequest.uploadImage(SjsbDBssActivity.this, "正在上传图片" + photoCode, "app/uploadAndroid", bitmap, "正在上传 " + photoCode + "/" + photoBitmaps.size(), new HttpRequest.ResponseCallback()
+        HttpRequestHelper.uploadImage(SjsbDBssActivity.this, "正在上传图片" + photoCode, "app/uploadAndroid", bitmap, "正在上传 " + photoCode + "/" + photoBitmaps.size(), new HttpRequest.ResponseCallback()
         {
             @Override
             public void onResponse(int code, String msg)
@@ -563,7 +574,7 @@ public class SjsbDBssActivity extends AppCompatActivity
                     // Any other code shows the message and ends the chain. URLs already stored
                     // stay in their slots.
                     default:
-                        TipDialog.create(SjsbDBssActivity.this).setMessage(msg).addButton("确定", null).show();
+                        MessageDialog.create(SjsbDBssActivity.this).setMessage(msg).addPositiveButton("确定", null).show();
                 }
             }
         });
@@ -608,7 +619,7 @@ public class SjsbDBssActivity extends AppCompatActivity
     public void uploadDataPhoto(final int index, Bitmap bitmap)
     {
         String photoCode = "" + (index + 1);
-        HttpRequest.uploadImage(SjsbDBssActivity.this, "正在上传图片" + photoCode, "app/uploadAndroid", bitmap, "正在上传 " + photoCode + "/" + dataPhotoBitmaps.size(), new HttpRequest.ResponseCallback()
+        HttpRequestHelper.uploadImage(SjsbDBssActivity.this, "正在上传图片" + photoCode, "app/uploadAndroid", bitmap, "正在上传 " + photoCode + "/" + dataPhotoBitmaps.size(), new HttpRequest.ResponseCallback()
         {
             @Override
             public void onResponse(int code, String msg)
@@ -637,7 +648,7 @@ public class SjsbDBssActivity extends AppCompatActivity
                         }
                         break;
                     default:
-                        TipDialog.create(SjsbDBssActivity.this).setMessage(msg).addButton("确定", null).show();
+                        MessageDialog.create(SjsbDBssActivity.this).setMessage(msg).addPositiveButton("确定", null).show();
                 }
             }
         });
@@ -649,25 +660,25 @@ public class SjsbDBssActivity extends AppCompatActivity
     public void submitRecord()
     {
         Map<String, String> postParams = new HashMap<>();
-        postParams.put("clientId", LMApplication.clientId);
+        postParams.put("clientId", LMApplication.reportTitle);
         // The non-data submit takes projectId from the stored bean. The data and civility submits
         // take it from LMApplication instead.
         postParams.put("projectId", recordBeans.get(selectedPosition).getProjectId());
-        postParams.put("content", recordBeans.get(selectedPosition).getContent());
+        postParams.put("content", recordBeans.get(selectedPosition).getContentId());
         postParams.put("problem", recordBeans.get(selectedPosition).getProblem());
         postParams.put("checkStatus", recordBeans.get(selectedPosition).getCheckStatus());
         postParams.put("termDate", recordBeans.get(selectedPosition).getTermDate());
-        postParams.put("rectificationId", recordBeans.get(selectedPosition).getRectificationId());
-        postParams.put("cuserId", recordBeans.get(selectedPosition).getCuserId());
+        postParams.put("rectificationId", recordBeans.get(selectedPosition).getRectifierId());
+        postParams.put("cuserId", recordBeans.get(selectedPosition).getCcUserId());
         postParams.put("emergency", recordBeans.get(selectedPosition).getEmergency());
         // The uploaded URLs are joined with commas, in the same order as the photos.
         postParams.put("problemPhoto", join(problemPhotoUrls, ","));
         // The stored description string is sent as is, not rebuilt from photoDescriptions.
-        postParams.put("problemDescription", recordBeans.get(selectedPosition).getProblemDescription());
+        postParams.put("problemDescription", recordBeans.get(selectedPosition).getPhotoDescriptions());
         postParams.put("batchId", recordBeans.get(selectedPosition).getBatchId());
-        postParams.put("pos", recordBeans.get(selectedPosition).getPos());
+        postParams.put("pos", recordBeans.get(selectedPosition).getRoomId());
 
-        HttpRequest.post(SjsbDBssActivity.this, "提交非数据型", "app/saveEntity", postParams, "正在提交...", new HttpRequest.ResponseCallback()
+        HttpRequest.request(SjsbDBssActivity.this, "提交非数据型", "app/saveEntity", postParams, "正在提交...", new HttpRequest.ResponseCallback()
         {
             @Override
             public void onResponse(int code, String msg)
@@ -685,7 +696,7 @@ public class SjsbDBssActivity extends AppCompatActivity
                         break;
                     default:
                         // On failure the local record is kept, so it stays in the list.
-                        TipDialog.create(SjsbDBssActivity.this).setMessage(msg).addButton("确定", null).show();
+                        MessageDialog.create(SjsbDBssActivity.this).setMessage(msg).addPositiveButton("确定", null).show();
                         break;
                 }
             }
@@ -696,7 +707,7 @@ public class SjsbDBssActivity extends AppCompatActivity
     public void uploadSafetyPhoto(final int index, Bitmap bitmap)
     {
         String photoCode = "" + (index + 1);
-        HttpRequest.uploadImage(SjsbDBssActivity.this, "正在上传图片" + photoCode, "app/uploadAndroid", bitmap, "正在上传 " + photoCode + "/" + safetyPhotoBitmaps.size(), new HttpRequest.ResponseCallback()
+        HttpRequestHelper.uploadImage(SjsbDBssActivity.this, "正在上传图片" + photoCode, "app/uploadAndroid", bitmap, "正在上传 " + photoCode + "/" + safetyPhotoBitmaps.size(), new HttpRequest.ResponseCallback()
         {
             @Override
             public void onResponse(int code, String msg)
@@ -725,7 +736,7 @@ public class SjsbDBssActivity extends AppCompatActivity
                         }
                         break;
                     default:
-                        TipDialog.create(SjsbDBssActivity.this).setMessage(msg).addButton("确定", null).show();
+                        MessageDialog.create(SjsbDBssActivity.this).setMessage(msg).addPositiveButton("确定", null).show();
                 }
             }
         });
@@ -758,10 +769,10 @@ public class SjsbDBssActivity extends AppCompatActivity
 
         Map<String,String> postParams = new HashMap<>();
 
-        postParams.put("clientId", LMApplication.clientId);
+        postParams.put("clientId", LMApplication.reportTitle);
         // The data submit takes projectId from LMApplication, not from the bean.
-        postParams.put("projectId", LMApplication.projectId);
-        postParams.put("content", dataBeans.get(selectedPosition).getContent());
+        postParams.put("projectId", LMApplication.appKey);
+        postParams.put("content", dataBeans.get(selectedPosition).getContentId());
         postParams.put("problem", dataBeans.get(selectedPosition).getProblem());
         postParams.put("checkStatus", dataBeans.get(selectedPosition).getCheckStatus());
         postParams.put("termDate", dataBeans.get(selectedPosition).getTermDate());
@@ -774,9 +785,9 @@ public class SjsbDBssActivity extends AppCompatActivity
         postParams.put("problemDescription", join(dataPhotoDescriptions,"a,z."));
         postParams.put("data",dataBeans.get(selectedPosition).getData());
         postParams.put("batchId",dataBeans.get(selectedPosition).getBatchId());
-        postParams.put("pos",dataBeans.get(selectedPosition).getPos());
+        postParams.put("pos",dataBeans.get(selectedPosition).getPosId());
 
-        HttpRequest.post(SjsbDBssActivity.this, "提交数据型", "app/entityDataSave", postParams, "正在提交...", new HttpRequest.ResponseCallback() {
+        HttpRequest.request(SjsbDBssActivity.this, "提交数据型", "app/entityDataSave", postParams, "正在提交...", new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int code, String msg) {
                 switch (code) {
@@ -788,7 +799,7 @@ public class SjsbDBssActivity extends AppCompatActivity
                         buildItemList();
                         break;
                     default:
-                        TipDialog.create(SjsbDBssActivity.this).setMessage(msg).addButton("确定", null).show();
+                        MessageDialog.create(SjsbDBssActivity.this).setMessage(msg).addPositiveButton("确定", null).show();
                         break;
                 }
             }
@@ -803,7 +814,7 @@ public class SjsbDBssActivity extends AppCompatActivity
     public void uploadProgressPhoto(final int index, Bitmap bitmap)
     {
         String photoCode = "" + (index + 1);
-        HttpRequest.uploadImage(SjsbDBssActivity.this, "正在上传图片" + photoCode, "app/uploadAndroid", bitmap, "正在上传 " + photoCode + "/" + progressPhotoBitmaps.size(), new HttpRequest.ResponseCallback()
+        HttpRequestHelper.uploadImage(SjsbDBssActivity.this, "正在上传图片" + photoCode, "app/uploadAndroid", bitmap, "正在上传 " + photoCode + "/" + progressPhotoBitmaps.size(), new HttpRequest.ResponseCallback()
         {
             @Override
             public void onResponse(int code, String msg)
@@ -832,7 +843,7 @@ public class SjsbDBssActivity extends AppCompatActivity
                         }
                         break;
                     default:
-                        TipDialog.create(SjsbDBssActivity.this).setMessage(msg).addButton("确定", null).show();
+                        MessageDialog.create(SjsbDBssActivity.this).setMessage(msg).addPositiveButton("确定", null).show();
                 }
             }
         });
@@ -848,22 +859,22 @@ public class SjsbDBssActivity extends AppCompatActivity
 
         // This endpoint names its fields differently. The client id is sent as inspectionId and
         // the project id as villageId.
-        postParams.put("inspectionId", LMApplication.clientId);
-        postParams.put("villageId", LMApplication.projectId);
-        postParams.put("batchId", safetyBeans.get(selectedPosition).getBatchId());
-        postParams.put("stage", safetyBeans.get(selectedPosition).getStage());
-        postParams.put("content", safetyBeans.get(selectedPosition).getContent());
-        postParams.put("problem", safetyBeans.get(selectedPosition).getProblem());
-        postParams.put("checkStatus", safetyBeans.get(selectedPosition).getCheckStatus());
-        postParams.put("termDate", safetyBeans.get(selectedPosition).getTermDate());
-        postParams.put("rectificationId", safetyBeans.get(selectedPosition).getRectificationId());
-        postParams.put("cuserId", safetyBeans.get(selectedPosition).getCuserId());
-        postParams.put("emergency", safetyBeans.get(selectedPosition).getEmergency());
+        postParams.put("inspectionId", LMApplication.reportTitle);
+        postParams.put("villageId", LMApplication.appKey);
+        postParams.put("batchId", safetyBeans.get(selectedPosition).getPiciID());
+        postParams.put("stage", safetyBeans.get(selectedPosition).getJcjd());
+        postParams.put("content", safetyBeans.get(selectedPosition).getJcnrID());
+        postParams.put("problem", safetyBeans.get(selectedPosition).getWtms());
+        postParams.put("checkStatus", safetyBeans.get(selectedPosition).getJcqkID());
+        postParams.put("termDate", safetyBeans.get(selectedPosition).getZgqxID());
+        postParams.put("rectificationId", safetyBeans.get(selectedPosition).getZgrenID());
+        postParams.put("cuserId", safetyBeans.get(selectedPosition).getCsrenID());
+        postParams.put("emergency", safetyBeans.get(selectedPosition).getJjcdID());
         postParams.put("problemPhoto", join(safetyPhotoUrls, ","));
         // Descriptions are joined with "a,z.", the same as in submitDataRecord.
         postParams.put("problemDescription", join(safetyPhotoDescriptions,"a,z."));
 
-        HttpRequest.post(SjsbDBssActivity.this, "文明安全监理保存提交", "wm/saveSafe", postParams, "正在提交...", new HttpRequest.ResponseCallback() {
+        HttpRequest.request(SjsbDBssActivity.this, "文明安全监理保存提交", "wm/saveSafe", postParams, "正在提交...", new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int code, String msg) {
                 switch (code) {
@@ -875,7 +886,7 @@ public class SjsbDBssActivity extends AppCompatActivity
                         buildItemList();
                         break;
                     default:
-                        TipDialog.create(SjsbDBssActivity.this).setMessage(msg).addButton("确定", null).show();
+                        MessageDialog.create(SjsbDBssActivity.this).setMessage(msg).addPositiveButton("确定", null).show();
                         break;
                 }
             }
@@ -899,7 +910,7 @@ public class SjsbDBssActivity extends AppCompatActivity
         postParams.put("problemPhoto", join(progressPhotoUrls, ","));
         // This endpoint expects the joined descriptions under "photoDes".
         postParams.put("photoDes", join(progressPhotoDescriptions,"a,z."));
-        HttpRequest.post(SjsbDBssActivity.this, "工程进度新增", "schedule/add", postParams, "正在提交...", new HttpRequest.ResponseCallback() {
+        HttpRequest.request(SjsbDBssActivity.this, "工程进度新增", "schedule/add", postParams, "正在提交...", new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(int code, String msg) {
                 switch (code) {
@@ -911,7 +922,7 @@ public class SjsbDBssActivity extends AppCompatActivity
                         buildItemList();
                         break;
                     default:
-                        TipDialog.create(SjsbDBssActivity.this).setMessage(msg).addButton("确定", null).show();
+                        MessageDialog.create(SjsbDBssActivity.this).setMessage(msg).addPositiveButton("确定", null).show();
                         break;
                 }
             }
@@ -961,7 +972,7 @@ public class SjsbDBssActivity extends AppCompatActivity
             }
             holder.nameView.setText(itemsJson.optJSONObject(position).optString("name"));
             // Every row shows the same name, read from DataStore rather than from the record.
-            holder.tichurenView.setText(DataStore.getInstance(SjsbDBssActivity.this).getString("name"));
+            holder.tichurenView.setText(DataCache.getInstance(SjsbDBssActivity.this).get("name"));
             holder.timeView.setText(itemsJson.optJSONObject(position).optString("time"));
             
             final JSONObject item = itemsJson.optJSONObject(position);
@@ -1007,24 +1018,24 @@ public class SjsbDBssActivity extends AppCompatActivity
                 public void onClick(View view) {
                     final JSONObject item = itemsJson.optJSONObject(position);
                     String type = item.optString("type");
-                    // Records the tapped row before the upload chain starts, because the submit
-                    // methods read their bean at selectedPosition.
-                    selectedPosition = position;
+                    // Records the tapped row's index in its type's own list before the upload chain
+                    // starts, because the submit methods read their bean at selectedPosition.
+                    selectedPosition = item.optInt("index");
                     switch (Integer.parseInt(type)){
                         case 1:
                             // Routes by the same type and dtype codes used for delete and item
                             // clicks.
                             if(item.optString("dtype").equals("1")){
-                                uploadPendingPhotos(position);
+                                uploadPendingPhotos(selectedPosition);
                             }else{
-                                uploadDataPhotos(position);
+                                uploadDataPhotos(selectedPosition);
                             }
                             break;
                         case 2:
-                            uploadSafetyPhotos(position);
+                            uploadSafetyPhotos(selectedPosition);
                             break;
                         case 3:
-                            uploadProgressPhotos(position);
+                            uploadProgressPhotos(selectedPosition);
                             break;
                     }
                 }

@@ -35,7 +35,7 @@ import com.jalverio.StjcAddDataBeanHelper;
 import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.ConfirmDialog;
+import com.fenvirex.MyBase.HttpRequestHelper;
 import com.fenvirex.MyBase.HorizontalListView;
 import com.fenvirex.MyBase.MyExpandableListView;
 import com.fenvirex.MyBase.MyGridView;
@@ -230,13 +230,13 @@ public class StjcSaveDataActivity extends AppCompatActivity {
         Intent intent = getIntent();
         long id = intent.getLongExtra("bean", 0);
         dataRecord = StjcAddDataBeanHelper.findById(id);
-        if (dataRecord.getSourceType().equals("0")) {
+        if (dataRecord.getAreaType().equals("0")) {
             houseNumLayout.setVisibility(View.GONE);
         } else {
             houseNumLayout.setVisibility(View.VISIBLE);
         }
 
-        if (dataRecord.getSourceType().equals("2") || dataRecord.getSourceType().equals("0")) {//类型为0或2时不显示户型图
+        if (dataRecord.getAreaType().equals("2") || dataRecord.getAreaType().equals("0")) {//类型为0或2时不显示户型图
             houseLayout.setVisibility(View.GONE);
         } else {
             houseLayout.setVisibility(View.VISIBLE);
@@ -245,11 +245,11 @@ public class StjcSaveDataActivity extends AppCompatActivity {
         projectNameText.setText(dataRecord.getProjectName());
         batchText.setText(dataRecord.getBatchName());
         batchText.setTag(dataRecord.getBatchId());
-        houseOrAreaText.setText(dataRecord.getHouseOrAreaLabel());
-        houseOrAreaText.setTag(dataRecord.getSourceType());
-        houseNumText.setText(dataRecord.getHouseNumName());
-        houseNumText.setTag(dataRecord.getHouseNumId());
-        houseButton.setTag(dataRecord.getHouseImage());
+        houseOrAreaText.setText(dataRecord.getAreaLabel());
+        houseOrAreaText.setTag(dataRecord.getAreaType());
+        houseNumText.setText(dataRecord.getPosName());
+        houseNumText.setTag(dataRecord.getPosId());
+        houseButton.setTag(dataRecord.getHouseTypeImage());
         contentText.setText(dataRecord.getContentName());
         contentText.setTag(dataRecord.getContentId());
         standardText.setText(dataRecord.getStandard());
@@ -261,34 +261,34 @@ public class StjcSaveDataActivity extends AppCompatActivity {
             rectifyDeadlineLayout.setVisibility(View.GONE);
             rectifierLayout.setVisibility(View.GONE);
         } else {
-            rectifyDeadlineText.setText(dataRecord.getDeadlineName());
-            rectifyDeadlineText.setTag(dataRecord.getDeadline());
-            rectifierText.setText(dataRecord.getRectifierName());
-            rectifierText.setTag(dataRecord.getRectifierId());
+            rectifyDeadlineText.setText(dataRecord.getTermDateName());
+            rectifyDeadlineText.setTag(dataRecord.getTermDate());
+            rectifierText.setText(dataRecord.getRectificationName());
+            rectifierText.setTag(dataRecord.getRectificationId());
             rectifyDeadlineLayout.setVisibility(View.VISIBLE);
             rectifierLayout.setVisibility(View.VISIBLE);
         }
-        copyToText.setText(dataRecord.getCopyToName());
-        copyToText.setTag(dataRecord.getCopyToId());
-        urgencyText.setText(dataRecord.getUrgencyName());
-        urgencyText.setTag(dataRecord.getUrgency());
+        copyToText.setText(dataRecord.getCuserName());
+        copyToText.setTag(dataRecord.getCuserId());
+        urgencyText.setText(dataRecord.getEmergencyName());
+        urgencyText.setTag(dataRecord.getEmergency());
 
         // Photos are stored as comma-separated Base64 strings. Base64 output never contains a
         // comma, so the comma is safe as a separator. Each decoded photo starts with an empty URL
-        // (so it uploads again) and an empty description.
-        String[] photostrings = dataRecord.getPhotos().split(",");
-        dataRecord.getDescriptions().split("a,z.");
+        // (so it uploads again) and its saved description; a draft without photos gives none.
+        String[] photostrings = dataRecord.getProblemPhoto().length() > 0 ? dataRecord.getProblemPhoto().split(",") : new String[0];
+        String[] descriptions = dataRecord.getProblemDescription().split("a,z.");
         for (int i = 0; i < photostrings.length; i++) {
             byte[] decode = Base64.decode(photostrings[i], Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
             photos.add(bitmap);
             photoUrls.add("");
-            problemDescriptions.add(i, "");
+            problemDescriptions.add(i, i < descriptions.length ? descriptions[i] : "");
         }
         try {
             // If the stored point data is not valid JSON, the failure is only logged and pointData
             // stays an empty array.
-            savedPointData = new JSONArray(dataRecord.getPointData());
+            savedPointData = new JSONArray(dataRecord.getData());
             pointData = savedPointData;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -309,9 +309,9 @@ public class StjcSaveDataActivity extends AppCompatActivity {
             return;
         }
         //类型不为0时验证房号/区域
-        if (!dataRecord.getSourceType().equals("0")) {
+        if (!dataRecord.getAreaType().equals("0")) {
             if (houseNumText.getTag() == null) {
-                if (dataRecord.getHouseOrAreaLabel().equals("房号")) {
+                if (dataRecord.getAreaLabel().equals("房号")) {
                     MessageDialog.create(this).setMessage("请选择房号").addPositiveButton("确定", null).show();
                     return;
                 }
@@ -374,9 +374,9 @@ public class StjcSaveDataActivity extends AppCompatActivity {
             return;
         }
         //类型不为0时验证房号/区域
-        if (!dataRecord.getSourceType().equals("0")) {
+        if (!dataRecord.getAreaType().equals("0")) {
             if (houseNumText.getTag() == null) {
-                if (dataRecord.getHouseOrAreaLabel().equals("房号")) {
+                if (dataRecord.getAreaLabel().equals("房号")) {
                     MessageDialog.create(this).setMessage("请选择房号").addPositiveButton("确定", null).show();
                     return;
                 }
@@ -433,45 +433,46 @@ public class StjcSaveDataActivity extends AppCompatActivity {
         long time = System.currentTimeMillis();
         Date date = new Date(time);
         DataRecordBean record = new DataRecordBean();
-        record.setState("0");
-        record.setType("1");
-        record.setDate(format.format(date));
+        record.setStatus("0");
+        record.setDataType("1");
+        record.setCreateDate(format.format(date));
         record.setProjectId(LMApplication.appKey);
         record.setProjectName(projectNameText.getText().toString());
         record.setBatchName(batchText.getText().toString());
         record.setBatchId((String) batchText.getTag());
-        if (!record.getSourceType().equals("0")) {
-            record.setHouseNumName(houseNumText.getText().toString());
-            record.setHouseNumId((String) houseNumText.getTag());
-            record.setHouseOrAreaLabel(houseOrAreaText.getText().toString());
-            record.setHouseImage((String) houseButton.getTag());
+        record.setAreaType(dataRecord.getAreaType());
+        if (!dataRecord.getAreaType().equals("0")) {
+            record.setPosName(houseNumText.getText().toString());
+            record.setPosId((String) houseNumText.getTag());
+            record.setAreaLabel(houseOrAreaText.getText().toString());
+            record.setHouseTypeImage((String) houseButton.getTag());
         }
         record.setContentName(contentText.getText().toString());
         record.setContentId((String) contentText.getTag());
         record.setStandard(standardText.getText().toString());
         record.setProblem(problemText.getText().toString());
-        record.setPhotos(join(base64Photos, ","));
+        record.setProblemPhoto(join(base64Photos, ","));
         // Descriptions are joined with the multi-character token "a,z." so a comma typed inside a
         // description does not split it. loadData splits with the same token.
-        record.setDescriptions(join(problemDescriptions, "a,z."));
+        record.setProblemDescription(join(problemDescriptions, "a,z."));
         record.setCheckStatusName(checkStatusText.getText().toString());
         record.setCheckStatus((String) checkStatusText.getTag());
-        record.setDeadlineName(rectifyDeadlineText.getText().toString());
-        record.setDeadline((String) rectifyDeadlineText.getTag());
-        record.setRectifierName(rectifierText.getText().toString());
-        record.setRectifierId((String) rectifierText.getTag());
-        record.setCopyToName(copyToText.getText().toString());
-        record.setCopyToId((String) copyToText.getTag());
-        record.setUrgencyName(urgencyText.getText().toString());
-        record.setUrgency((String) urgencyText.getTag());
-        // The record is written under the same id it was opened with, so update3 overwrites that
+        record.setTermDateName(rectifyDeadlineText.getText().toString());
+        record.setTermDate((String) rectifyDeadlineText.getTag());
+        record.setRectificationName(rectifierText.getText().toString());
+        record.setRectificationId((String) rectifierText.getTag());
+        record.setCuserName(copyToText.getText().toString());
+        record.setCuserId((String) copyToText.getTag());
+        record.setEmergencyName(urgencyText.getText().toString());
+        record.setEmergency((String) urgencyText.getTag());
+        // The record is written under the same id it was opened with, so update overwrites that
         // draft instead of creating a new one.
         Intent intent = getIntent();
         long id = intent.getLongExtra("bean", 0);
         record.setId(id);
         //保存点位
-        record.setPointData(pointData.toString());
-        StjcAddDataBeanHelper.update3(record);
+        record.setData(pointData.toString());
+        StjcAddDataBeanHelper.update(record);
     }
 
     /**
@@ -513,7 +514,7 @@ public class StjcSaveDataActivity extends AppCompatActivity {
                     startActivityForResult(intent, 6);
                 } else {
                     final ActionSheet sheet = new ActionSheet(StjcSaveDataActivity.this);
-                    sheet.addItem("取消");
+                    sheet.setCancelText("取消");
                     sheet.addItems("拍照", "从相册选取");
                     sheet.setOnSelectListener(new ActionSheet.OnSelectListener() {
                         @Override
@@ -545,9 +546,9 @@ public class StjcSaveDataActivity extends AppCompatActivity {
     public void uploadPhoto(final int index, Bitmap bitmap) {
         String connect = String.valueOf(index + 1);
         String message = "正在上传 " + connect + "/" + photos.size();
-        HttpRequest.uploadImage(this, "正在上传图片" + connect, "app/uploadAndroid", bitmap, message, new HttpRequest.ResponseCallback() {
+        HttpRequestHelper.uploadImage(this, "正在上传图片" + connect, "app/uploadAndroid", bitmap, message, new HttpRequest.ResponseCallback() {
             @Override
-            public void onResult(int statusCode, String body) {
+            public void onResponse(int statusCode, String body) {
                 switch (statusCode) {
                     case 1:
                         // On success the returned body is stored as this photo's URL. The list is
@@ -611,9 +612,9 @@ public class StjcSaveDataActivity extends AppCompatActivity {
         paramsMap.put("data", pointData.toString());
         paramsMap.put("batchId", (String) batchText.getTag());
         paramsMap.put("pos", (String) houseNumText.getTag());
-        HttpRequest.post(StjcSaveDataActivity.this, "提交数据型", "app/entityDataSave", paramsMap, "正在提交...", new HttpRequest.ResponseCallback() {
+        HttpRequest.request(StjcSaveDataActivity.this, "提交数据型", "app/entityDataSave", paramsMap, "正在提交...", new HttpRequest.ResponseCallback() {
             @Override
-            public void onResult(int statusCode, String body) {
+            public void onResponse(int statusCode, String body) {
                 switch (statusCode) {
                     // The local record is deleted and the screen closes with RESULT_OK only after
                     // the user dismisses the success dialog.
@@ -703,7 +704,7 @@ public class StjcSaveDataActivity extends AppCompatActivity {
             // The house or area picker depends on the source type; each returns as request code 4
             // with id, name and img extras.
             case R.id.fanghaoLinearLayout://楼栋、房号
-                switch (dataRecord.getSourceType()) {
+                switch (dataRecord.getAreaType()) {
                     case "0":
                         startActivityForResult(new Intent(StjcSaveDataActivity.this, Lou1Activity.class), 4);
                         break;
@@ -717,7 +718,7 @@ public class StjcSaveDataActivity extends AppCompatActivity {
                 break;
             case R.id.jcqkLinearLayout://检查情况
                 final ActionSheet checkSheet = new ActionSheet(this);
-                checkSheet.addItem("取消");
+                checkSheet.setCancelText("取消");
                 checkSheet.addItems("合格", "不合格");
                 checkSheet.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
@@ -754,7 +755,7 @@ public class StjcSaveDataActivity extends AppCompatActivity {
                 break;
             case R.id.jjcdLinearLayout://紧急程度
                 final ActionSheet urgencySheet = new ActionSheet(this);
-                urgencySheet.addItem("取消");
+                urgencySheet.setCancelText("取消");
                 urgencySheet.addItems("一般", "紧急", "非常紧急");
                 urgencySheet.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
@@ -782,7 +783,7 @@ public class StjcSaveDataActivity extends AppCompatActivity {
                 // The floor plan comes from the house or area selection. Without it, the user is
                 // prompted to pick a house number or area first.
                 if (houseButton.getTag() == null) {
-                    if (dataRecord.getHouseOrAreaLabel().equals("房号")) {
+                    if (dataRecord.getAreaLabel().equals("房号")) {
                         MessageDialog.create(StjcSaveDataActivity.this).setMessage("请选择房号").addPositiveButton("确定", null).show();
                         return;
                     }
@@ -806,7 +807,7 @@ public class StjcSaveDataActivity extends AppCompatActivity {
                 startActivityForResult(new Intent(this, ChaoSongRenActivity.class), 5);
                 break;
             case R.id.savaNotes://保存草稿
-                ConfirmDialog.create(this).setMessage("保存草稿").setConfirmButton("确认", new View.OnClickListener() {
+                com.fenvirex.MyBase.MessageDialog.create(this).setMessage("保存草稿").addPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // saveDraft either returns early after showing a validation dialog, or
@@ -821,7 +822,7 @@ public class StjcSaveDataActivity extends AppCompatActivity {
                             Toast.makeText(StjcSaveDataActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }).setCancelButton("取消", (DialogInterface.OnClickListener) null).show();
+                }).addNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                 break;
         }
     }

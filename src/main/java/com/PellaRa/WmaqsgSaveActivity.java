@@ -27,7 +27,7 @@ import com.jalverio.WmaqsgBeanHelper;
 import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.ConfirmDialog;
+import com.fenvirex.MyBase.HttpRequestHelper;
 import com.fenvirex.MyBase.HorizontalListView;
 import com.fenvirex.actionsheet.ActionSheet;
 import com.fenvirex.dialog.MessageDialog;
@@ -245,7 +245,7 @@ public class WmaqsgSaveActivity extends Activity {
 
 	private void initViews() {
 		nameText = (TextView) findViewById(R.id.xmmcTextView);
-		nameText.setText(LMApplication.projectName);
+		nameText.setText(LMApplication.channelName);
 		batchText = (TextView) findViewById(R.id.piciTextView);
 		stageText = (TextView) findViewById(R.id.jcjdTextView);
 		categoryText = (TextView) findViewById(R.id.jcflTextView);
@@ -290,43 +290,43 @@ public class WmaqsgSaveActivity extends Activity {
 		// saved name.
 		nameText.setText(detailBean.getProjectName());
 		
-		batchText.setText(detailBean.getBatchName());
-		batchText.setTag(detailBean.getBatchId());
-		stageText.setText(detailBean.getStageName());
-		stageText.setTag(detailBean.getStageId());
-		categoryText.setText(detailBean.getCategoryName());
-		categoryText.setTag(detailBean.getCategoryId());
-		itemText.setText(detailBean.getItemName());
-		itemText.setTag(detailBean.getItemId());
-		contentText.setText(detailBean.getContentName());
-		contentText.setTag(detailBean.getContentId());
-		descriptionText.setText(detailBean.getProblem());
-		statusText.setText(detailBean.getStatusName());
-		statusText.setTag(detailBean.getStatusId());
+		batchText.setText(detailBean.getPici());
+		batchText.setTag(detailBean.getPiciID());
+		stageText.setText(detailBean.getJcjd());
+		stageText.setTag(detailBean.getJcjcID());
+		categoryText.setText(detailBean.getJcfl());
+		categoryText.setTag(detailBean.getJcflID());
+		itemText.setText(detailBean.getJcx());
+		itemText.setTag(detailBean.getJcxID());
+		contentText.setText(detailBean.getJcnr());
+		contentText.setTag(detailBean.getJcnrID());
+		descriptionText.setText(detailBean.getWtms());
+		statusText.setText(detailBean.getJcqk());
+		statusText.setTag(detailBean.getJcqkID());
 		
 		// The same rule as the status picker: status "0" hides the deadline and rectifier rows.
-		if (detailBean.getStatusId().equals("0")) {
+		if (detailBean.getJcqkID().equals("0")) {
 			deadlineLayout.setVisibility(View.GONE);
 			rectifyPersonLayout.setVisibility(View.GONE);
 		}else {
-			deadlineText.setText(detailBean.getDeadlineName());
-			deadlineText.setTag(detailBean.getDeadlineId());
-			rectifyPersonText.setText(detailBean.getRectifierName());
-			rectifyPersonText.setTag(detailBean.getRectifierId());
+			deadlineText.setText(detailBean.getZgqx());
+			deadlineText.setTag(detailBean.getZgqxID());
+			rectifyPersonText.setText(detailBean.getZgren());
+			rectifyPersonText.setTag(detailBean.getZgrenID());
 			
 			deadlineLayout.setVisibility(View.VISIBLE);
 			rectifyPersonLayout.setVisibility(View.VISIBLE);
 		}
 		
-		rectifyPersonText.setText(detailBean.getRectifierName());
-		deadlineText.setText(detailBean.getDeadlineName());
-		ccPersonText.setText(detailBean.getCcNames());
-		ccPersonText.setTag(detailBean.getCcIds());
-		urgencyText.setText(detailBean.getUrgencyName());
-		urgencyText.setTag(detailBean.getUrgencyId());
+		rectifyPersonText.setText(detailBean.getZgren());
+		deadlineText.setText(detailBean.getZgqx());
+		ccPersonText.setText(detailBean.getCsren());
+		ccPersonText.setTag(detailBean.getCsrenID());
+		urgencyText.setText(detailBean.getJjcd());
+		urgencyText.setTag(detailBean.getJjcdID());
 
-		String photoBase64 = detailBean.getPhotoBase64();// Base64
-		String description = detailBean.getPhotoDescription(); // Description
+		String photoBase64 = detailBean.getPhoto();// Base64
+		String description = detailBean.getPhotoDec(); // Description
 		// Base64 text never contains a comma, so splitting on "," recovers the photos joined in
 		// buildSaveRequest.
 		String[] split = photoBase64.split(",");
@@ -339,9 +339,9 @@ public class WmaqsgSaveActivity extends Activity {
 				Bitmap bitmap = BitmapFactory.decodeByteArray(input, 0, input.length);// 编码数据,开始,结束
 				bitmapList.add(bitmap);
 				photoUrlList.add("");
-				// Descriptions are reset to "" for each loaded photo, which keeps descriptionList
-				// the same length as bitmapList.
-				descriptionList.add(i, "");
+				// Each loaded photo gets its saved description ("" when missing), which keeps
+				// descriptionList the same length as bitmapList.
+				descriptionList.add(i, i < split2.length ? split2[i] : "");
 			}
 		}
 	}
@@ -357,12 +357,12 @@ public class WmaqsgSaveActivity extends Activity {
 							int position, long id) {
 						selectedIndex = position;
 						if (selectedIndex < bitmapList.size()) {
-							LMApplication.imageIndex = selectedIndex;
+							LMApplication.pendingCount = selectedIndex;
 							// The same list objects are handed over, not copies, so
 							// ImageEditActivity works on this activity's bitmaps and descriptions.
 							// Its result (code 6) then rebuilds descriptionList.
-							LMApplication.imageBitmaps = bitmapList;
-							LMApplication.imageDescriptions = descriptionList;
+							LMApplication.bitmapList = bitmapList;
+							LMApplication.stringList = descriptionList;
 							Intent intent = new Intent(
 									WmaqsgSaveActivity.this,
 									ImageEditActivity.class);
@@ -371,8 +371,8 @@ public class WmaqsgSaveActivity extends Activity {
 							ActionSheet sheet = new ActionSheet(WmaqsgSaveActivity.this);
 							sheet.setCancelText("取消");
 							sheet.addItems("拍照", "从相册选取");
-							sheet.setOnItemSelectedListener(new ActionSheet.OnItemSelectedListener() {
-										public void onItemSelected(int index) {
+							sheet.setOnSelectListener(new ActionSheet.OnSelectListener() {
+										public void onSelect(int index) {
 											if (index == 0) {
 												Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 												intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -525,7 +525,7 @@ public class WmaqsgSaveActivity extends Activity {
 			break;
 		case R.id.jcflLinearLayout: { // 检查分类
 			Intent intent = new Intent(this, SelectJcflActivity.class);
-			intent.putExtra("checkInfoId", "");
+			intent.putExtra("checkInfoId", "0");
 			intent.putExtra("type", "0");
 			startActivityForResult(intent, 10);
 			// Item and content depend on the category, so both are cleared when the category is
@@ -537,9 +537,8 @@ public class WmaqsgSaveActivity extends Activity {
 			break;
 		}
 		case R.id.jcxLinearLayout: // 检查项
-			// The check requires both a null tag and empty text before warning that the category
-			// is missing.
-			if (categoryText.getTag() == null && categoryText.getText().equals("")) {
+			// A null tag means the category is missing.
+			if (categoryText.getTag() == null) {
 				MessageDialog.create(this).setMessage("请选择检查分类").addPositiveButton("确定", null)
 						.show();
 			} else {
@@ -555,10 +554,10 @@ public class WmaqsgSaveActivity extends Activity {
 			}
 			break;
 		case R.id.jcnrLinearLayout: // 检查内容
-			if (categoryText.getTag() == null && categoryText.getText().equals("")) {
+			if (categoryText.getTag() == null) {
 				MessageDialog.create(this).setMessage("请选择检查分类").addPositiveButton("确定", null)
 						.show();
-			} else if (itemText.getTag() == null && itemText.getText().equals("")) {
+			} else if (itemText.getTag() == null) {
 				MessageDialog.create(this).setMessage("请选择检查项").addPositiveButton("确定", null)
 						.show();
 			}else{
@@ -579,9 +578,9 @@ public class WmaqsgSaveActivity extends Activity {
 			ActionSheet sheet = new ActionSheet(this);
 			sheet.setCancelText("取消");
 			sheet.addItems("合格", "不合格");
-			sheet.setOnItemSelectedListener(new ActionSheet.OnItemSelectedListener() {
+			sheet.setOnSelectListener(new ActionSheet.OnSelectListener() {
 				@Override
-				public void onItemSelected(int index) {
+				public void onSelect(int index) {
 					if (index == 0) {
 						
 						statusText.setText("合格");
@@ -617,9 +616,9 @@ public class WmaqsgSaveActivity extends Activity {
 			ActionSheet sheet2 = new ActionSheet(this);
 			sheet2.setCancelText("取消");
 			sheet2.addItems("一般", "紧急", "非常紧急");
-			sheet2.setOnItemSelectedListener(new ActionSheet.OnItemSelectedListener() {
+			sheet2.setOnSelectListener(new ActionSheet.OnSelectListener() {
 				@Override
-				public void onItemSelected(int index) {
+				public void onSelect(int index) {
 					if (index == 0) {
 						urgencyText.setText("一般");
 						urgencyText.setTag("0");
@@ -648,7 +647,7 @@ public class WmaqsgSaveActivity extends Activity {
 			validateAndSubmit(); // 保存并提交
 			break;
 		case R.id.savaNotes:
-			ConfirmDialog.create(this).setMessage("保存草稿")
+			com.fenvirex.MyBase.MessageDialog.create(this).setMessage("保存草稿")
 					.addPositiveButton("确认", new View.OnClickListener() {
 						public void onClick(View v) {
 							validateAndSaveDraft(); // 只保存草稿
@@ -816,40 +815,40 @@ public class WmaqsgSaveActivity extends Activity {
 		
 		WmaqsgBean wmaqsgBean = new WmaqsgBean();
 		// State "2" is what this screen writes for a saved draft.
-		wmaqsgBean.setState("2");
-		wmaqsgBean.setDate(time);
-		wmaqsgBean.setVillageId(LMApplication.villageId);
+		wmaqsgBean.setType("2");
+		wmaqsgBean.setTime(time);
+		wmaqsgBean.setProjectID(LMApplication.appKey);
 		wmaqsgBean.setProjectName(nameText.getText().toString());
-		wmaqsgBean.setBatchName(batchText.getText().toString());
-		wmaqsgBean.setBatchId((String) batchText.getTag());
-		wmaqsgBean.setStageName(stageText.getText().toString());
-		wmaqsgBean.setStageId((String) stageText.getTag());
-		wmaqsgBean.setCategoryName(categoryText.getText().toString());
-		wmaqsgBean.setCategoryId((String) categoryText.getTag());
-		wmaqsgBean.setItemName(itemText.getText().toString());
-		wmaqsgBean.setItemId((String) itemText.getTag());
-		wmaqsgBean.setContentName(contentText.getText().toString());
-		wmaqsgBean.setContentId((String) contentText.getTag());
-		wmaqsgBean.setProblem(descriptionText.getText().toString());
-		wmaqsgBean.setPhotoBase64(joinList(photoBase64List, ","));
+		wmaqsgBean.setPici(batchText.getText().toString());
+		wmaqsgBean.setPiciID((String) batchText.getTag());
+		wmaqsgBean.setJcjd(stageText.getText().toString());
+		wmaqsgBean.setJcjcID((String) stageText.getTag());
+		wmaqsgBean.setJcfl(categoryText.getText().toString());
+		wmaqsgBean.setJcflID((String) categoryText.getTag());
+		wmaqsgBean.setJcx(itemText.getText().toString());
+		wmaqsgBean.setJcxID((String) itemText.getTag());
+		wmaqsgBean.setJcnr(contentText.getText().toString());
+		wmaqsgBean.setJcnrID((String) contentText.getTag());
+		wmaqsgBean.setWtms(descriptionText.getText().toString());
+		wmaqsgBean.setPhoto(joinList(photoBase64List, ","));
 		// Descriptions are joined with "a,z." rather than "," so the separator differs from the
 		// one used for the photos.
-		wmaqsgBean.setPhotoDescription(joinList(descriptionList, "a,z."));
-		wmaqsgBean.setStatusName(statusText.getText().toString());
-		wmaqsgBean.setStatusId((String) statusText.getTag());
-		wmaqsgBean.setDeadlineName(deadlineText.getText().toString());
-		wmaqsgBean.setDeadlineId((String) deadlineText.getTag());
-		wmaqsgBean.setRectifierName(rectifyPersonText.getText().toString());
-		wmaqsgBean.setRectifierId((String) rectifyPersonText.getTag());
-		wmaqsgBean.setCcNames(ccPersonText.getText().toString());
-		wmaqsgBean.setCcIds((String) ccPersonText.getTag());
-		wmaqsgBean.setUrgencyName(urgencyText.getText().toString());
-		wmaqsgBean.setUrgencyId((String) urgencyText.getTag());
+		wmaqsgBean.setPhotoDec(joinList(descriptionList, "a,z."));
+		wmaqsgBean.setJcqk(statusText.getText().toString());
+		wmaqsgBean.setJcqkID((String) statusText.getTag());
+		wmaqsgBean.setZgqx(deadlineText.getText().toString());
+		wmaqsgBean.setZgqxID((String) deadlineText.getTag());
+		wmaqsgBean.setZgren(rectifyPersonText.getText().toString());
+		wmaqsgBean.setZgrenID((String) rectifyPersonText.getTag());
+		wmaqsgBean.setCsren(ccPersonText.getText().toString());
+		wmaqsgBean.setCsrenID((String) ccPersonText.getTag());
+		wmaqsgBean.setJjcd(urgencyText.getText().toString());
+		wmaqsgBean.setJjcdID((String) urgencyText.getTag());
 
-		// Uses the same id the draft was loaded with, so update4 writes over that draft row.
+		// Uses the same id the draft was loaded with, so update writes over that draft row.
 		wmaqsgBean.setId(getIntent().getLongExtra("bean", 0));
 
-		WmaqsgBeanHelper.update4(wmaqsgBean);
+		WmaqsgBeanHelper.update(wmaqsgBean);
 	}
 
 	/**
@@ -872,8 +871,8 @@ public class WmaqsgSaveActivity extends Activity {
 	public void submitSafeReport() {
 		Map<String, String> map = new HashMap<String, String>();
 
-		map.put("inspectionId", LMApplication.inspectionId); // 任务ID
-		map.put("villageId", LMApplication.villageId); // 村pianID
+		map.put("inspectionId", LMApplication.reportTitle); // 任务ID
+		map.put("villageId", LMApplication.appKey); // 村pianID
 		map.put("batchId", (String) batchText.getTag()); // 批次
 		// The stage is sent as its display name, not as its tag id.
 		map.put("stage", stageText.getText().toString()); // 阶段
@@ -887,9 +886,9 @@ public class WmaqsgSaveActivity extends Activity {
 		map.put("problemPhoto", joinList(photoUrlList, ",")); // 图片-URL
 		map.put("problemDescription", joinList(descriptionList, "a,z.")); // 图片描述-文字
 
-		HttpRequest.send(this, "文明安全监理保存提交", "wm/saveSafe", map, "正在提交...",
+		HttpRequest.request(this, "文明安全监理保存提交", "wm/saveSafe", map, "正在提交...",
 				new HttpRequest.ResponseCallback() {
-					public void onResult(int status, String result) {
+					public void onResponse(int status, String result) {
 						switch (status) {
 						case 1: 
 							MessageDialog.create(WmaqsgSaveActivity.this)
@@ -928,8 +927,8 @@ public class WmaqsgSaveActivity extends Activity {
 	public void uploadPhoto(final int position, Bitmap bitmap) {
 		// Progress text is 1-based: the first of three photos shows "正在上传 1/3".
 		String index = (position + 1) + "";
-		HttpRequest.upload(WmaqsgSaveActivity.this, "正在上传图片" + index, "app/uploadAndroid", bitmap, "正在上传 "+index+"/"+bitmapList.size(), new HttpRequest.ResponseCallback() {
-			public void onResult(int status, String result) {
+		HttpRequestHelper.uploadImage(WmaqsgSaveActivity.this, "正在上传图片" + index, "app/uploadAndroid", bitmap, "正在上传 "+index+"/"+bitmapList.size(), new HttpRequest.ResponseCallback() {
+			public void onResponse(int status, String result) {
 				switch (status) {
 				case 1: 
 

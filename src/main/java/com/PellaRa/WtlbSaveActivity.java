@@ -22,14 +22,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bean.WtlbBean;
-import com.dao.WtlbDao;
+import com.bean.ProgressRecordBean;
+import com.jalverio.WtlbBeanHelper;
 import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
-import com.fenvirex.MyBase.ConfirmDialog;
+import com.fenvirex.MyBase.HttpRequestHelper;
 import com.fenvirex.MyBase.HorizontalListView;
-import com.fenvirex.actionsheet.ActionSheetDialog;
+import com.fenvirex.actionsheet.ActionSheet;
 import com.fenvirex.dialog.MessageDialog;
 import com.fenvirex.http.HttpRequest;
 
@@ -82,7 +82,7 @@ public class WtlbSaveActivity extends Activity {
     private List<String> photoBase64List = new ArrayList<String>();
 
     private boolean saved = false;
-    private WtlbBean draft;
+    private ProgressRecordBean draft;
 
     private void initTitleView() {
         LMTitleView lmTitleView = (LMTitleView) findViewById(R.id.lMTitleView);
@@ -97,7 +97,7 @@ public class WtlbSaveActivity extends Activity {
 
     private void initViews() {
         projectNameTextView = (TextView) findViewById(R.id.xmmcTextView);
-        projectNameTextView.setText(LMApplication.projectName);
+        projectNameTextView.setText(LMApplication.channelName);
         batchTextView = (TextView) findViewById(R.id.piciTextView);
         processItemTextView = (TextView) findViewById(R.id.gxxTextView);
         startDateTextView = (TextView) findViewById(R.id.kgsjTextView);
@@ -141,7 +141,7 @@ public class WtlbSaveActivity extends Activity {
      */
     private void loadDraft() {
 
-        draft = WtlbDao.findById(getIntent().getLongExtra("bean", 0));
+        draft = WtlbBeanHelper.findById(getIntent().getLongExtra("bean", 0));
         projectNameTextView.setText(draft.getProjectName());
         batchTextView.setText(draft.getBatchName());
         batchTextView.setTag(draft.getBatchId());
@@ -159,13 +159,13 @@ public class WtlbSaveActivity extends Activity {
         }
         problemTextView.setText(draft.getProblem());
         stateTextView.setText(draft.getStateName());
-        stateTextView.setTag(draft.getStateId());
-        ccTextView.setText(draft.getCcNames());
-        ccTextView.setTag(	draft.getCcIds());
+        stateTextView.setTag(draft.getState());
+        ccTextView.setText(draft.getCuserName());
+        ccTextView.setTag(	draft.getCuserId());
 
         // Photos are stored as Base64 strings joined with ","
-        String photo = draft.getPhotos();
-        String opinion = draft.getPhotoDescriptions();
+        String photo = draft.getProblemPhoto();
+        String opinion = draft.getPhotoDes();
         // An empty photos field gives no entries, where split would give one empty string. Base64
         // output contains no comma, so "," can separate the images.
         String[] photos = photo.length() > 0 ? photo.split(",") : new String[0];
@@ -176,9 +176,9 @@ public class WtlbSaveActivity extends Activity {
             Bitmap bitmap1 = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             bitmaps.add(bitmap1);
             // Restored photos get an empty URL, so each one is uploaded again on submit. Their
-            // descriptions start empty.
+            // saved descriptions come back with them.
             photoUrls.add("");
-            photoDescriptions.add(i, "");
+            photoDescriptions.add(i, i < opinions.length ? opinions[i] : "");
         }
     }
 
@@ -252,11 +252,11 @@ public class WtlbSaveActivity extends Activity {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(System.currentTimeMillis());
 
-        WtlbBean wtlb = new WtlbBean();
+        ProgressRecordBean wtlb = new ProgressRecordBean();
         wtlb.setType("3");
         wtlb.setDate(df.format(date));
-        wtlb.setClientId(LMApplication.clientId);
-        wtlb.setProjectId(LMApplication.projectId);
+        wtlb.setClientId(LMApplication.reportTitle);
+        wtlb.setProjectId(LMApplication.appKey);
         wtlb.setProjectName(projectNameTextView.getText().toString());
         wtlb.setBatchName(batchTextView.getText().toString());
         wtlb.setBatchId((String) batchTextView.getTag());
@@ -267,15 +267,15 @@ public class WtlbSaveActivity extends Activity {
         wtlb.setOverdue((String) overdueTextView.getTag());
         wtlb.setProblem(problemTextView.getText().toString());
         wtlb.setStateName(stateTextView.getText().toString());
-        wtlb.setStateId((String) stateTextView.getTag());
-        wtlb.setCcNames(ccTextView.getText().toString());
-        wtlb.setCcIds((String) ccTextView.getTag());
-        wtlb.setPhotos(join(photoBase64List, ","));
+        wtlb.setState((String) stateTextView.getTag());
+        wtlb.setCuserName(ccTextView.getText().toString());
+        wtlb.setCuserId((String) ccTextView.getTag());
+        wtlb.setProblemPhoto(join(photoBase64List, ","));
         // Descriptions are joined with "a,z." rather than "," so a description containing a comma
         // does not split on reload.
-        wtlb.setPhotoDescriptions(join(photoDescriptions, "a,z."));
+        wtlb.setPhotoDes(join(photoDescriptions, "a,z."));
         wtlb.setId(getIntent().getLongExtra("bean", 0));
-        WtlbDao.save(wtlb);
+        WtlbBeanHelper.update(wtlb);
     }
 
     /**
@@ -374,19 +374,19 @@ public class WtlbSaveActivity extends Activity {
             public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
                 currentPosition = position;
                 if (currentPosition < bitmaps.size()) {
-                    LMApplication.imageIndex = currentPosition;
+                    LMApplication.pendingCount = currentPosition;
                     // Hands the live lists to the image editor through LMApplication. The edited
                     // descriptions come back as request 6.
-                    LMApplication.imageBitmaps = bitmaps;
-                    LMApplication.imageDescriptions = photoDescriptions;
+                    LMApplication.bitmapList = bitmaps;
+                    LMApplication.stringList = photoDescriptions;
                     startActivityForResult(new Intent(WtlbSaveActivity.this, ImageEditActivity.class), 6);
                 } else {
-                    final ActionSheetDialog actionSheetDialog = new ActionSheetDialog(WtlbSaveActivity.this);
-                    actionSheetDialog.setCancelTitle("取消");
+                    final ActionSheet actionSheetDialog = new ActionSheet(WtlbSaveActivity.this);
+                    actionSheetDialog.setCancelText("取消");
                     actionSheetDialog.addItems("拍照", "从相册选取");
-                    actionSheetDialog.setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
+                    actionSheetDialog.setOnSelectListener(new ActionSheet.OnSelectListener() {
                         @Override
-                        public void onSheetItemClick(int id) {
+                        public void onSelect(int id) {
                             if (id == 0) {
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -414,9 +414,9 @@ public class WtlbSaveActivity extends Activity {
     public void uploadImage(final int position,final Bitmap bitmap) {
         // 1-based label for the progress text, e.g. position 0 of 3 shows "1/3".
         final String posit = (position+1)+"";
-        HttpRequest.upload(this, "正在上传图片"+posit, "app/uploadAndroid", bitmap, "正在上传 " + posit + "/" + bitmaps.size(), new HttpRequest.ResponseCallback() {
+        HttpRequestHelper.uploadImage(this, "正在上传图片"+posit, "app/uploadAndroid", bitmap, "正在上传 " + posit + "/" + bitmaps.size(), new HttpRequest.ResponseCallback() {
             @Override
-            public void onResult(int code, String url) {
+            public void onResponse(int code, String url) {
                 switch (code) {
                     case 1:
                         photoUrls.set(position, url);
@@ -466,8 +466,8 @@ public class WtlbSaveActivity extends Activity {
      */
     public void submitReport() {
         Map<String, String> parmMap = new HashMap<String, String>();
-        parmMap.put("clientId", LMApplication.clientId);
-        parmMap.put("projectId", LMApplication.projectId);
+        parmMap.put("clientId", LMApplication.reportTitle);
+        parmMap.put("projectId", LMApplication.appKey);
         parmMap.put("batchId", (String) batchTextView.getTag());
         parmMap.put("itemId", (String) processItemTextView.getTag());
         parmMap.put("overdue", (String) overdueTextView.getTag());
@@ -476,15 +476,15 @@ public class WtlbSaveActivity extends Activity {
         parmMap.put("cuserId", (String) ccTextView.getTag());
         parmMap.put("problemPhoto", join(photoUrls, ","));
         parmMap.put("photoDes", join(photoDescriptions, "a,z."));
-        HttpRequest.post(this, "工程进度新增", "schedule/add", parmMap, "正在提交...", new HttpRequest.ResponseCallback() {
+        HttpRequest.request(this, "工程进度新增", "schedule/add", parmMap, "正在提交...", new HttpRequest.ResponseCallback() {
             @Override
-            public void onResult(int code, String s) {
+            public void onResponse(int code, String s) {
                 switch (code) {
                     case 1:
                         MessageDialog.create(WtlbSaveActivity.this).setMessage(s).addNegativeButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                WtlbDao.deleteById(getIntent().getLongExtra("bean", 0));
+                                WtlbBeanHelper.deleteById(getIntent().getLongExtra("bean", 0));
                                 Intent intent = new Intent();
                                 setResult(RESULT_OK, intent);
                                 finish();
@@ -515,12 +515,12 @@ public class WtlbSaveActivity extends Activity {
                                 .putExtra("text",problemTextView.getText().toString()), 8);
                 break;
             case R.id.jcqkLinearLayout:
-                final ActionSheetDialog actionSheetDialog = new ActionSheetDialog(WtlbSaveActivity.this);
-                actionSheetDialog.setCancelTitle("取消");
+                final ActionSheet actionSheetDialog = new ActionSheet(WtlbSaveActivity.this);
+                actionSheetDialog.setCancelText("取消");
                 actionSheetDialog.addItems("严重滞后", "滞后", "正常");
-                actionSheetDialog.setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
+                actionSheetDialog.setOnSelectListener(new ActionSheet.OnSelectListener() {
                     @Override
-                    public void onSheetItemClick(int position) {
+                    public void onSelect(int position) {
                         if (position == 0) {
                             stateTextView.setText("严重滞后");
                             // State ids sent to the server: "0" severely behind, "1" behind, "2"
@@ -546,7 +546,7 @@ public class WtlbSaveActivity extends Activity {
                 break;
 
             case R.id.savaNotes:
-                ConfirmDialog.create(WtlbSaveActivity.this).setMessage("保存草稿").addPositiveButton("确认", new View.OnClickListener() {
+                com.fenvirex.MyBase.MessageDialog.create(WtlbSaveActivity.this).setMessage("保存草稿").addPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         saveDraft();
