@@ -53,8 +53,8 @@ public class ImageFind1Activity extends AppCompatActivity {
             View childView = inflater.inflate(R.layout.cell_image_ms_find1, null);
 
             ImageView imgImageView = (ImageView) childView.findViewById(R.id.imgImageView);
-            ImageLoader.with(this).display(imgImageView, images.optString(i));
-            ImageLoader.with(this).display(imageView, images.optString(i));
+            ImageLoader.getInstance(this).displayImage(imgImageView, images.optString(i));
+            ImageLoader.getInstance(this).displayImage(imageView, images.optString(i));
         }
 
     }
