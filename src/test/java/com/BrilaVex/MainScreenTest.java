@@ -1,0 +1,189 @@
+package com.BrilaVex;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvirex.TabMainActivity.TabMainActivity;
+import com.fenvirex.cache.DataCache;
+import com.jiejia.kenfairreport.R;
+
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.PellaRa.ProjectActivity;
+import com.fenvirex.LMApplication.LMApplication;
+import com.fenvirex.PullView.PullToRefreshListView;
+import com.jalverio.BatchListHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.AppTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Sign-in, main screen, project choice, counts and the "mine" screens, driven as a user does. */
+public class MainScreenTest extends AppTest {
+
+    private static DataCache cache() {
+        return DataCache.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** The message of the dialog shown last, or null. */
+    private static String dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.showTextView);
+        return message == null ? null : message.getText().toString();
+    }
+
+    private static void clickDialog(String label) {
+        ViewGroup buttons = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.buttonLinearLayout);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View b = buttons.getChildAt(i);
+            if (b instanceof TextView && ((TextView) b).getText().toString().equals(label)) {
+                b.performClick();
+            }
+        }
+    }
+
+    /** Types key by key, as the input filter sees it. */
+    private static void type(android.app.Activity activity, int id, String text) {
+        EditText edit = (EditText) activity.findViewById(id);
+        edit.setText("");
+        for (char c : text.toCharArray()) {
+            edit.append(String.valueOf(c));
+        }
+    }
+
+    private LoginActivity typeLogin(String no, String password) {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.et_userJobId, no);
+        type(login, R.id.et_userPassword, password);
+        click(login, R.id.tv_login_login);
+        return login;
+    }
+
+    @Test
+    public void signInStoresUserAndOpensMainScreen() {
+        LoginActivity login = typeLogin("jl01", "123456");
+        idleUntil(() -> login.isFinishing());
+        Intent next = nextStarted(login);
+        assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("true", cache().get("isLogin"));
+        assertEquals("3", cache().get("UID"));
+        assertEquals("2", cache().get("UTYPE"));
+        assertEquals("王监理", cache().get("name"));
+        assertEquals("jl01", cache().get("no"));
+        assertEquals("123456", cache().get("password"));
+        assertEquals("监理工程师", cache().get("dutiesIdName"));
+    }
+
+    @Test
+    public void loginChecksFieldsAndShowsServerRefusal() {
+        typeLogin("", "123456");
+        assertEquals("请输入工号!", dialog());
+        LoginActivity login = typeLogin("sg 01", "");
+        assertEquals("请输入密码!", dialog());
+        assertEquals("sg01", ((EditText) login.findViewById(R.id.et_userJobId)).getText().toString());
+
+        cache().put("password", "123456");
+        typeLogin("sg01", "654321");
+        idleUntil(() -> "工号或密码错误".equals(dialog()));
+        assertEquals("", cache().get("password"));
+    }
+
+    @Test
+    public void storedLoginGoesStraightToMainScreen() throws Exception {
+        signIn("sg01", "11");
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        assertEquals(TabMainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(0, LMApplication.selectedIndex);
+    }
+
+    /** Taps the list row whose item has the given field value (the list has a header row). */
+    private static void tapRow(android.app.Activity activity, String field, String value) {
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        for (int i = 1; i < list.getCount(); i++) {
+            if (((JSONObject) list.getItemAtPosition(i)).optString(field).equals(value)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+            }
+        }
+    }
+
+    private static int rows(android.app.Activity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.pullToRefreshListView)).getRefreshableView().getCount() - 1;
+    }
+
+    @Test
+    public void choosingProjectKeepsItsUserAndRole() throws Exception {
+        signIn("jl02", "11");
+        ProjectActivity projects = start(ProjectActivity.class, new Intent());
+        idleUntil(() -> rows(projects) == 2);
+        cache().put("password", "wrong");
+        tapRow(projects, "name", "滨江商务中心");
+        idleUntil(() -> "工号或密码错误".equals(dialog()));
+
+        cache().put("password", "123456");
+        tapRow(projects, "name", "滨江商务中心");
+        idleUntil(() -> projects.isFinishing());
+        assertEquals(TabMainActivity.class.getName(), nextStarted(projects).getComponent().getClassName());
+        assertEquals("109", LMApplication.reportTitle);
+        assertEquals(0, LMApplication.selectedIndex);
+        assertEquals("12", cache().get("PROJECT_ID"));
+        assertEquals("滨江商务中心", cache().get("PROJECT_NAME"));
+        assertEquals("109", cache().get("UID"));
+        assertEquals("0", cache().get("UTYPE"));
+    }
+
+    @Test
+    public void mineShowsUserAndDownloadsCheckItems() throws Exception {
+        signIn("jl01", "11");
+        BrilaVexActivity mine = start(BrilaVexActivity.class, new Intent());
+        assertEquals("王监理", text(mine, R.id.userName));
+        assertEquals("jl01", text(mine, R.id.userJobId));
+        assertEquals("监理", text(mine, R.id.userJobType));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.tzggLinearLayout).getVisibility());
+
+        click(mine, R.id.xzjcxLinearLayout);
+        idleUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(server.store().seed("batches", "11").size(), BatchListHelper.findByType("0").size() + BatchListHelper.findByType("1").size()
+                + BatchListHelper.findByType("2").size() + BatchListHelper.findByType("3").size() + BatchListHelper.findByType("4").size());
+        assertEquals(server.store().seedValue("wmCheckJD").toString(), cache().get("wmCheckJD"));
+        assertTrue(cache().get("baseCheckInfo").startsWith("[{"));
+    }
+
+    @Test
+    public void mineClearsCacheDialsHotlineAndShowsAbout() throws Exception {
+        signIn("sg01", "11");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "a.tmp"));
+        out.write(new byte[4096]);
+        out.close();
+        BrilaVexActivity mine = start(BrilaVexActivity.class, new Intent());
+        assertEquals("4K", text(mine, R.id.cleanTextView));
+        click(mine, R.id.cleanLinearLayout);
+        clickDialog("确认");
+        assertEquals("0K", text(mine, R.id.cleanTextView));
+        assertEquals(0, RuntimeEnvironment.getApplication().getCacheDir().list().length);
+
+        click(mine, R.id.lxzbLinearLayout);
+        assertEquals("4000000000", dialog());
+        clickDialog("确认");
+        Intent call = nextStarted(mine);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4000000000", call.getDataString());
+
+        click(mine, R.id.gywmLinearLayout);
+        GywmActivity about = start(GywmActivity.class, nextStarted(mine));
+        WebView web = (WebView) about.findViewById(R.id.web_gywm);
+        idleUntil(() -> (server.baseUrl() + "about.html").equals(Shadows.shadowOf(web).getLastLoadedUrl()));
+    }
+}
