@@ -13,10 +13,7 @@ final class PickerApi {
         s.register("app/cuserList", p -> new JSONObject().put("JL", new JSONArray(st.people(project(p), "2")))
                 .put("SG", new JSONArray(st.people(p.get("projectId"), "0"))).put("JS", new JSONArray(st.people(p.get("projectId"), "1"))));
         // Rectifiers (type "0") or acceptors (type "2") of the project: [{id,name,...}].
-        s.register("app/XZZGRList", p -> {
-            if (!p.has("type")) throw new Refusal("缺少人员类型");
-            return st.people(project(p), p.get("type"));
-        });
+        s.register("app/XZZGRList", p -> st.people(project(p), p.get("type")));
         // Buildings of one kind: "0" flat areas [{id,name,blueprint}], "1" 楼栋/单元/层/室 and "2" area trees (baseBuildInfos).
         s.register("app/buildInfoList", p -> Store.where(st.seed("buildings", project(p)), "type", p.get("type")));
     }
