@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Sign-in, main screen, project choice, counts and the "mine" screens, driven as a user does. */
@@ -185,5 +186,69 @@ public class MainScreenTest extends AppTest {
         GywmActivity about = start(GywmActivity.class, nextStarted(mine));
         WebView web = (WebView) about.findViewById(R.id.web_gywm);
         idleUntil(() -> (server.baseUrl() + "about.html").equals(Shadows.shadowOf(web).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void noticesListedForSupervisor() throws Exception {
+        signIn("jl01", "11");
+        BrilaVexActivity mine = start(BrilaVexActivity.class, new Intent());
+        click(mine, R.id.tzggLinearLayout);
+        TzggAvtivity notices = start(TzggAvtivity.class, nextStarted(mine));
+        idleUntil(() -> rows(notices) == 2);
+        ListView list = ((PullToRefreshListView) notices.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("阳光花园一期：本周五开展安全文明施工大检查。", ((TextView) row.findViewById(R.id.tvtzgg_content)).getText().toString());
+    }
+
+    @Test
+    public void userInfoShowsUserAndSignsOut() throws Exception {
+        signIn("sg01", "11");
+        cache().put("dutiesIdName", "施工员");
+        UserInfoActivity info = start(UserInfoActivity.class, new Intent());
+        assertEquals("张施工", text(info, R.id.userinfoname));
+        assertEquals("sg01", text(info, R.id.userinfono));
+        assertEquals("施工员", text(info, R.id.userinfojob));
+        assertEquals("13800000001", text(info, R.id.userinfotel));
+
+        click(info, R.id.exitloadTextView);
+        assertEquals("确认要退出登录吗？", dialog());
+        clickDialog("确认");
+        assertEquals(LoginActivity.class.getName(), nextStarted(info).getComponent().getClassName());
+        assertEquals("false", cache().get("isLogin"));
+        assertEquals("", cache().get("PROJECT_ID"));
+        LoginActivity login = start(LoginActivity.class, new Intent().putExtra("sour", "0"));
+        assertEquals("sg01", text(login, R.id.et_userJobId));
+        assertEquals("", text(login, R.id.et_userPassword));
+        assertNull(nextStarted(login));
+    }
+
+    @Test
+    public void changedPasswordIsNeededForNextSignIn() throws Exception {
+        signIn("sg01", "11");
+        UserInfoActivity info = start(UserInfoActivity.class, new Intent());
+        click(info, R.id.rightRelativeLayout);
+        AlterPassActivity alter = start(AlterPassActivity.class, nextStarted(info));
+        String[][] cases = {{"111111", "654321", "654321", "当前密码错误"}, {"123456", "12345", "12345", "密码应不小于6位"},
+                {"123456", "654321", "654322", "两次密码不一致"}};
+        for (String[] c : cases) {
+            type(alter, R.id.pwdEditText, c[0]);
+            type(alter, R.id.newpwdEditText, c[1]);
+            type(alter, R.id.surenewpwdEditText, c[2]);
+            click(alter, R.id.sureButton);
+            assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+        }
+        type(alter, R.id.surenewpwdEditText, "654321");
+        click(alter, R.id.sureButton);
+        idleUntil(() -> "密码修改成功".equals(dialog()));
+        clickDialog("确定");
+        assertTrue(alter.isFinishing());
+
+        assertEquals("654321", cache().get("password"));
+        cache().put("isLogin", "false");
+        cache().put("password", "");
+        typeLogin("sg01", "123456");
+        idleUntil(() -> "工号或密码错误".equals(dialog()));
+        LoginActivity login = typeLogin("sg01", "654321");
+        idleUntil(() -> login.isFinishing());
     }
 }
