@@ -210,7 +210,7 @@ public class UpdateManager {
 						byte[] data = new byte[1024];
 						while (!cancelled) {
 							int readLength = in.read(data);
-							count += readLength;
+							count += Math.max(readLength, 0);
 							progress = (int) (((float) count / length) * 100);
 							handler.sendEmptyMessage(DOWNLOAD);
 							if (readLength < 0) {
