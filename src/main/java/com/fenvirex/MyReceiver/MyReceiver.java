@@ -41,8 +41,8 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        // Any exception in any branch, such as a null bundle or a short alert, ends handling with
-        // no log and no retry.
+        // Any exception in any branch, such as a null bundle, ends handling with no log and no
+        // retry.
         try {
             final Bundle bundle = intent.getExtras();
             // Extras are logged before dispatch. bundleToString needs a non-null bundle.
@@ -68,7 +68,7 @@ public class MyReceiver extends BroadcastReceiver {
                 // from its tail.
                 String testcode=bundle.getString(JPushInterface.EXTRA_ALERT).toString();
                 // 通知内容的最后17位为跳转编码
-                final String  code=testcode.substring(testcode.length()-17,testcode.length());
+                final String  code=testcode.substring(Math.max(0,testcode.length()-17),testcode.length());
               Log.e("tagg-------------",code);
                 // Details are fetched directly only when the app process is in the foreground and
                 // LMApplication.isDebug is true. Otherwise the code goes to LoginActivity.
@@ -138,7 +138,7 @@ public class MyReceiver extends BroadcastReceiver {
                                             intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             context.startActivity(intent3);
                                         }
-                                    }catch(JSONException e){
+                                    }catch(Exception e){
                                         e.printStackTrace();
                                     }
                                     break;
