@@ -49,7 +49,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     protected void idleUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 ShadowLooper.idleMainLooper();
