@@ -220,4 +220,77 @@ public class WmaqsgTest extends AppTest {
         clickInDialog("确定");
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void detailsRectifyReviewCommentHistoryAndCall() throws Exception {
+        signIn("jl01", "11");
+        save("1", "523", "1", "103");
+        String id = server.store().records("wm").get(0).optString("id");
+        Intent open = new Intent().putExtra("data", id);
+
+        // 施工 (the rectifier) completes the rectification
+        signIn("sg01", "11");
+        WmaqsgDetailsActivity sg = start(WmaqsgDetailsActivity.class, open);
+        idleUntil(() -> text(sg, R.id.jcnrTextView).equals("连墙件缺失"));
+        assertEquals("脚手架", text(sg, R.id.jcxTextView));
+        assertEquals("张施工", text(sg, R.id.zgrTextView));
+        assertEquals("3天", text(sg, R.id.zgqxTextView));
+        assertEquals("完成整改", text(sg, R.id.tijiaoButton));
+        click(sg, R.id.tijiaoButton);
+        idleUntil(() -> dialogShows("整改完成"));
+        clickInDialog("确定");
+        assertTrue(sg.isFinishing());
+        assertEquals("2", server.store().records("wm").get(0).optString("state"));
+
+        // 监理 reviews it: not passed, so it goes back to 施工
+        signIn("jl01", "11");
+        WmaqsgDetailsActivity jl = start(WmaqsgDetailsActivity.class, open);
+        idleUntil(() -> text(jl, R.id.tijiaoButton).equals("复验"));
+        click(jl, R.id.tijiaoButton);
+        Intent review = nextStarted(jl);
+        WmFyActivity fy = start(WmFyActivity.class, review);
+        click(fy, R.id.jcqkLinearLayout);
+        clickInDialog("不合格");
+        click(fy, R.id.zgqxLinearLayout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        click(fy, R.id.jjcdLinearLayout);
+        clickInDialog("非常紧急");
+        click(fy, R.id.ljtjButton);
+        idleUntil(() -> dialogShows("复验提交成功"));
+        clickInDialog("确定");
+        Shadows.shadowOf(jl).receiveResult(review, Activity.RESULT_OK, Shadows.shadowOf(fy).getResultIntent());
+        idleUntil(() -> text(jl, R.id.jjcdTextView).equals("非常紧急"));
+        assertEquals("0", server.store().records("wm").get(0).optString("state"));
+
+        // the history shows both rounds
+        jl.findViewById(R.id.rightRelativeLayout).performClick();
+        WmJcjlActivity history = start(WmJcjlActivity.class, nextStarted(jl));
+        idleUntil(() -> rows(history) == 2);
+        assertEquals("待整改", cell(history, 0, R.id.stateTextView));
+        assertEquals("已完成", cell(history, 1, R.id.stateTextView));
+
+        // 建设 (copied) comments on it and calls the inspector
+        signIn("js01", "11");
+        WmaqsgDetailsActivity js = start(WmaqsgDetailsActivity.class, open);
+        idleUntil(() -> js.findViewById(R.id.pizhuLinearLayout).getVisibility() == View.VISIBLE);
+        click(js, R.id.pizhuLinearLayout);
+        Intent comment = nextStarted(js);
+        assertEquals("2", comment.getStringExtra("source"));
+        FbpzActivity fb = start(FbpzActivity.class, comment);
+        ((TextView) fb.findViewById(R.id.wtmsEditText)).setText("请尽快整改");
+        fb.okButtonClick(null);
+        idleUntil(() -> dialogShows("批注成功"));
+        clickInDialog("确定");
+        Shadows.shadowOf(js).receiveResult(comment, Activity.RESULT_OK, Shadows.shadowOf(fb).getResultIntent());
+        ListView comments = (ListView) js.findViewById(R.id.pizhuListView);
+        idleUntil(() -> comments.getAdapter().getCount() == 1);
+        View row = comments.getAdapter().getView(0, null, comments);
+        assertEquals("李建设", ((TextView) row.findViewById(R.id.nameTextView)).getText().toString());
+        click(js, R.id.jcrenImageView);
+        assertTrue(dialogShows("13800000003"));
+        clickInDialog("确认");
+        Intent call = nextStarted(js);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000003", call.getDataString());
+    }
 }
