@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bean.WmaqsgBean;
 import com.fenvirex.PullView.PullToRefreshListView;
+import com.jalverio.WmaqsgBeanHelper;
 import com.yyx.beautifylib.model.SelectedImageStore;
 import com.yyx.beautifylib.ui.activity.BLPhotoPickActivity;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,9 +117,12 @@ public class WmaqsgTest extends AppTest {
         Shadows.shadowOf(caller).receiveResult(asked, Activity.RESULT_OK, Shadows.shadowOf(p).getResultIntent());
     }
 
-    static void result(Activity caller, String key, String value) {
+    /** Hands the screen a picker's result (extras as key, value, ...). */
+    static void result(Activity caller, String... kv) {
         Intent asked = nextStarted(caller);
-        Shadows.shadowOf(caller).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(key, value));
+        Intent data = new Intent();
+        for (int i = 0; i < kv.length; i += 2) data.putExtra(kv[i], kv[i + 1]);
+        Shadows.shadowOf(caller).receiveResult(asked, Activity.RESULT_OK, data);
     }
 
     @Test
@@ -292,5 +298,46 @@ public class WmaqsgTest extends AppTest {
         Intent call = nextStarted(js);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000003", call.getDataString());
+    }
+
+    @Test
+    public void draftIsCheckedThenKeptInTheLocalDatabase() throws Exception {
+        signIn("jl01", "11");
+        WmaqsgAddActivity a = start(WmaqsgAddActivity.class, new Intent());
+        click(a, R.id.savaNotes);
+        clickInDialog("确认");
+        assertTrue(dialogShows("请选择批次"));
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+
+        click(a, R.id.piciLinearLayout);
+        result(a, "id", "203", "name", "钢筋进场批");
+        click(a, R.id.jcjdLinearLayout);
+        result(a, "id", "702", "name", "主体阶段");
+        click(a, R.id.jcflLinearLayout);
+        result(a, "id", "502", "name", "文明施工");
+        click(a, R.id.jcxLinearLayout);
+        result(a, "id", "513", "name", "现场围挡");
+        click(a, R.id.jcnrLinearLayout);
+        result(a, "jcnr", "[{\"id\":\"524\",\"name\":\"围挡破损未修复\"}]");
+        click(a, R.id.jcmsLinearLayout);
+        result(a, "wtms", "围挡已修复");
+        click(a, R.id.jcqkLinearLayout);
+        clickInDialog("合格");
+        assertEquals(View.GONE, a.findViewById(R.id.zgqxLinearLayout).getVisibility());
+        click(a, R.id.savaNotes);
+        clickInDialog("确认");
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+        List<WmaqsgBean> drafts = WmaqsgBeanHelper.findAll();
+        assertEquals(1, drafts.size());
+        WmaqsgBean d = drafts.get(0);
+        assertEquals("2", d.getType());
+        assertEquals("11", d.getProjectID());
+        assertEquals("203", d.getPiciID());
+        assertEquals("主体阶段", d.getJcjd());
+        assertEquals("524", d.getJcnrID());
+        assertEquals("0", d.getJcqkID());
+        assertEquals("3", d.getJjcdID());
+        assertTrue(server.store().records("wm").isEmpty());
     }
 }
