@@ -3,7 +3,9 @@ package com.PellaRa;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ListView;
@@ -20,8 +22,11 @@ import com.fenvirex.http.HttpRequest;
 import com.jiejia.kenfairreport.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,11 +50,15 @@ public class WmaqsgTest extends AppTest {
 
     /** A check as the add screen sends it (jl01 in project 11), through the real HTTP helper. */
     protected void save(String checkStatus, String content, String emergency, String cuserId) {
+        save(checkStatus, content, emergency, cuserId, "主体阶段");
+    }
+
+    protected void save(String checkStatus, String content, String emergency, String cuserId, String stage) {
         Map<String, String> m = new HashMap<>();
         m.put("inspectionId", "105");
         m.put("villageId", "11");
         m.put("batchId", "203");
-        m.put("stage", "主体阶段");
+        m.put("stage", stage);
         m.put("content", content);
         m.put("problem", "问题" + content);
         m.put("checkStatus", checkStatus);
@@ -339,5 +348,48 @@ public class WmaqsgTest extends AppTest {
         assertEquals("0", d.getJcqkID());
         assertEquals("3", d.getJjcdID());
         assertTrue(server.store().records("wm").isEmpty());
+    }
+
+    @Test
+    public void ownerListFiltersByStageOnceAndShowsTheCacheOffline() throws Exception {
+        signIn("js01", "11");
+        save("1", "521", "0", "", "主体阶段");
+        save("1", "523", "2", "", "地基基础阶段");
+        save("0", "524", "3", "");
+        WmaqsgJSActivity a = start(WmaqsgJSActivity.class, new Intent());
+        idleUntil(() -> text(a, R.id.aButton).equals("待完成(2)") && rows(a) == 2);
+        assertEquals("已完成(1)", text(a, R.id.bButton));
+
+        a.findViewById(R.id.rightRelativeLayout).performClick();
+        View search = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        search.findViewById(R.id.ggyyRadioButton).performClick();
+        search.findViewById(R.id.findButton).performClick();
+        idleUntil(() -> rows(a) == 1);
+        assertEquals("连墙件缺失", cell(a, 0, R.id.nameTextView));
+        // the form is cleared with the reply, and so is the stage it sent
+        a.findViewById(R.id.aButton).performClick();
+        idleUntil(() -> rows(a) == 2);
+
+        ((ShadowConnectivityManager) Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE))).setActiveNetworkInfo(null);
+        WmaqsgJSActivity offline = start(WmaqsgJSActivity.class, new Intent());
+        idleUntil(() -> rows(offline) == 2);
+        assertEquals("待完成(2)", text(offline, R.id.aButton));
+    }
+
+    @Test
+    public void builderListShowsTheRedDotUntilTheRectifierReadsTheRecord() throws Exception {
+        signIn("sg01", "11");
+        save("1", "521", "1", "");
+        ActivityController<WmaqsgSGActivity> c = Robolectric.buildActivity(WmaqsgSGActivity.class, new Intent()).setup();
+        WmaqsgSGActivity a = c.get();
+        idleUntil(() -> text(a, R.id.aButton).equals("待完成(1)") && rows(a) == 1);
+        ListView l = list(a);
+        assertEquals(View.VISIBLE, l.getAdapter().getView(1, null, l).findViewById(R.id.redpotImageView).getVisibility());
+        l.performItemClick(null, 1, 0);
+        WmaqsgDetailsActivity d = start(WmaqsgDetailsActivity.class, nextStarted(a));
+        idleUntil(() -> text(d, R.id.jcnrTextView).equals("防护栏杆高度不足1.2m"));
+        c.pause().resume();
+        idleUntil(() -> l.getAdapter().getView(1, null, l).findViewById(R.id.redpotImageView).getVisibility() == View.GONE);
     }
 }
