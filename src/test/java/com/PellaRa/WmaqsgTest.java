@@ -72,17 +72,17 @@ public class WmaqsgTest extends AppTest {
         assertEquals(1, code);
     }
 
-    static ListView list(android.app.Activity a) {
+    public static ListView list(android.app.Activity a) {
         return ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
     }
 
     /** The text of view id in row i (below the pull header). */
-    static String cell(android.app.Activity a, int i, int id) {
+    public static String cell(android.app.Activity a, int i, int id) {
         ListView l = list(a);
         return ((TextView) l.getAdapter().getView(i + 1, null, l).findViewById(id)).getText().toString();
     }
 
-    static int rows(android.app.Activity a) {
+    public static int rows(android.app.Activity a) {
         return list(a).getAdapter().getCount() - 1;
     }
 
