@@ -296,7 +296,7 @@ public class StjcSaveActivity extends Activity {
             bitmaps.add(bitmap);
             photoUrls.add("");
             // Loaded photos start with no URL, so submitting re-uploads every one of them.
-            descriptions.add(i, "");
+            descriptions.add(i, i < descriptionsArray.length ? descriptionsArray[i] : "");
         }
     }
 
