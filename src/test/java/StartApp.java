@@ -1,9 +1,11 @@
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jiejia.kenfairreport.R;
@@ -11,6 +13,7 @@ import com.jiejia.kenfairreport.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,9 +30,7 @@ public class StartApp extends AppTest {
     public void run() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        settle();
-        print(screen);
+        Activity screen = show(launch);
         String no = System.getProperty("no");
         if (no == null || screen.isFinishing()) {
             return;
@@ -43,9 +44,19 @@ public class StartApp extends AppTest {
             print(screen);
             return;
         }
-        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Activity main = show(next);
+        if (main instanceof TabActivity) {
+            // Robolectric records a TabHost's tabs without running them: the shown tab is started here.
+            TabHost.TabSpec tab = Shadows.shadowOf(((TabActivity) main).getTabHost()).getCurrentTabSpec();
+            show(Shadows.shadowOf(tab).getContentAsIntent());
+        }
+    }
+
+    private static Activity show(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         settle();
-        print(main);
+        print(activity);
+        return activity;
     }
 
     /** Lets replies arrive for a moment. */
@@ -56,11 +67,14 @@ public class StartApp extends AppTest {
         }
     }
 
+    private static Dialog shownDialog;
+
     private static void print(Activity activity) {
         System.out.println("==== " + activity.getClass().getSimpleName());
         walk(activity.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+            shownDialog = dialog;
             System.out.println("---- dialog");
             walk(dialog.getWindow().getDecorView());
         }
