@@ -27,7 +27,7 @@ final class StjcApi {
         s.register("app/entityDataSave", p -> save(st, p, "0"));
         s.register("app/saveEntity", p -> save(st, p, "1"));
         s.register("app/showList", p -> Store.page(search(st, p, open(st, p)), p.num("pageNo", 0)));
-        s.register("app/JSList", p -> Store.page(open(st, p), p.num("pageNo", 0)));
+        s.register("app/JSList", p -> Store.page(search(st, p, open(st, p)), p.num("pageNo", 0)));
         s.register("app/showSGList", p -> Store.page(search(st, p, Store.where(rows(st, p), "state", p.get("state"))), p.num("pageNo", 0)));
         s.register("app/JLWTZXList", p -> Store.page(Store.where(rows(st, p), "state", p.get("state")), p.num("pageNo", 0)));
         s.register("app/listcount", p -> count(st, p));

@@ -825,6 +825,7 @@ public class StjcActivity extends AppCompatActivity {
         ggyyRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 qyGroup2.clearCheck();
                 areaType = "0";
             }
@@ -833,6 +834,7 @@ public class StjcActivity extends AppCompatActivity {
         hnqqRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 qyGroup2.clearCheck();
                 areaType = "1";
             }
@@ -841,6 +843,7 @@ public class StjcActivity extends AppCompatActivity {
         ldyyRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 qyGroup1.clearCheck();
                 areaType = "2";
             }
@@ -849,6 +852,7 @@ public class StjcActivity extends AppCompatActivity {
         untypeRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 qyGroup1.clearCheck();
                 areaType = "";
             }

@@ -202,6 +202,11 @@ public class StjcJSActivity extends Activity {
             map.put("pageNo", "" + pageNo);
             map.put("projectId", LMApplication.appKey);
             map.put("state", menuView.selectedIndex == 0 ? "3" : "4");
+            map.put("batchId", batchButton.getTag() == null ? "" : "" + batchButton.getTag());
+            map.put("contentName", keywordEdit.getText().toString());
+            map.put("dataType", dataTypeGroup.getTag() == null ? "" : "" + dataTypeGroup.getTag());
+            map.put("areaType", stateFilter == null ? "" : stateFilter);
+            map.put("orderByEmergency", emergGroup.getTag() == null ? "" : "" + emergGroup.getTag());
 
             HttpRequest.request(this, "实体检测建设", "app/JSList", map, null,
                     new HttpRequest.ResponseCallback() {
@@ -247,6 +252,9 @@ public class StjcJSActivity extends Activity {
                                         qyGroup1.clearCheck();
                                         qyGroup2.clearCheck();
                                         emergGroup.clearCheck();
+                                        dataTypeGroup.setTag(null);
+                                        emergGroup.setTag(null);
+                                        stateFilter = null;
                                         listAdapter.notifyDataSetChanged();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -798,10 +806,10 @@ public class StjcJSActivity extends Activity {
         });
 
         // ggyy and hnqq clear qyGroup2, and ldyy and untype clear qyGroup1. stateFilter is set to
-        // "0", "1", "2" or "" in each listener, which fires on any change of the button's checked
-        // state.
+        // "0", "1", "2" or "" when its button is checked, and sent as areaType.
         this.ggyyRadio.setOnCheckedChangeListener(new  CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 StjcJSActivity.this.qyGroup2.clearCheck();
                 StjcJSActivity.this.stateFilter = "0";
             }
@@ -809,6 +817,7 @@ public class StjcJSActivity extends Activity {
 
         this.hnqqRadio.setOnCheckedChangeListener(new  CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 StjcJSActivity.this.qyGroup2.clearCheck();
                 StjcJSActivity.this.stateFilter = "1";
             }
@@ -816,6 +825,7 @@ public class StjcJSActivity extends Activity {
 
         this.ldyyRadio.setOnCheckedChangeListener(new  CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 StjcJSActivity.this.qyGroup1.clearCheck();
                 StjcJSActivity.this.stateFilter = "2";
             }
@@ -823,6 +833,7 @@ public class StjcJSActivity extends Activity {
 
         this.untypeRadio.setOnCheckedChangeListener(new  CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 StjcJSActivity.this.qyGroup1.clearCheck();
                 StjcJSActivity.this.stateFilter = "";
             }
@@ -840,6 +851,9 @@ public class StjcJSActivity extends Activity {
                 StjcJSActivity.this.qyGroup1.clearCheck();
                 StjcJSActivity.this.qyGroup2.clearCheck();
                 StjcJSActivity.this.emergGroup.clearCheck();
+                StjcJSActivity.this.dataTypeGroup.setTag(null);
+                StjcJSActivity.this.emergGroup.setTag(null);
+                StjcJSActivity.this.stateFilter = null;
             }
         });
         // Reloads from the first page, then dismisses the popup, which also restores the window

@@ -251,6 +251,9 @@ public class StjcSGActivity extends Activity{
                                 qyGroup1.clearCheck();
                                 qyGroup2.clearCheck();
                                 emergGroup.clearCheck();
+                                dataTypeGroup.setTag(null);
+                                emergGroup.setTag(null);
+                                areaType = "";
                                 detailAdapter.notifyDataSetChanged();
                             } catch(JSONException e){
                                 e.printStackTrace();
@@ -612,10 +615,11 @@ public class StjcSGActivity extends Activity{
         });
 
         // The two area groups act as one choice: checking a button in one group clears the other
-        // group. These listeners run on both check and uncheck, because isChecked is not read.
+        // group. Only a check acts; the uncheck that follows it is ignored.
         ggyyRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 qyGroup2.clearCheck();
                 areaType = "0";
             }
@@ -623,6 +627,7 @@ public class StjcSGActivity extends Activity{
         hnqqRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 qyGroup2.clearCheck();
                 areaType = "1";
             }
@@ -630,6 +635,7 @@ public class StjcSGActivity extends Activity{
         ldyyRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 qyGroup1.clearCheck();
                 areaType = "2";
             }
@@ -638,6 +644,7 @@ public class StjcSGActivity extends Activity{
         untypeRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 qyGroup1.clearCheck();
                 areaType="";
             }
@@ -654,6 +661,9 @@ public class StjcSGActivity extends Activity{
                 qyGroup1.clearCheck();
                 qyGroup2.clearCheck();
                 emergGroup.clearCheck();
+                dataTypeGroup.setTag(null);
+                emergGroup.setTag(null);
+                areaType = "";
             }
         });
         findButton.setOnClickListener(new View.OnClickListener() {
