@@ -95,7 +95,7 @@ public class StjcActivity extends AppCompatActivity {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     getWindow().setAttributes(lp);
 
-                    searchPopup.showAtLocation(getLayoutInflater().inflate(R.layout.activity_stjc, null), Gravity.RIGHT, 0, 75);
+                    searchPopup.showAtLocation(v, Gravity.RIGHT, 0, 75);
                 }
                 // Stored so the batch popup can drop down below this title button. The batch popup
                 // is positioned from this view, not from the batch button.

@@ -115,11 +115,9 @@ public class StjcJSActivity extends Activity {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     StjcJSActivity.this.getWindow().setAttributes(params);
 
-                    LayoutInflater inflater = getLayoutInflater();
-                    // This inflated view is only the parent token that showAtLocation needs. The
-                    // popup appears on the right edge, 75 px down.
-                    View view = inflater.inflate(R.layout.activity_stjc, null);
-                    StjcJSActivity.this.searchPopup.showAtLocation(view, Gravity.RIGHT, 0, 75);
+                    // The clicked title view gives the window token. The popup appears on the
+                    // right edge, 75 px down.
+                    StjcJSActivity.this.searchPopup.showAtLocation(v, Gravity.RIGHT, 0, 75);
                 }
                 // The batch popup drops down from this view. It is set on every click of the right
                 // button, which is the only way to open the search popup that holds the batch

@@ -90,9 +90,8 @@ public class StjcSGActivity extends Activity{
                     params.alpha = 0.5f;
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     getWindow().setAttributes(params);
-                    View parent = StjcSGActivity.this.getLayoutInflater().inflate(R.layout.activity_stjc,null);
                     //设置Window的显示
-                    searchPopup.showAtLocation(parent, Gravity.RIGHT,0,75);
+                    searchPopup.showAtLocation(v, Gravity.RIGHT,0,75);
                 }
                 // The batch dropdown is anchored to this view. It is only set here, and the batch
                 // button lives inside the panel this click opens, so the anchor exists before the

@@ -247,6 +247,10 @@ public class StjcTest extends AppTest {
         feed(a, result("zgren", "[{\"id\":\"101\",\"name\":\"张施工\"}]"));
         click(a, R.id.csrLinearLayout);
         feed(a, result("chaosongren", "[{\"id\":\"103\",\"name\":\"李建设\"}]"));
+        com.yyx.beautifylib.model.SelectedImageStore.imagePath = new java.io.File("stubs/server/data/img/plan1.jpg").getAbsolutePath();
+        a.onResume(); // back from the photo picker
+        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.myHorizontalListView)).getChildAt(0)).getChildAt(0).performClick();
+        feed(a, result("msbjwc", "[\"梁底裂缝\"]")); // ImageEditActivity
         a.lastClickTime = 0;
         click(a, R.id.ljtjButton);
         idleUntil(() -> "提交成功".equals(dialogText()));
@@ -259,6 +263,8 @@ public class StjcTest extends AppTest {
         assertEquals("1", rec.optString("emergency"));
         assertEquals("测区1", rec.optJSONArray("data").optJSONObject(0).optString("name"));
         assertEquals("101", server.store().records("stjcRecord").get(0).optString("rectifiers"));
+        assertTrue(server.store().records("stjcRecord").get(0).optString("problemPhoto").startsWith(server.baseUrl() + "img/up"));
+        assertEquals("梁底裂缝", server.store().records("stjcRecord").get(0).optString("problemDescription"));
     }
 
     @Test
