@@ -332,6 +332,10 @@ public class StjcTest extends AppTest {
         record("app/saveEntity", "402", "1");
         String id = server.store().records("stjc").get(0).optString("id");
         signIn("sg01", "11");
+        StjcDetailsActivity gone = start(StjcDetailsActivity.class, new Intent().putExtra("data", "999"));
+        idleUntil(() -> "记录不存在".equals(dialogText())); // the server's refusal, then the screen closes
+        choose("确定");
+        assertTrue(gone.isFinishing());
         StjcDetailsActivity d = details(StjcDetailsActivity.class, id);
         assertEquals("不合格", text(d, R.id.jcqkTextView));
         assertEquals("张施工", text(d, R.id.zgrTextView));
