@@ -212,7 +212,9 @@ final class MainApi {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream z = new ZipOutputStream(out)) {
-                z.putNextEntry(new ZipEntry("version.json"));
+                ZipEntry entry = new ZipEntry("version.json");
+                entry.setTime(0); // the same bytes on every request
+                z.putNextEntry(entry);
                 z.write(v.toString().getBytes(StandardCharsets.UTF_8));
                 z.closeEntry();
             }
