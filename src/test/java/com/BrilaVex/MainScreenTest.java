@@ -22,6 +22,7 @@ import com.jalverio.BatchListHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -153,6 +154,8 @@ public class MainScreenTest extends AppTest {
         assertEquals("jl01", text(mine, R.id.userJobId));
         assertEquals("监理", text(mine, R.id.userJobType));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tzggLinearLayout).getVisibility());
+        android.widget.ImageView avatar = (android.widget.ImageView) mine.findViewById(R.id.userImageview);
+        idleUntil(() -> Shadows.shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
 
         click(mine, R.id.xzjcxLinearLayout);
         idleUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -189,7 +192,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void noticesListedForSupervisor() throws Exception {
+    public void noticesListedAndPagedForSupervisor() throws Exception {
         signIn("jl01", "11");
         BrilaVexActivity mine = start(BrilaVexActivity.class, new Intent());
         click(mine, R.id.tzggLinearLayout);
@@ -198,6 +201,15 @@ public class MainScreenTest extends AppTest {
         ListView list = ((PullToRefreshListView) notices.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("阳光花园一期：本周五开展安全文明施工大检查。", ((TextView) row.findViewById(R.id.tvtzgg_content)).getText().toString());
+        for (int i = 0; i < 11; i++) {
+            server.store().add("notice", new JSONObject().put("projectId", "11").put("createDate", "2024-01-0" + (i % 9 + 1)).put("content", "通知" + i));
+        }
+        pull(notices, 100, 400);
+        idleUntil(() -> rows(notices) == 10);
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        pull(notices, 400, 100);
+        idleUntil(() -> rows(notices) == 13);
     }
 
     @Test
@@ -250,5 +262,12 @@ public class MainScreenTest extends AppTest {
         idleUntil(() -> "工号或密码错误".equals(dialog()));
         LoginActivity login = typeLogin("sg01", "654321");
         idleUntil(() -> login.isFinishing());
+    }
+
+    /** A finger drag on the pull-to-refresh list from y0 to y1. */
+    private static void pull(android.app.Activity activity, float y0, float y1) {
+        View list = activity.findViewById(R.id.pullToRefreshListView);
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, y0, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 10, y1, 0));
     }
 }
