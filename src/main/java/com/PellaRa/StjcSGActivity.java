@@ -90,9 +90,8 @@ public class StjcSGActivity extends Activity{
                     params.alpha = 0.5f;
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     getWindow().setAttributes(params);
-                    View parent = StjcSGActivity.this.getLayoutInflater().inflate(R.layout.activity_stjc,null);
                     //设置Window的显示
-                    searchPopup.showAtLocation(parent, Gravity.RIGHT,0,75);
+                    searchPopup.showAtLocation(v, Gravity.RIGHT,0,75);
                 }
                 // The batch dropdown is anchored to this view. It is only set here, and the batch
                 // button lives inside the panel this click opens, so the anchor exists before the
@@ -251,6 +250,9 @@ public class StjcSGActivity extends Activity{
                                 qyGroup1.clearCheck();
                                 qyGroup2.clearCheck();
                                 emergGroup.clearCheck();
+                                dataTypeGroup.setTag(null);
+                                emergGroup.setTag(null);
+                                areaType = "";
                                 detailAdapter.notifyDataSetChanged();
                             } catch(JSONException e){
                                 e.printStackTrace();
@@ -612,10 +614,11 @@ public class StjcSGActivity extends Activity{
         });
 
         // The two area groups act as one choice: checking a button in one group clears the other
-        // group. These listeners run on both check and uncheck, because isChecked is not read.
+        // group. Only a check acts; the uncheck that follows it is ignored.
         ggyyRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 qyGroup2.clearCheck();
                 areaType = "0";
             }
@@ -623,6 +626,7 @@ public class StjcSGActivity extends Activity{
         hnqqRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 qyGroup2.clearCheck();
                 areaType = "1";
             }
@@ -630,6 +634,7 @@ public class StjcSGActivity extends Activity{
         ldyyRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 qyGroup1.clearCheck();
                 areaType = "2";
             }
@@ -638,6 +643,7 @@ public class StjcSGActivity extends Activity{
         untypeRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 qyGroup1.clearCheck();
                 areaType="";
             }
@@ -654,6 +660,9 @@ public class StjcSGActivity extends Activity{
                 qyGroup1.clearCheck();
                 qyGroup2.clearCheck();
                 emergGroup.clearCheck();
+                dataTypeGroup.setTag(null);
+                emergGroup.setTag(null);
+                areaType = "";
             }
         });
         findButton.setOnClickListener(new View.OnClickListener() {
