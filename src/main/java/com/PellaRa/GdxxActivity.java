@@ -249,8 +249,8 @@ public class GdxxActivity extends AppCompatActivity {
                 currentType = categories.optJSONObject(position).optString("type");
                 listView.setEnabled(true);
                 listView.setVisibility(View.VISIBLE);
-                // 按当前类型加载数据
-                loadArchives(currentType);
+                // 按当前类型从第一页加载数据
+                resetListPosition();
                 categoryAdapter.notifyDataSetChanged();
                 archiveAdapter.notifyDataSetChanged();
             }

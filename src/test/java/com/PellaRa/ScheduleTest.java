@@ -73,6 +73,16 @@ public class ScheduleTest extends AppTest {
         return ((ViewGroup) ((ViewGroup) a.findViewById(id)).getChildAt(0)).getChildCount();
     }
 
+    /** Scrolls to the last row and drags up: the list loads its next page. */
+    private static void pullUp(Activity a) {
+        View pull = a.findViewById(R.id.pullToRefreshListView);
+        list(a).setSelection(list(a).getCount() - 1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 400, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
     private static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
         if (root instanceof ViewGroup)
@@ -130,16 +140,13 @@ public class ScheduleTest extends AppTest {
         JSONObject late = problem("0", "钢筋滞后");
         WtlbActivity screen = start(WtlbActivity.class, new Intent());
         idleUntil(() -> rows(screen) == 10);
+        long settled = System.currentTimeMillis() + 1000; // onCreate and onResume each load the first page
+        idleUntil(() -> System.currentTimeMillis() > settled);
         assertEquals("严重滞后", ((TextView) row(screen, 0).findViewById(R.id.stateTextView)).getText().toString());
         assertEquals("正常", ((TextView) row(screen, 1).findViewById(R.id.stateTextView)).getText().toString());
 
         // pull up at the end of the list: the next page is appended
-        PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.pullToRefreshListView);
-        list(screen).setSelection(10);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        long t = android.os.SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 400, 0));
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        pullUp(screen);
         idleUntil(() -> rows(screen) == 12);
 
         // the search popup: a code finds its one record
@@ -297,6 +304,7 @@ public class ScheduleTest extends AppTest {
         JSONObject m = server.store().add("material", new JSONObject().put("projectId", "11").put("state", "4")
                 .put("name", "螺纹钢").put("clientId", "101"));
         server.store().add("material", new JSONObject().put("projectId", "11").put("state", "0").put("name", "水泥"));
+        for (int i = 0; i < 11; i++) server.store().add("stjc", new JSONObject().put("projectId", "11").put("state", "4").put("problem", "实测" + i));
         GdxxActivity files = start(GdxxActivity.class, new Intent());
         Spinner spinner = (Spinner) files.findViewById(R.id.listSpinner);
         idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 5);
@@ -304,6 +312,10 @@ public class ScheduleTest extends AppTest {
         assertEquals("材料验收", ((TextView) material.findViewById(R.id.nameTextView)).getText().toString());
         assertEquals("(共1条数据)", ((TextView) material.findViewById(R.id.countTextView)).getText().toString());
 
+        // the first category shows at once and pages on; another then starts at its first page
+        idleUntil(() -> rows(files) == 10);
+        pullUp(files);
+        idleUntil(() -> rows(files) == 11);
         spinner.setSelection(2);
         idleUntil(() -> rows(files) == 1 && ((TextView) row(files, 0).findViewById(R.id.nameTextView)).getText().toString().equals("螺纹钢"));
         assertEquals("张施工", ((TextView) row(files, 0).findViewById(R.id.tichurenTextView)).getText().toString());
