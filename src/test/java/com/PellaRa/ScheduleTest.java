@@ -326,6 +326,7 @@ public class ScheduleTest extends AppTest {
 
         spinner.setSelection(1);
         idleUntil(() -> rows(files) == 1 && ((TextView) row(files, 0).findViewById(R.id.nameTextView)).getText().toString().equals("进度正常"));
+        for (int i = 0; i < 5; i++) spinner.getAdapter().getDropDownView(i, null, spinner); // drop-down opened, closed
         clickRow(files, 0);
         open = nextStarted(files);
         assertEquals(WtlbDetailsActivity.class.getName(), open.getComponent().getClassName());
