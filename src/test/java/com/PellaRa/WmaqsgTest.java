@@ -98,6 +98,12 @@ public class WmaqsgTest extends AppTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
+    /** Lets the other first-page loads a list screen starts (menu, reminder, onResume) land, so they can't reset a search. */
+    void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     static void clickText(View root, String text) {
         List<TextView> views = new ArrayList<>();
         collect(root, views);
@@ -151,6 +157,7 @@ public class WmaqsgTest extends AppTest {
         assertEquals(View.GONE, l.getAdapter().getView(1, null, l).findViewById(R.id.redpotImageView).getVisibility());
 
         // search popup: a code filter leaves one row
+        settle();
         a.findViewById(R.id.rightRelativeLayout).performClick();
         View search = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         String code = server.store().records("wm").get(0).optString("code");
@@ -360,6 +367,7 @@ public class WmaqsgTest extends AppTest {
         idleUntil(() -> text(a, R.id.aButton).equals("待完成(2)") && rows(a) == 2);
         assertEquals("已完成(1)", text(a, R.id.bButton));
 
+        settle();
         a.findViewById(R.id.rightRelativeLayout).performClick();
         View search = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         search.findViewById(R.id.ggyyRadioButton).performClick();
