@@ -66,6 +66,8 @@ public class WmaqsgTest extends AppTest {
         m.put("rectificationId", "101");
         m.put("cuserId", cuserId);
         m.put("emergency", emergency);
+        m.put("problemPhoto", server.store().baseUrl + "img/avatar1.jpg");
+        m.put("problemDescription", "现场照片");
         code = 0;
         HttpRequest.request(RuntimeEnvironment.getApplication(), "t", "wm/saveSafe", m, null, (c, r) -> code = c);
         idleUntil(() -> code != 0);
@@ -258,6 +260,10 @@ public class WmaqsgTest extends AppTest {
         assertEquals("张施工", text(sg, R.id.zgrTextView));
         assertEquals("3天", text(sg, R.id.zgqxTextView));
         assertEquals("完成整改", text(sg, R.id.tijiaoButton));
+        ((ViewGroup) ((ViewGroup) sg.findViewById(R.id.myHorizontalListView)).getChildAt(0)).getChildAt(0).performClick();
+        Intent photo = nextStarted(sg);
+        assertEquals(ImageFindActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals("[\"现场照片\"]", photo.getStringExtra("b"));
         click(sg, R.id.tijiaoButton);
         idleUntil(() -> dialogShows("整改完成"));
         clickInDialog("确定");
