@@ -40,6 +40,7 @@ import java.util.Map;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,22 +55,18 @@ public class WmaqsgTest extends AppTest {
     }
 
     protected void save(String checkStatus, String content, String emergency, String cuserId, String stage) {
+        post("wm/saveSafe", "inspectionId", "105", "villageId", "11", "batchId", "203", "stage", stage, "content", content,
+                "problem", "问题" + content, "checkStatus", checkStatus, "termDate", "3", "rectificationId", "101",
+                "cuserId", cuserId, "emergency", emergency, "problemPhoto", server.store().baseUrl + "img/avatar1.jpg",
+                "problemDescription", "现场照片");
+    }
+
+    /** Posts as the app does, through the real HTTP helper, and expects STATUS 1. */
+    void post(String path, String... kv) {
         Map<String, String> m = new HashMap<>();
-        m.put("inspectionId", "105");
-        m.put("villageId", "11");
-        m.put("batchId", "203");
-        m.put("stage", stage);
-        m.put("content", content);
-        m.put("problem", "问题" + content);
-        m.put("checkStatus", checkStatus);
-        m.put("termDate", "3");
-        m.put("rectificationId", "101");
-        m.put("cuserId", cuserId);
-        m.put("emergency", emergency);
-        m.put("problemPhoto", server.store().baseUrl + "img/avatar1.jpg");
-        m.put("problemDescription", "现场照片");
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
         code = 0;
-        HttpRequest.request(RuntimeEnvironment.getApplication(), "t", "wm/saveSafe", m, null, (c, r) -> code = c);
+        HttpRequest.request(RuntimeEnvironment.getApplication(), "t", path, m, null, (c, r) -> code = c);
         idleUntil(() -> code != 0);
         assertEquals(1, code);
     }
@@ -405,5 +402,25 @@ public class WmaqsgTest extends AppTest {
         idleUntil(() -> text(d, R.id.jcnrTextView).equals("防护栏杆高度不足1.2m"));
         c.pause().resume();
         idleUntil(() -> l.getAdapter().getView(1, null, l).findViewById(R.id.redpotImageView).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void detailsShowServerRefusals() throws Exception {
+        signIn("jl01", "11");
+        save("1", "521", "1", "");
+        String id = server.store().records("wm").get(0).optString("id");
+        signIn("sg01", "11");
+        WmaqsgDetailsActivity sg = start(WmaqsgDetailsActivity.class, new Intent().putExtra("data", id));
+        idleUntil(() -> text(sg, R.id.tijiaoButton).equals("完成整改"));
+        post("wm/sgWCZG", "id", id, "rectificationId", "101"); // meanwhile, from another phone
+        click(sg, R.id.tijiaoButton);
+        idleUntil(() -> dialogShows("该记录不在待整改状态"));
+        clickInDialog("确定");
+        assertFalse(sg.isFinishing());
+
+        WmaqsgDetailsActivity gone = start(WmaqsgDetailsActivity.class, new Intent().putExtra("data", "999"));
+        idleUntil(() -> dialogShows("记录不存在"));
+        clickInDialog("确定");
+        assertTrue(gone.isFinishing());
     }
 }
