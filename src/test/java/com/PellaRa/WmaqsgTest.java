@@ -2,30 +2,29 @@ package com.PellaRa;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.view.ViewGroup;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bean.WmaqsgBean;
 import com.fenvirex.PullView.PullToRefreshListView;
+import com.fenvirex.http.HttpRequest;
 import com.jalverio.WmaqsgBeanHelper;
+import com.jiejia.kenfairreport.R;
 import com.yyx.beautifylib.model.SelectedImageStore;
 import com.yyx.beautifylib.ui.activity.BLPhotoPickActivity;
 
 import org.json.JSONObject;
-import com.fenvirex.http.HttpRequest;
-import com.jiejia.kenfairreport.R;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +40,6 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** 文明安全施工: lists per role, new check, details. */
