@@ -71,7 +71,8 @@ public class MyReceiver extends BroadcastReceiver {
                 final String  code=testcode.substring(Math.max(0,testcode.length()-17),testcode.length());
               Log.e("tagg-------------",code);
                 // Details are fetched directly only when the app process is in the foreground and
-                // LMApplication.isDebug is true. Otherwise the code goes to LoginActivity.
+                // LMApplication.isDebug (signed in: LoginActivity sets it) is true. Otherwise the code
+                // goes to LoginActivity.
                 if(isAppForeground(context)&&LMApplication.isDebug){
                     Map <String,String> param= new HashMap<>();
                     param.put("code",code);
