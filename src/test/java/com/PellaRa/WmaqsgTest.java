@@ -3,13 +3,17 @@ package com.PellaRa;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bean.WmaqsgBean;
 import com.fenvirex.PullView.PullToRefreshListView;
+import com.jalverio.WmaqsgBeanHelper;
 import com.yyx.beautifylib.model.SelectedImageStore;
 import com.yyx.beautifylib.ui.activity.BLPhotoPickActivity;
 
@@ -18,9 +22,13 @@ import com.fenvirex.http.HttpRequest;
 import com.jiejia.kenfairreport.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,11 +50,15 @@ public class WmaqsgTest extends AppTest {
 
     /** A check as the add screen sends it (jl01 in project 11), through the real HTTP helper. */
     protected void save(String checkStatus, String content, String emergency, String cuserId) {
+        save(checkStatus, content, emergency, cuserId, "主体阶段");
+    }
+
+    protected void save(String checkStatus, String content, String emergency, String cuserId, String stage) {
         Map<String, String> m = new HashMap<>();
         m.put("inspectionId", "105");
         m.put("villageId", "11");
         m.put("batchId", "203");
-        m.put("stage", "主体阶段");
+        m.put("stage", stage);
         m.put("content", content);
         m.put("problem", "问题" + content);
         m.put("checkStatus", checkStatus);
@@ -114,9 +126,12 @@ public class WmaqsgTest extends AppTest {
         Shadows.shadowOf(caller).receiveResult(asked, Activity.RESULT_OK, Shadows.shadowOf(p).getResultIntent());
     }
 
-    static void result(Activity caller, String key, String value) {
+    /** Hands the screen a picker's result (extras as key, value, ...). */
+    static void result(Activity caller, String... kv) {
         Intent asked = nextStarted(caller);
-        Shadows.shadowOf(caller).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(key, value));
+        Intent data = new Intent();
+        for (int i = 0; i < kv.length; i += 2) data.putExtra(kv[i], kv[i + 1]);
+        Shadows.shadowOf(caller).receiveResult(asked, Activity.RESULT_OK, data);
     }
 
     @Test
@@ -219,5 +234,162 @@ public class WmaqsgTest extends AppTest {
         idleUntil(() -> dialogShows("提交成功"));
         clickInDialog("确定");
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void detailsRectifyReviewCommentHistoryAndCall() throws Exception {
+        signIn("jl01", "11");
+        save("1", "523", "1", "103");
+        String id = server.store().records("wm").get(0).optString("id");
+        Intent open = new Intent().putExtra("data", id);
+
+        // 施工 (the rectifier) completes the rectification
+        signIn("sg01", "11");
+        WmaqsgDetailsActivity sg = start(WmaqsgDetailsActivity.class, open);
+        idleUntil(() -> text(sg, R.id.jcnrTextView).equals("连墙件缺失"));
+        assertEquals("脚手架", text(sg, R.id.jcxTextView));
+        assertEquals("张施工", text(sg, R.id.zgrTextView));
+        assertEquals("3天", text(sg, R.id.zgqxTextView));
+        assertEquals("完成整改", text(sg, R.id.tijiaoButton));
+        click(sg, R.id.tijiaoButton);
+        idleUntil(() -> dialogShows("整改完成"));
+        clickInDialog("确定");
+        assertTrue(sg.isFinishing());
+        assertEquals("2", server.store().records("wm").get(0).optString("state"));
+
+        // 监理 reviews it: not passed, so it goes back to 施工
+        signIn("jl01", "11");
+        WmaqsgDetailsActivity jl = start(WmaqsgDetailsActivity.class, open);
+        idleUntil(() -> text(jl, R.id.tijiaoButton).equals("复验"));
+        click(jl, R.id.tijiaoButton);
+        Intent review = nextStarted(jl);
+        WmFyActivity fy = start(WmFyActivity.class, review);
+        click(fy, R.id.jcqkLinearLayout);
+        clickInDialog("不合格");
+        click(fy, R.id.zgqxLinearLayout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        click(fy, R.id.jjcdLinearLayout);
+        clickInDialog("非常紧急");
+        click(fy, R.id.ljtjButton);
+        idleUntil(() -> dialogShows("复验提交成功"));
+        clickInDialog("确定");
+        Shadows.shadowOf(jl).receiveResult(review, Activity.RESULT_OK, Shadows.shadowOf(fy).getResultIntent());
+        idleUntil(() -> text(jl, R.id.jjcdTextView).equals("非常紧急"));
+        assertEquals("0", server.store().records("wm").get(0).optString("state"));
+
+        // the history shows both rounds
+        jl.findViewById(R.id.rightRelativeLayout).performClick();
+        WmJcjlActivity history = start(WmJcjlActivity.class, nextStarted(jl));
+        idleUntil(() -> rows(history) == 2);
+        assertEquals("待整改", cell(history, 0, R.id.stateTextView));
+        assertEquals("已完成", cell(history, 1, R.id.stateTextView));
+
+        // 建设 (copied) comments on it and calls the inspector
+        signIn("js01", "11");
+        WmaqsgDetailsActivity js = start(WmaqsgDetailsActivity.class, open);
+        idleUntil(() -> js.findViewById(R.id.pizhuLinearLayout).getVisibility() == View.VISIBLE);
+        click(js, R.id.pizhuLinearLayout);
+        Intent comment = nextStarted(js);
+        assertEquals("2", comment.getStringExtra("source"));
+        FbpzActivity fb = start(FbpzActivity.class, comment);
+        ((TextView) fb.findViewById(R.id.wtmsEditText)).setText("请尽快整改");
+        fb.okButtonClick(null);
+        idleUntil(() -> dialogShows("批注成功"));
+        clickInDialog("确定");
+        Shadows.shadowOf(js).receiveResult(comment, Activity.RESULT_OK, Shadows.shadowOf(fb).getResultIntent());
+        ListView comments = (ListView) js.findViewById(R.id.pizhuListView);
+        idleUntil(() -> comments.getAdapter().getCount() == 1);
+        View row = comments.getAdapter().getView(0, null, comments);
+        assertEquals("李建设", ((TextView) row.findViewById(R.id.nameTextView)).getText().toString());
+        click(js, R.id.jcrenImageView);
+        assertTrue(dialogShows("13800000003"));
+        clickInDialog("确认");
+        Intent call = nextStarted(js);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000003", call.getDataString());
+    }
+
+    @Test
+    public void draftIsCheckedThenKeptInTheLocalDatabase() throws Exception {
+        signIn("jl01", "11");
+        WmaqsgAddActivity a = start(WmaqsgAddActivity.class, new Intent());
+        click(a, R.id.savaNotes);
+        clickInDialog("确认");
+        assertTrue(dialogShows("请选择批次"));
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+
+        click(a, R.id.piciLinearLayout);
+        result(a, "id", "203", "name", "钢筋进场批");
+        click(a, R.id.jcjdLinearLayout);
+        result(a, "id", "702", "name", "主体阶段");
+        click(a, R.id.jcflLinearLayout);
+        result(a, "id", "502", "name", "文明施工");
+        click(a, R.id.jcxLinearLayout);
+        result(a, "id", "513", "name", "现场围挡");
+        click(a, R.id.jcnrLinearLayout);
+        result(a, "jcnr", "[{\"id\":\"524\",\"name\":\"围挡破损未修复\"}]");
+        click(a, R.id.jcmsLinearLayout);
+        result(a, "wtms", "围挡已修复");
+        click(a, R.id.jcqkLinearLayout);
+        clickInDialog("合格");
+        assertEquals(View.GONE, a.findViewById(R.id.zgqxLinearLayout).getVisibility());
+        click(a, R.id.savaNotes);
+        clickInDialog("确认");
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+        List<WmaqsgBean> drafts = WmaqsgBeanHelper.findAll();
+        assertEquals(1, drafts.size());
+        WmaqsgBean d = drafts.get(0);
+        assertEquals("2", d.getType());
+        assertEquals("11", d.getProjectID());
+        assertEquals("203", d.getPiciID());
+        assertEquals("主体阶段", d.getJcjd());
+        assertEquals("524", d.getJcnrID());
+        assertEquals("0", d.getJcqkID());
+        assertEquals("3", d.getJjcdID());
+        assertTrue(server.store().records("wm").isEmpty());
+    }
+
+    @Test
+    public void ownerListFiltersByStageOnceAndShowsTheCacheOffline() throws Exception {
+        signIn("js01", "11");
+        save("1", "521", "0", "", "主体阶段");
+        save("1", "523", "2", "", "地基基础阶段");
+        save("0", "524", "3", "");
+        WmaqsgJSActivity a = start(WmaqsgJSActivity.class, new Intent());
+        idleUntil(() -> text(a, R.id.aButton).equals("待完成(2)") && rows(a) == 2);
+        assertEquals("已完成(1)", text(a, R.id.bButton));
+
+        a.findViewById(R.id.rightRelativeLayout).performClick();
+        View search = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        search.findViewById(R.id.ggyyRadioButton).performClick();
+        search.findViewById(R.id.findButton).performClick();
+        idleUntil(() -> rows(a) == 1);
+        assertEquals("连墙件缺失", cell(a, 0, R.id.nameTextView));
+        // the form is cleared with the reply, and so is the stage it sent
+        a.findViewById(R.id.aButton).performClick();
+        idleUntil(() -> rows(a) == 2);
+
+        ((ShadowConnectivityManager) Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE))).setActiveNetworkInfo(null);
+        WmaqsgJSActivity offline = start(WmaqsgJSActivity.class, new Intent());
+        idleUntil(() -> rows(offline) == 2);
+        assertEquals("待完成(2)", text(offline, R.id.aButton));
+    }
+
+    @Test
+    public void builderListShowsTheRedDotUntilTheRectifierReadsTheRecord() throws Exception {
+        signIn("sg01", "11");
+        save("1", "521", "1", "");
+        ActivityController<WmaqsgSGActivity> c = Robolectric.buildActivity(WmaqsgSGActivity.class, new Intent()).setup();
+        WmaqsgSGActivity a = c.get();
+        idleUntil(() -> text(a, R.id.aButton).equals("待完成(1)") && rows(a) == 1);
+        ListView l = list(a);
+        assertEquals(View.VISIBLE, l.getAdapter().getView(1, null, l).findViewById(R.id.redpotImageView).getVisibility());
+        l.performItemClick(null, 1, 0);
+        WmaqsgDetailsActivity d = start(WmaqsgDetailsActivity.class, nextStarted(a));
+        idleUntil(() -> text(d, R.id.jcnrTextView).equals("防护栏杆高度不足1.2m"));
+        c.pause().resume();
+        idleUntil(() -> l.getAdapter().getView(1, null, l).findViewById(R.id.redpotImageView).getVisibility() == View.GONE);
     }
 }
