@@ -53,7 +53,7 @@ public class WmaqsgTest extends AppTest {
     }
 
     protected void save(String checkStatus, String content, String emergency, String cuserId, String stage) {
-        post("wm/saveSafe", "inspectionId", "105", "villageId", "11", "batchId", "203", "stage", stage, "content", content,
+        post("wm/saveSafe", "inspectionId", "105", "villageId", "11", "batchId", "204", "stage", stage, "content", content,
                 "problem", "问题" + content, "checkStatus", checkStatus, "termDate", "3", "rectificationId", "101",
                 "cuserId", cuserId, "emergency", emergency, "problemPhoto", server.store().baseUrl + "img/avatar1.jpg",
                 "problemDescription", "现场照片");
@@ -183,7 +183,7 @@ public class WmaqsgTest extends AppTest {
         click(a, R.id.piciLinearLayout);
         Intent batch = nextStarted(a);
         assertEquals("2", batch.getStringExtra("type"));
-        Shadows.shadowOf(a).receiveResult(batch, Activity.RESULT_OK, new Intent().putExtra("id", "203").putExtra("name", "钢筋进场批"));
+        Shadows.shadowOf(a).receiveResult(batch, Activity.RESULT_OK, new Intent().putExtra("id", "204").putExtra("name", "文明施工月检"));
         click(a, R.id.jcjdLinearLayout);
         pick(a, SelectJcjdActivity.class, 3, 1);
         click(a, R.id.jcflLinearLayout);
@@ -327,7 +327,7 @@ public class WmaqsgTest extends AppTest {
         assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
 
         click(a, R.id.piciLinearLayout);
-        result(a, "id", "203", "name", "钢筋进场批");
+        result(a, "id", "204", "name", "文明施工月检");
         click(a, R.id.jcjdLinearLayout);
         result(a, "id", "702", "name", "主体阶段");
         click(a, R.id.jcflLinearLayout);
@@ -350,7 +350,7 @@ public class WmaqsgTest extends AppTest {
         WmaqsgBean d = drafts.get(0);
         assertEquals("2", d.getType());
         assertEquals("11", d.getProjectID());
-        assertEquals("203", d.getPiciID());
+        assertEquals("204", d.getPiciID());
         assertEquals("主体阶段", d.getJcjd());
         assertEquals("524", d.getJcnrID());
         assertEquals("0", d.getJcqkID());

@@ -36,7 +36,7 @@ public class WwmaqsgTest extends AppTest {
     /** Two checks by jl01 for sg01 (member 101); the first one is then rectified. */
     private String[] twoChecks() {
         for (String content : new String[] {"521", "523"})
-            post("wm/saveSafe", "inspectionId", "105", "villageId", "11", "batchId", "203", "stage", "主体阶段",
+            post("wm/saveSafe", "inspectionId", "105", "villageId", "11", "batchId", "204", "stage", "主体阶段",
                     "content", content, "problem", "p", "checkStatus", "1", "termDate", "3", "rectificationId", "101", "emergency", "1");
         String first = server.store().records("wm").get(0).optString("id");
         post("wm/sgWCZG", "id", first, "rectificationId", "101");
