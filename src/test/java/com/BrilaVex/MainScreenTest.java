@@ -1,31 +1,46 @@
 package com.BrilaVex;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.fenvirex.TabMainActivity.TabMainActivity;
-import com.fenvirex.cache.DataCache;
-import com.jiejia.kenfairreport.R;
-
-import android.webkit.WebView;
-import android.widget.ListView;
-
+import com.PellaRa.PellaRaActivity;
 import com.PellaRa.ProjectActivity;
+import com.PellaRa.StjcActivity;
+import com.PellaRa.StjcDetailsActivity;
+import com.PellaRa.WmaqsgActivity;
+import com.QuavoDex.QuavoDexActivity;
+import com.QuavoDex.WclysActivity;
+import com.QuavoDex.WstjcSGActivity;
+import com.bean.WmaqsgBean;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.PullView.PullToRefreshListView;
+import com.fenvirex.TabMainActivity.TabMainActivity;
+import com.fenvirex.cache.DataCache;
 import com.jalverio.BatchListHelper;
+import com.jalverio.WmaqsgBeanHelper;
+import com.jiejia.kenfairreport.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import testsupport.AppTest;
 
@@ -33,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Sign-in, main screen, project choice, counts and the "mine" screens, driven as a user does. */
+/** Sign-in, main screen, project choice, counts and the "mine" screens, driven as a user does (tab activities are started directly). */
 public class MainScreenTest extends AppTest {
 
     private static DataCache cache() {
@@ -58,7 +73,7 @@ public class MainScreenTest extends AppTest {
     }
 
     /** Types key by key, as the input filter sees it. */
-    private static void type(android.app.Activity activity, int id, String text) {
+    private static void type(Activity activity, int id, String text) {
         EditText edit = (EditText) activity.findViewById(id);
         edit.setText("");
         for (char c : text.toCharArray()) {
@@ -75,11 +90,9 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void signInStoresUserAndOpensMainScreen() {
+    public void signInStoresUserAndOpensMainScreenWithItsTabs() {
         LoginActivity login = typeLogin("jl01", "123456");
         idleUntil(() -> login.isFinishing());
-        Intent next = nextStarted(login);
-        assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("true", cache().get("isLogin"));
         assertEquals("3", cache().get("UID"));
         assertEquals("2", cache().get("UTYPE"));
@@ -87,6 +100,15 @@ public class MainScreenTest extends AppTest {
         assertEquals("jl01", cache().get("no"));
         assertEquals("123456", cache().get("password"));
         assertEquals("监理工程师", cache().get("dutiesIdName"));
+
+        TabMainActivity main = start(TabMainActivity.class, nextStarted(login));
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("report-1.1.0"));
+        assertEquals(PellaRaActivity.class.getName(), currentTab(main));
+        click(main, R.id.mineButton);
+        assertEquals(BrilaVexActivity.class.getName(), currentTab(main));
+        click(main, R.id.problemButton);
+        assertEquals(QuavoDexActivity.class.getName(), currentTab(main));
     }
 
     @Test
@@ -112,7 +134,7 @@ public class MainScreenTest extends AppTest {
     }
 
     /** Taps the list row whose item has the given field value (the list has a header row). */
-    private static void tapRow(android.app.Activity activity, String field, String value) {
+    private static void tapRow(Activity activity, String field, String value) {
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         for (int i = 1; i < list.getCount(); i++) {
             if (((JSONObject) list.getItemAtPosition(i)).optString(field).equals(value)) {
@@ -121,7 +143,7 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    private static int rows(android.app.Activity activity) {
+    private static int rows(Activity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.pullToRefreshListView)).getRefreshableView().getCount() - 1;
     }
 
@@ -154,7 +176,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("jl01", text(mine, R.id.userJobId));
         assertEquals("监理", text(mine, R.id.userJobType));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tzggLinearLayout).getVisibility());
-        android.widget.ImageView avatar = (android.widget.ImageView) mine.findViewById(R.id.userImageview);
+        ImageView avatar = (ImageView) mine.findViewById(R.id.userImageview);
         idleUntil(() -> Shadows.shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
 
         click(mine, R.id.xzjcxLinearLayout);
@@ -168,7 +190,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void mineClearsCacheDialsHotlineAndShowsAbout() throws Exception {
         signIn("sg01", "11");
-        java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "a.tmp"));
+        FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.tmp"));
         out.write(new byte[4096]);
         out.close();
         BrilaVexActivity mine = start(BrilaVexActivity.class, new Intent());
@@ -265,9 +287,75 @@ public class MainScreenTest extends AppTest {
     }
 
     /** A finger drag on the pull-to-refresh list from y0 to y1. */
-    private static void pull(android.app.Activity activity, float y0, float y1) {
+    private static void pull(Activity activity, float y0, float y1) {
         View list = activity.findViewById(R.id.pullToRefreshListView);
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, y0, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 10, y1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y0, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, y1, 0));
+    }
+    private static String component(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    /** Robolectric records a TabHost's tabs without running them: the tab activities are started directly. */
+    private static String currentTab(TabMainActivity main) {
+        TabHost.TabSpec spec = Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec();
+        return component(Shadows.shadowOf(spec).getContentAsIntent());
+    }
+
+    @Test
+    public void notificationCodeOpensItsDetailScreen() throws Exception {
+        signIn("jl01", "11");
+        JSONObject record = server.store().add("stjc", new JSONObject().put("projectId", "11").put("state", "2").put("dtype", "1"));
+        Intent intent = new Intent().putExtra("soue", "1").putExtra("code", record.optString("code"));
+        TabMainActivity main = start(TabMainActivity.class, intent);
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted(main)) != null);
+        assertEquals(StjcDetailsActivity.class.getName(), component(next[0]));
+        assertEquals(record.optString("id"), next[0].getStringExtra("data"));
+    }
+
+    @Test
+    public void homeShowsSupervisorCountsAndOpensRoleScreens() throws Exception {
+        PellaRaActivity home = start(PellaRaActivity.class, new Intent());
+        assertEquals("请选择项目", text(home, R.id.projectTextView));
+        click(home, R.id.stjcLinearLayout);
+        assertEquals("请先选择项目", dialog());
+
+        signIn("jl01", "11");
+        server.store().add("stjc", new JSONObject().put("projectId", "11").put("state", "2").put("redSpot", "105"));
+        server.store().add("stjc", new JSONObject().put("projectId", "11").put("state", "0"));
+        server.store().add("wm", new JSONObject().put("projectId", "11").put("state", "2"));
+        WmaqsgBeanHelper.insert(new WmaqsgBean());
+        home = start(PellaRaActivity.class, new Intent());
+        PellaRaActivity shown = home;
+        idleUntil(() -> text(shown, R.id.stjcTextView).equals("1"));
+        assertEquals("阳光花园一期", text(home, R.id.projectTextView));
+        assertEquals("1", text(home, R.id.wmaqsgTextView));
+        assertEquals("1", text(home, R.id.stdotTextView));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.stdotLinearLayout).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.aqdotLinearLayout).getVisibility());
+        assertEquals("1", text(home, R.id.sjsbTextView));
+        assertEquals(View.GONE, home.findViewById(R.id.clysLinearLayout).getVisibility());
+        click(home, R.id.stjcLinearLayout);
+        assertEquals(StjcActivity.class.getName(), component(nextStarted(home)));
+        click(home, R.id.wmaqsgLinearLayout);
+        assertEquals(WmaqsgActivity.class.getName(), component(nextStarted(home)));
+    }
+
+    @Test
+    public void problemCentreShowsBuilderCountsAndOpensRoleScreens() throws Exception {
+        signIn("sg01", "11");
+        server.store().add("stjc", new JSONObject().put("projectId", "11").put("state", "0"));
+        server.store().add("material", new JSONObject().put("projectId", "11").put("state", "0"));
+        QuavoDexActivity problems = start(QuavoDexActivity.class, new Intent());
+        idleUntil(() -> text(problems, R.id.stjcTextView).equals("1"));
+        assertEquals("1", text(problems, R.id.clgxysTextView));
+        assertEquals("0", text(problems, R.id.wmaqsgTextView));
+        click(problems, R.id.stjcLinearLayout);
+        assertEquals(WstjcSGActivity.class.getName(), component(nextStarted(problems)));
+        click(problems, R.id.clgxysLinearLayout);
+        Intent next = nextStarted(problems);
+        assertEquals(WclysActivity.class.getName(), component(next));
+        assertEquals("0", next.getStringExtra("way"));
     }
 }
