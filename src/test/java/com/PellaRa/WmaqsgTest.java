@@ -2,30 +2,29 @@ package com.PellaRa;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.view.ViewGroup;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bean.WmaqsgBean;
 import com.fenvirex.PullView.PullToRefreshListView;
+import com.fenvirex.http.HttpRequest;
 import com.jalverio.WmaqsgBeanHelper;
+import com.jiejia.kenfairreport.R;
 import com.yyx.beautifylib.model.SelectedImageStore;
 import com.yyx.beautifylib.ui.activity.BLPhotoPickActivity;
 
 import org.json.JSONObject;
-import com.fenvirex.http.HttpRequest;
-import com.jiejia.kenfairreport.R;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +39,7 @@ import java.util.Map;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** 文明安全施工: lists per role, new check, details. */
@@ -54,20 +53,18 @@ public class WmaqsgTest extends AppTest {
     }
 
     protected void save(String checkStatus, String content, String emergency, String cuserId, String stage) {
+        post("wm/saveSafe", "inspectionId", "105", "villageId", "11", "batchId", "203", "stage", stage, "content", content,
+                "problem", "问题" + content, "checkStatus", checkStatus, "termDate", "3", "rectificationId", "101",
+                "cuserId", cuserId, "emergency", emergency, "problemPhoto", server.store().baseUrl + "img/avatar1.jpg",
+                "problemDescription", "现场照片");
+    }
+
+    /** Posts as the app does, through the real HTTP helper, and expects STATUS 1. */
+    void post(String path, String... kv) {
         Map<String, String> m = new HashMap<>();
-        m.put("inspectionId", "105");
-        m.put("villageId", "11");
-        m.put("batchId", "203");
-        m.put("stage", stage);
-        m.put("content", content);
-        m.put("problem", "问题" + content);
-        m.put("checkStatus", checkStatus);
-        m.put("termDate", "3");
-        m.put("rectificationId", "101");
-        m.put("cuserId", cuserId);
-        m.put("emergency", emergency);
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
         code = 0;
-        HttpRequest.request(RuntimeEnvironment.getApplication(), "t", "wm/saveSafe", m, null, (c, r) -> code = c);
+        HttpRequest.request(RuntimeEnvironment.getApplication(), "t", path, m, null, (c, r) -> code = c);
         idleUntil(() -> code != 0);
         assertEquals(1, code);
     }
@@ -96,6 +93,12 @@ public class WmaqsgTest extends AppTest {
     private static void collect(View v, List<TextView> out) {
         if (v instanceof TextView) out.add((TextView) v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Lets the other first-page loads a list screen starts (menu, reminder, onResume) land, so they can't reset a search. */
+    void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     static void clickText(View root, String text) {
@@ -151,6 +154,7 @@ public class WmaqsgTest extends AppTest {
         assertEquals(View.GONE, l.getAdapter().getView(1, null, l).findViewById(R.id.redpotImageView).getVisibility());
 
         // search popup: a code filter leaves one row
+        settle();
         a.findViewById(R.id.rightRelativeLayout).performClick();
         View search = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         String code = server.store().records("wm").get(0).optString("code");
@@ -251,6 +255,10 @@ public class WmaqsgTest extends AppTest {
         assertEquals("张施工", text(sg, R.id.zgrTextView));
         assertEquals("3天", text(sg, R.id.zgqxTextView));
         assertEquals("完成整改", text(sg, R.id.tijiaoButton));
+        ((ViewGroup) ((ViewGroup) sg.findViewById(R.id.myHorizontalListView)).getChildAt(0)).getChildAt(0).performClick();
+        Intent photo = nextStarted(sg);
+        assertEquals(ImageFindActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals("[\"现场照片\"]", photo.getStringExtra("b"));
         click(sg, R.id.tijiaoButton);
         idleUntil(() -> dialogShows("整改完成"));
         clickInDialog("确定");
@@ -360,6 +368,7 @@ public class WmaqsgTest extends AppTest {
         idleUntil(() -> text(a, R.id.aButton).equals("待完成(2)") && rows(a) == 2);
         assertEquals("已完成(1)", text(a, R.id.bButton));
 
+        settle();
         a.findViewById(R.id.rightRelativeLayout).performClick();
         View search = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         search.findViewById(R.id.ggyyRadioButton).performClick();
@@ -391,5 +400,25 @@ public class WmaqsgTest extends AppTest {
         idleUntil(() -> text(d, R.id.jcnrTextView).equals("防护栏杆高度不足1.2m"));
         c.pause().resume();
         idleUntil(() -> l.getAdapter().getView(1, null, l).findViewById(R.id.redpotImageView).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void detailsShowServerRefusals() throws Exception {
+        signIn("jl01", "11");
+        save("1", "521", "1", "");
+        String id = server.store().records("wm").get(0).optString("id");
+        signIn("sg01", "11");
+        WmaqsgDetailsActivity sg = start(WmaqsgDetailsActivity.class, new Intent().putExtra("data", id));
+        idleUntil(() -> text(sg, R.id.tijiaoButton).equals("完成整改"));
+        post("wm/sgWCZG", "id", id, "rectificationId", "101"); // meanwhile, from another phone
+        click(sg, R.id.tijiaoButton);
+        idleUntil(() -> dialogShows("该记录不在待整改状态"));
+        clickInDialog("确定");
+        assertFalse(sg.isFinishing());
+
+        WmaqsgDetailsActivity gone = start(WmaqsgDetailsActivity.class, new Intent().putExtra("data", "999"));
+        idleUntil(() -> dialogShows("记录不存在"));
+        clickInDialog("确定");
+        assertTrue(gone.isFinishing());
     }
 }
