@@ -102,8 +102,8 @@ public class MainScreenTest extends AppTest {
         assertEquals("监理工程师", cache().get("dutiesIdName"));
 
         TabMainActivity main = start(TabMainActivity.class, nextStarted(login));
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("report-1.1.0"));
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("report-1.1.0"));
         assertEquals(PellaRaActivity.class.getName(), currentTab(main));
         click(main, R.id.mineButton);
         assertEquals(BrilaVexActivity.class.getName(), currentTab(main));
