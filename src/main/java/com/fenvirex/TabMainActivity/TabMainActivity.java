@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -68,7 +67,7 @@ public class TabMainActivity extends MyTabActivity {
                     }
                     String screen = i == 0 && item.optString("dtype").equals("1") ? "StjcDetailsActivity" : JUMP_SCREENS[i];
                     startActivity(new Intent().setClassName(TabMainActivity.this, "com.PellaRa." + screen).putExtra("data", item.optString("id")));
-                } catch (JSONException e) {
+                } catch (Exception e) { // an empty or malformed result opens nothing
                     e.printStackTrace();
                 }
             }
