@@ -46,7 +46,7 @@ final class MainApi {
             if (u == null) throw new Refusal("用户不存在");
             List<JSONObject> out = new ArrayList<>();
             for (String id : projectIds(st, u.optString("id"))) {
-                JSONObject pr = projectById(st, id);
+                JSONObject pr = st.byId("projects", id);
                 out.add(new JSONObject().put("id", id).put("name", pr.optString("name")).put("address", pr.optString("address")));
             }
             return Store.page(out, p.num("page", 0));
@@ -132,17 +132,15 @@ final class MainApi {
     /** {stjc, <wmKey>, gcjd, sbcl}; state "" means every open record (state not "4"). */
     private static JSONObject counts(Store st, Params p, String state, String wmKey) throws JSONException {
         String pid = p.get("projectId");
-        int sbcl = open(st.list("material", pid)).size() + open(st.list("equipment", pid)).size();
+        int sbcl = Store.open(st.list("material", pid)).size() + Store.open(st.list("equipment", pid)).size();
         return new JSONObject().put("stjc", String.valueOf(todo(st.list("stjc", pid), state)))
                 .put(wmKey, String.valueOf(todo(st.list("wm", pid), state)))
                 .put("gcjd", String.valueOf(st.list("schedule", pid).size())).put("sbcl", String.valueOf(sbcl));
     }
 
     private static int todo(List<JSONObject> l, String state) {
-        return state.isEmpty() ? open(l).size() : Store.where(l, "state", state).size();
+        return state.isEmpty() ? Store.open(l).size() : Store.where(l, "state", state).size();
     }
-
-    private static List<JSONObject> open(List<JSONObject> l) { return Store.whereNot(l, "state", "4"); }
 
     private static JSONObject checkLogin(Store st, Params p) throws Refusal {
         for (JSONObject u : st.seed("users"))
@@ -161,11 +159,6 @@ final class MainApi {
         return ids;
     }
 
-    private static JSONObject projectById(Store st, String id) {
-        for (JSONObject pr : st.seed("projects")) if (pr.optString("id").equals(id)) return pr;
-        return new JSONObject();
-    }
-
     private static List<JSONObject> inProjects(List<JSONObject> l, Set<String> ids) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : l) if (o.optString("projectId").isEmpty() || ids.contains(o.optString("projectId"))) out.add(o);
@@ -178,7 +171,7 @@ final class MainApi {
         JSONArray projects = new JSONArray(), batches = new JSONArray(), clients = new JSONArray();
         Set<String> seen = new HashSet<>();
         for (String pid : pids) {
-            projects.put(new JSONObject().put("id", pid).put("name", projectById(st, pid).optString("name")));
+            projects.put(new JSONObject().put("id", pid).put("name", st.name("projects", pid)));
             for (JSONObject b : st.seed("batches", pid))
                 batches.put(new JSONObject().put("id", b.optString("id")).put("name", b.optString("name")).put("type", b.optString("type")));
             for (JSONObject c : st.people(pid)) if (seen.add(c.optString("id"))) clients.put(c);

@@ -25,6 +25,4 @@ public final class Params {
 
     /** All params, copied into a new JSONObject (a starting point for a stored record). */
     public JSONObject json() { return new JSONObject(map); }
-
-    @Override public String toString() { return map.toString(); }
 }

@@ -29,7 +29,7 @@ final class ScheduleApi {
             return out;
         });
         s.register("schedule/photoh5", p -> {
-            JSONObject i = byId(st.seed("scheduleItems"), p.get("schItemId"));
+            JSONObject i = st.byId("scheduleItems", p.get("schItemId"));
             if (i == null) throw new Refusal("工期计划不存在");
             return new JSONObject().put("gantUrl", i.optString("gantUrl"));
         });
@@ -57,16 +57,12 @@ final class ScheduleApi {
             return Store.page(out, p.num("pageNo", 0));
         });
         s.register("schedule/details", p -> {
-            JSONObject r = st.find("schedule", p.get("scheduleId"));
-            if (r == null) throw new Refusal("记录不存在");
-            List<String> unread = new ArrayList<>();
-            for (String id : r.optString("redSpot").split(",")) if (!id.isEmpty() && !id.equals(p.get("userId"))) unread.add(id);
-            r.put("redSpot", String.join(",", unread));
+            JSONObject r = st.get("schedule", p.get("scheduleId"));
+            Store.markRead(r, p.get("userId"));
             return view(st, r);
         });
         s.register("schedule/addComment", p -> {
-            JSONObject r = st.find("schedule", p.get("scheduleId"));
-            if (r == null) throw new Refusal("记录不存在");
+            JSONObject r = st.get("schedule", p.get("scheduleId"));
             if (p.get("comment").trim().isEmpty()) throw new Refusal("请添加批注信息");
             JSONObject u = st.person(p.get("clientId"));
             if (u == null) throw new Refusal("用户不存在");
@@ -104,35 +100,24 @@ final class ScheduleApi {
 
     /** A progress problem as the list rows and the details screen read it. */
     private static JSONObject view(Store st, JSONObject r) throws JSONException {
-        JSONObject item = byId(st.seed("scheduleItems"), r.optString("itemId"));
+        JSONObject item = st.byId("scheduleItems", r.optString("itemId"));
         if (item == null) item = new JSONObject();
         JSONObject who = st.person(r.optString("clientId"));
-        List<String> cc = new ArrayList<>();
-        for (String id : r.optString("cuserId").split(",")) {
-            JSONObject c = st.person(id);
-            if (c != null) cc.add(c.optString("name"));
-        }
         return new JSONObject().put("id", r.optString("id")).put("code", r.optString("code")).put("state", r.optString("state"))
-                .put("projectId", named(st.seed("projects"), r.optString("projectId")))
-                .put("batchId", named(st.seed("batches"), r.optString("batchId")))
-                .put("item", named(st.seed("scheduleItems"), r.optString("itemId")))
+                .put("projectId", named(st, "projects", r.optString("projectId")))
+                .put("batchId", named(st, "batches", r.optString("batchId")))
+                .put("item", named(st, "scheduleItems", r.optString("itemId")))
                 .put("startDate", item.optString("startDate")).put("endDate", item.optString("endDate"))
                 .put("overDay", String.valueOf(Math.max(0, r.optInt("overdue", 0))))
                 .put("description", r.optString("problem")).put("createDate", r.optString("createTime"))
-                .put("col1", r.optString("cuserId")).put("col2", String.join(",", cc))
+                .put("col1", r.optString("cuserId")).put("col2", st.names(r.optString("cuserId")))
                 .put("inspectionId", who == null ? new JSONObject() : new JSONObject().put("name", who.optString("name")).put("tel", who.optString("tel")))
                 .put("comments", r.optJSONArray("comments")).put("problem", r.optString("problemPhoto"))
                 .put("problemDes", r.optString("photoDes")).put("redSpot", r.optString("redSpot"));
     }
 
-    private static JSONObject byId(List<JSONObject> l, String id) {
-        for (JSONObject o : l) if (o.optString("id").equals(id)) return o;
-        return null;
-    }
-
-    private static JSONObject named(List<JSONObject> l, String id) throws JSONException {
-        JSONObject o = byId(l, id);
-        return new JSONObject().put("id", id).put("name", o == null ? "" : o.optString("name"));
+    private static JSONObject named(Store st, String seedKey, String id) throws JSONException {
+        return new JSONObject().put("id", id).put("name", st.name(seedKey, id));
     }
 
     private static String ids(List<JSONObject> people) {

@@ -26,23 +26,22 @@ final class StjcApi {
         });
         s.register("app/entityDataSave", p -> save(st, p, "0"));
         s.register("app/saveEntity", p -> save(st, p, "1"));
-        s.register("app/showList", p -> Store.page(search(st, p, open(st, p)), p.num("pageNo", 0)));
-        s.register("app/JSList", p -> Store.page(search(st, p, open(st, p)), p.num("pageNo", 0)));
+        Api openOrDone = p -> Store.page(search(st, p, open(st, p)), p.num("pageNo", 0));
+        s.register("app/showList", openOrDone);
+        s.register("app/JSList", openOrDone);
         s.register("app/showSGList", p -> Store.page(search(st, p, Store.where(rows(st, p), "state", p.get("state"))), p.num("pageNo", 0)));
         s.register("app/JLWTZXList", p -> Store.page(Store.where(rows(st, p), "state", p.get("state")), p.num("pageNo", 0)));
         s.register("app/listcount", p -> count(st, p));
         s.register("app/JSCount", p -> count(st, p));
-        s.register("app/listcounttwo", p -> new JSONObject()
+        Api byStates = p -> new JSONObject()
                 .put("noCount", String.valueOf(Store.where(rows(st, p), "state", p.get("state")).size()))
-                .put("yesCount", String.valueOf(Store.where(rows(st, p), "state", p.get("state2")).size())));
-        s.register("app/JLWTZXCount", p -> new JSONObject()
-                .put("noCount", String.valueOf(Store.where(rows(st, p), "state", p.get("state")).size()))
-                .put("yesCount", String.valueOf(Store.where(rows(st, p), "state", p.get("state2")).size())));
+                .put("yesCount", String.valueOf(Store.where(rows(st, p), "state", p.get("state2")).size()));
+        s.register("app/listcounttwo", byStates);
+        s.register("app/JLWTZXCount", byStates);
         s.register("app/seeEntity", p -> seeEntity(st, p));
         s.register("app/changeOver", p -> {
-            JSONObject round = st.find("stjcRecord", p.get("recordId"));
-            JSONObject rec = round == null ? null : st.find("stjc", round.optString("entityId"));
-            if (rec == null) throw new Refusal("记录不存在");
+            JSONObject round = st.get("stjcRecord", p.get("recordId"));
+            JSONObject rec = st.get("stjc", round.optString("entityId"));
             if (!rec.optString("state").equals("0")) throw new Refusal("该记录不在待整改状态");
             round.put("state", "2").put("col2", "待复验").put("rectifier", p.get("clientId")).put("rectificationDate", Store.now());
             rec.put("state", "2");
@@ -50,8 +49,7 @@ final class StjcApi {
             return "整改完成,等待复验";
         });
         s.register("app/saveReinspect", p -> {
-            JSONObject rec = st.find("stjc", p.get("entityId"));
-            if (rec == null) throw new Refusal("记录不存在");
+            JSONObject rec = st.get("stjc", p.get("entityId"));
             if (!rec.optString("state").equals("2")) throw new Refusal("该记录不在待复验状态");
             if (!p.has("checkStatus")) throw new Refusal("请选择检查情况");
             JSONObject round = rounds(st, rec).get(0);
@@ -69,16 +67,14 @@ final class StjcApi {
             return ok ? "复验合格,检测完成" : "复验不合格,已退回整改";
         });
         s.register("app/addComment", p -> {
-            JSONObject round = st.find("stjcRecord", p.get("recordId"));
-            if (round == null) throw new Refusal("记录不存在");
+            JSONObject round = st.get("stjcRecord", p.get("recordId"));
             if (!p.has("content")) throw new Refusal("请输入内容");
             st.add("stjcComment", new JSONObject().put("entityId", round.optString("entityId"))
                     .put("userId", p.get("userId")).put("content", p.get("content")));
             return "批注成功";
         });
         s.register("app/seeMore", p -> {
-            JSONObject rec = st.find("stjc", p.get("entityId"));
-            if (rec == null) throw new Refusal("记录不存在");
+            JSONObject rec = st.get("stjc", p.get("entityId"));
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject r : rounds(st, rec)) out.add(roundView(st, rec, r));
             return Store.page(out, p.num("pageNo", 0));
@@ -143,12 +139,12 @@ final class StjcApi {
 
     private static List<JSONObject> open(Store st, Params p) throws JSONException {
         List<JSONObject> l = rows(st, p);
-        return p.get("state").equals("4") ? Store.where(l, "state", "4") : Store.whereNot(l, "state", "4");
+        return p.get("state").equals("4") ? Store.where(l, "state", "4") : Store.open(l);
     }
 
     private static JSONObject count(Store st, Params p) throws JSONException {
         List<JSONObject> l = rows(st, p);
-        return new JSONObject().put("noCount", String.valueOf(Store.whereNot(l, "state", "4").size()))
+        return new JSONObject().put("noCount", String.valueOf(Store.open(l).size()))
                 .put("yesCount", String.valueOf(Store.where(l, "state", "4").size()));
     }
 
@@ -184,34 +180,27 @@ final class StjcApi {
     }
 
     private static Object seeEntity(Store st, Params p) throws Exception {
-        JSONObject rec = st.find("stjc", p.get("entityId"));
-        if (rec == null) throw new Refusal("记录不存在");
+        JSONObject rec = st.get("stjc", p.get("entityId"));
         JSONObject me = st.member(p.get("userId"), rec.optString("projectId"));
-        if (me != null) {
-            List<String> left = new ArrayList<>();
-            for (String id : rec.optString("redSpot").split(",")) if (!id.isEmpty() && !id.equals(me.optString("id"))) left.add(id);
-            rec.put("redSpot", String.join(",", left));
-        }
+        if (me != null) Store.markRead(rec, me.optString("id"));
         String pid = rec.optString("projectId");
         String[] place = place(st, rec);
         JSONObject node = find(st.seed("buildings", pid), rec.optString("pos"));
-        List<String> js = new ArrayList<>(), cc = new ArrayList<>();
+        List<String> js = new ArrayList<>();
         for (JSONObject m : Store.where(st.seed("members", pid), "type", "1")) js.add(m.optString("id"));
-        for (String id : rec.optString("cuserId").split(",")) if (st.person(id) != null) cc.add(st.person(id).optString("name"));
-        JSONObject ent = new JSONObject().put("projectId", named(nameOf(st.seed("projects"), pid)))
-                .put("batchId", named(nameOf(st.seed("batches"), rec.optString("batchId"))))
+        JSONObject ent = new JSONObject().put("projectId", named(st.name("projects", pid)))
+                .put("batchId", named(st.name("batches", rec.optString("batchId"))))
                 .put("content", named(rec.optString("contentName"))).put("areaType", rec.optString("areaType"))
                 .put("lnumber", place[1]).put("dnumber", place[2]).put("rnumber", place[3]).put("areaName", place[0])
                 .put("standard", rec.optString("standard"))
                 .put("buildId", node == null ? JSONObject.NULL : new JSONObject().put("blueprint", node.optString("blueprint")))
                 .put("state", rec.optString("state")).put("remarks", String.join(",", js))
                 .put("emergency", rec.optString("emergency")).put("termDate", deadline(rec))
-                .put("cuserId", String.join(",", cc));
+                .put("cuserId", st.names(rec.optString("cuserId")));
         JSONArray comments = new JSONArray(), blocks = new JSONArray();
         for (JSONObject c : Store.where(st.records("stjcComment"), "entityId", rec.optString("id"))) {
-            JSONObject u = st.person(c.optString("userId"));
             comments.put(new JSONObject().put("content", c.optString("content")).put("crecordDate", c.optString("createTime"))
-                    .put("user", u == null ? new JSONObject() : u));
+                    .put("user", st.personOrEmpty(c.optString("userId"))));
         }
         JSONArray data = rec.optJSONArray("data");
         for (int i = 0; data != null && i < data.length(); i++) {
@@ -219,7 +208,7 @@ final class StjcApi {
             JSONArray pts = g.optJSONArray("points");
             List<String> ps = new ArrayList<>();
             for (int j = 0; pts != null && j < pts.length(); j++) ps.add(pts.optString(j));
-            blocks.put(new JSONObject().put("name", g.optString("name")).put("points", String.join("a,z.", ps)).put("remarks", ""));
+            blocks.put(new JSONObject().put("name", g.optString("name")).put("points", String.join("a,z.", ps)));
         }
         return new JSONObject().put("entDetection", ent).put("EntCivilizedRecord", roundView(st, rec, rounds(st, rec).get(0)))
                 .put("entCivilizedComment", comments).put("entMeasuredBlock", blocks);
@@ -281,11 +270,6 @@ final class StjcApi {
             if (f != null) return f;
         }
         return null;
-    }
-
-    private static String nameOf(List<JSONObject> l, String id) {
-        for (JSONObject o : l) if (o.optString("id").equals(id)) return o.optString("name");
-        return "";
     }
 
     private static JSONObject named(String name) throws JSONException { return new JSONObject().put("name", name); }

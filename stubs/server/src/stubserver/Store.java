@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,8 +88,6 @@ public final class Store {
         return l == null ? new ArrayList<JSONObject>() : new ArrayList<>(l);
     }
 
-    public synchronized Set<String> collections() { return new java.util.LinkedHashSet<>(records.keySet()); }
-
     /**
      * Stores a record: gives it a new string "id", "createTime" (yyyy-MM-dd HH:mm:ss) and, when it has
      * none, a 17-char "code" (yyyyMMddHHmmss + 3 digits; other/jumpDetails looks records up by it).
@@ -115,6 +112,20 @@ public final class Store {
     public synchronized JSONObject find(String collection, String id) {
         for (JSONObject r : records(collection)) if (r.optString("id").equals(id)) return r;
         return null;
+    }
+
+    /** The record with this id in the collection; refuses "记录不存在" when there is none. */
+    public synchronized JSONObject get(String collection, String id) throws Refusal {
+        JSONObject r = find(collection, id);
+        if (r == null) throw new Refusal("记录不存在");
+        return r;
+    }
+
+    /** The reader has seen the record: drops id from its comma list "redSpot". */
+    public static void markRead(JSONObject rec, String id) {
+        List<String> left = new ArrayList<>();
+        for (String x : rec.optString("redSpot").split(",")) if (!x.isEmpty() && !x.equals(id)) left.add(x);
+        try { rec.put("redSpot", String.join(",", left)); } catch (JSONException e) { throw new IllegalStateException(e); }
     }
 
     /** The project's records of a collection (all when projectId is ""), newest first. */
@@ -171,10 +182,30 @@ public final class Store {
         return out;
     }
 
-    private JSONObject byId(String seedKey, String id) {
+    /** person(), or an empty object for an unknown id. */
+    public synchronized JSONObject personOrEmpty(String anyId) {
+        JSONObject p = person(anyId);
+        return p == null ? new JSONObject() : p;
+    }
+
+    /** The names of the known people among the comma-separated ids, comma-joined. */
+    public synchronized String names(String ids) {
+        List<String> out = new ArrayList<>();
+        for (String id : ids.split(",")) if (person(id) != null) out.add(person(id).optString("name"));
+        return String.join(",", out);
+    }
+
+    /** The item of a seed array with this id, or null. */
+    public synchronized JSONObject byId(String seedKey, String id) {
         if (id == null || id.isEmpty()) return null;
         for (JSONObject o : seed(seedKey)) if (o.optString("id").equals(id)) return o;
         return null;
+    }
+
+    /** The name of the item of a seed array with this id, or "". */
+    public synchronized String name(String seedKey, String id) {
+        JSONObject o = byId(seedKey, id);
+        return o == null ? "" : o.optString("name");
     }
 
     // ---- files ----
@@ -208,6 +239,9 @@ public final class Store {
         for (JSONObject o : in) if (vs.contains(o.optString(field))) out.add(o);
         return out;
     }
+
+    /** The records not finished yet (state not "4"). */
+    public static List<JSONObject> open(List<JSONObject> in) { return whereNot(in, "state", "4"); }
 
     /** Those of in whose field does not equal value. */
     public static List<JSONObject> whereNot(List<JSONObject> in, String field, String value) {

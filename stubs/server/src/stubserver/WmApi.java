@@ -50,37 +50,34 @@ final class WmApi {
         s.register("wm/sgProblemCount", p -> counts(st, p, "dzg", "0", "yzg", "2"));
 
         s.register("wm/details", p -> {
-            JSONObject r = record(st, p.get("id"));
-            String uid = p.get("userId");
-            List<String> unread = new ArrayList<>();
-            for (String id : r.optString("redSpot").split(",")) if (!id.isEmpty() && !id.equals(uid)) unread.add(id);
-            r.put("redSpot", String.join(",", unread));
+            JSONObject r = st.get("wm", p.get("id"));
+            Store.markRead(r, p.get("userId"));
             JSONObject round = last(r);
             JSONObject[] c = content(st, r.optString("content"));
             String pid = r.optString("projectId");
             List<String> remarks = new ArrayList<>();
             for (JSONObject m : st.people(pid, "1")) remarks.add(m.optString("id"));
-            JSONObject check = new JSONObject().put("villageId", named(projectName(st, pid)))
-                    .put("batchId", named(batchName(st, r.optString("batchId")))).put("stage", r.optString("stage"))
+            JSONObject check = new JSONObject().put("villageId", named(st.name("projects", pid)))
+                    .put("batchId", named(st.name("batches", r.optString("batchId")))).put("stage", r.optString("stage"))
                     .put("content", new JSONObject().put("col2", c[0].optString("name")).put("col1", c[1].optString("name"))
                             .put("name", c[2].optString("name")))
-                    .put("col7", "").put("inspectionId", person(st, r.optString("inspectionId")))
-                    .put("createDate", r.optString("createDate")).put("cuserId", names(st, r.optString("cuserId")))
+                    .put("inspectionId", st.personOrEmpty(r.optString("inspectionId")))
+                    .put("createDate", r.optString("createDate")).put("cuserId", st.names(r.optString("cuserId")))
                     .put("state", r.optString("state")).put("remarks", join(String.join(",", remarks), r.optString("cuserId")));
             JSONArray comments = new JSONArray();
             for (JSONObject x : Store.list(r.optJSONArray("comments")))
-                comments.put(new JSONObject(x.toString()).put("user", person(st, x.optString("userId"))));
+                comments.put(new JSONObject(x.toString()).put("user", st.personOrEmpty(x.optString("userId"))));
             return new JSONObject().put("id", r.optString("id")).put("code", r.optString("code")).put("checkId", check)
                     .put("problem", r.optString("problem")).put("termDate", r.optString("termDate"))
                     .put("standard", r.optString("checkStatus")).put("emergency", r.optString("emergency"))
-                    .put("col10", r.optString("rectificationId")).put("zgr", names(st, r.optString("rectificationId")))
-                    .put("retificationId", round.has("retificationId") ? person(st, round.optString("retificationId")) : null)
+                    .put("col10", r.optString("rectificationId")).put("zgr", st.names(r.optString("rectificationId")))
+                    .put("retificationId", round.has("retificationId") ? st.personOrEmpty(round.optString("retificationId")) : null)
                     .put("problemPhoto", r.optString("problemPhoto")).put("problemDescribe", r.optString("problemDescription"))
                     .put("wmCivilizedComments", comments);
         });
 
         s.register("wm/sgWCZG", p -> {
-            JSONObject r = record(st, p.get("id"));
+            JSONObject r = st.get("wm", p.get("id"));
             if (!r.optString("state").equals("0")) throw new Refusal("该记录不在待整改状态");
             String uid = p.get("rectificationId");
             String ids = r.optString("rectificationId");
@@ -91,7 +88,7 @@ final class WmApi {
         });
 
         s.register("wm/review", p -> {
-            JSONObject r = record(st, p.get("id"));
+            JSONObject r = st.get("wm", p.get("id"));
             if (!r.optString("state").equals("2")) throw new Refusal("该记录不在待复验状态");
             if (!p.has("checkStatus")) throw new Refusal("请选择检查情况");
             String now = Store.now();
@@ -113,7 +110,7 @@ final class WmApi {
         });
 
         s.register("wm/addComment", p -> {
-            JSONObject r = record(st, p.get("recordId"));
+            JSONObject r = st.get("wm", p.get("recordId"));
             if (p.get("comment").trim().isEmpty()) throw new Refusal("请输入批注内容");
             r.getJSONArray("comments").put(new JSONObject().put("userId", p.get("userId"))
                     .put("content", p.get("comment").trim()).put("crecordDate", Store.now()));
@@ -121,17 +118,17 @@ final class WmApi {
         });
 
         s.register("wm/checkRecord", p -> {
-            JSONObject r = record(st, p.get("id"));
+            JSONObject r = st.get("wm", p.get("id"));
             List<JSONObject> out = new ArrayList<>();
             String[] labels = {"待整改", "", "待复验", "", "已完成"};
             for (JSONObject x : Store.list(r.optJSONArray("rounds"))) {
                 JSONObject row = new JSONObject(x.toString()).put("code", r.optString("code"))
                         .put("col2", labels[Integer.parseInt(x.optString("state"))])
-                        .put("inspectionId", person(st, x.optString("inspectionId")));
+                        .put("inspectionId", st.personOrEmpty(x.optString("inspectionId")));
                 JSONArray zpr = new JSONArray();
                 for (String id : x.optString("rectificationId").split(",")) if (st.person(id) != null) zpr.put(st.person(id));
-                row.put("zprList", zpr).put("retificationId", x.has("retificationId") ? person(st, x.optString("retificationId")) : null)
-                        .put("reviewId", x.has("reviewId") ? person(st, x.optString("reviewId")) : null);
+                row.put("zprList", zpr).put("retificationId", x.has("retificationId") ? st.personOrEmpty(x.optString("retificationId")) : null)
+                        .put("reviewId", x.has("reviewId") ? st.personOrEmpty(x.optString("reviewId")) : null);
                 if (!x.has("acceptancePhoto")) row.put("acceptancePhoto", "null");
                 out.add(row);
             }
@@ -144,14 +141,14 @@ final class WmApi {
     private static JSONArray rows(Store st, Params p, boolean openOrDone) throws JSONException {
         List<JSONObject> l = st.list("wm", p.get("projectId"));
         String state = p.get("state");
-        l = openOrDone && !state.equals("4") ? Store.whereNot(l, "state", "4") : Store.where(l, "state", state);
+        l = openOrDone && !state.equals("4") ? Store.open(l) : Store.where(l, "state", state);
         l = Store.where(Store.where(l, "batchId", p.get("batchId")), "stage", p.get("stage"));
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject r : l) {
             String names = content(st, r.optString("content"))[2].optString("name");
             if (!names.contains(p.get("content")) || !r.optString("code").contains(p.get("code"))
                     || !r.optString("problem").contains(p.get("problem"))) continue;
-            JSONObject insp = person(st, r.optString("inspectionId"));
+            JSONObject insp = st.personOrEmpty(r.optString("inspectionId"));
             out.add(new JSONObject().put("id", r.optString("id")).put("code", r.optString("code"))
                     .put("checkContent", names).put("content", named(names)).put("clientname", insp.optString("name"))
                     .put("inspectionId", insp).put("date", r.optString("createDate")).put("createDate", r.optString("createDate"))
@@ -168,14 +165,8 @@ final class WmApi {
 
     private static JSONObject counts(Store st, Params p, String k1, String s1, String k2, String s2) throws JSONException {
         List<JSONObject> l = st.list("wm", p.get("projectId"));
-        int a = s1.isEmpty() ? Store.whereNot(l, "state", "4").size() : Store.where(l, "state", s1).size();
+        int a = s1.isEmpty() ? Store.open(l).size() : Store.where(l, "state", s1).size();
         return new JSONObject().put(k1, String.valueOf(a)).put(k2, String.valueOf(Store.where(l, "state", s2).size()));
-    }
-
-    private static JSONObject record(Store st, String id) throws Refusal {
-        JSONObject r = st.find("wm", id);
-        if (r == null) throw new Refusal("记录不存在");
-        return r;
     }
 
     private static JSONObject last(JSONObject r) {
@@ -198,29 +189,8 @@ final class WmApi {
     }
 
     private static JSONObject byId(Store st, String id) {
-        for (JSONObject c : st.seed("wmCheckList")) if (c.optString("id").equals(id)) return c;
-        return new JSONObject();
-    }
-
-    private static JSONObject person(Store st, String id) {
-        JSONObject p = st.person(id);
-        return p == null ? new JSONObject() : p;
-    }
-
-    private static String names(Store st, String ids) {
-        List<String> out = new ArrayList<>();
-        for (String id : ids.split(",")) if (st.person(id) != null) out.add(st.person(id).optString("name"));
-        return String.join(",", out);
-    }
-
-    private static String projectName(Store st, String pid) {
-        for (JSONObject x : st.seed("projects")) if (x.optString("id").equals(pid)) return x.optString("name");
-        return "";
-    }
-
-    private static String batchName(Store st, String id) {
-        for (JSONObject x : st.seed("batches")) if (x.optString("id").equals(id)) return x.optString("name");
-        return "";
+        JSONObject c = st.byId("wmCheckList", id);
+        return c == null ? new JSONObject() : c;
     }
 
     private static JSONObject named(String name) throws JSONException { return new JSONObject().put("name", name); }
