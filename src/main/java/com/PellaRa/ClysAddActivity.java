@@ -119,7 +119,7 @@ public class ClysAddActivity extends BToolBarActivity implements EasyPermissions
 
     /**
      * Request code 0 matches the one passed to requestPermissions below and the one checked in
-     * a(), so pickPhoto runs again once the permission is granted.
+     * onPermissionsDenied(), so pickPhoto runs again once the permission is granted.
      */
     @AfterPermissionGranted(0)
     private void pickPhoto() {

@@ -22,7 +22,7 @@ import org.json.JSONException;
 * */
 public class ImageFindssActivity extends AppCompatActivity {
     /**
-     * Image pager built in code from ScaleImageView pages. It takes the same "a", "b" and "c"
+     * Image pager built in code from ZoomImageView pages. It takes the same "a", "b" and "c"
      * extras as ImageFindActivity.
      */
     int startIndex;
@@ -43,7 +43,7 @@ public class ImageFindssActivity extends AppCompatActivity {
      */
     public int offset = 0;//用来存统计移动滑动位移的
     /**
-     * Each page is a ScaleImageView sized to fill the flipper.
+     * Each page is a ZoomImageView sized to fill the flipper.
      */
     private View createPage(String url) {
 

@@ -247,7 +247,7 @@ public class SjsbDBssActivity extends AppCompatActivity
     private void uploadProgressPhotos(int position) {
         progressPhotoBitmaps.clear(); progressPhotoUrls.clear(); progressPhotoDescriptions.clear();
         if(progressBeans.size()>0 && !TextUtils.isEmpty(progressBeans.get(position).getProblemPhoto())) {
-            // Progress records keep their descriptions under getPhotoDescription instead of
+            // Progress records keep their descriptions under getPhotoDes instead of
             // getProblemDescription.
             String[] photoArr = progressBeans.get(position).getProblemPhoto().split(",");
             String[] desArr = progressBeans.get(position).getPhotoDes().split("a,z.");
@@ -971,7 +971,7 @@ public class SjsbDBssActivity extends AppCompatActivity
                 holder = (ViewHolder) view.getTag();
             }
             holder.nameView.setText(itemsJson.optJSONObject(position).optString("name"));
-            // Every row shows the same name, read from DataStore rather than from the record.
+            // Every row shows the same name, read from DataCache rather than from the record.
             holder.tichurenView.setText(DataCache.getInstance(SjsbDBssActivity.this).get("name"));
             holder.timeView.setText(itemsJson.optJSONObject(position).optString("time"));
             

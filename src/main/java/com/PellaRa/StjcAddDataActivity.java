@@ -34,7 +34,6 @@ import com.jiejia.kenfairreport.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.BToolBarActivity;
-
 import com.fenvirex.MyBase.HorizontalListView;
 import com.fenvirex.MyBase.MyExpandableListView;
 import com.fenvirex.MyBase.MyGridView;

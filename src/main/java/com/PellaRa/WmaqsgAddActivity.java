@@ -668,7 +668,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
 
     /**
      * Copies the form into a WmaqsgBean, storing each selector's display text and its tag id side
-     * by side, and hands it to WmaqsgBeanHelper.insert11. The submit date is today formatted as
+     * by side, and hands it to WmaqsgBeanHelper.insert. The submit date is today formatted as
      * yyyy-MM-dd.
      */
     private void submitInspection() {
