@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.AppTest;
 
@@ -52,19 +51,11 @@ public class StartApp extends AppTest {
         }
     }
 
-    private static Activity show(Intent intent) throws Exception {
+    private Activity show(Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         settle();
         print(activity);
         return activity;
-    }
-
-    /** Lets replies arrive for a moment. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
     }
 
     private static Dialog shownDialog;

@@ -1,29 +1,24 @@
 package com.BrilaVex;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.PellaRa.PellaRaActivity;
 import com.PellaRa.ProjectActivity;
 import com.PellaRa.StjcActivity;
-import com.PellaRa.StjcDetailsActivity;
 import com.PellaRa.WmaqsgActivity;
 import com.QuavoDex.QuavoDexActivity;
 import com.QuavoDex.WclysActivity;
 import com.QuavoDex.WstjcSGActivity;
 import com.bean.WmaqsgBean;
 import com.fenvirex.LMApplication.LMApplication;
-import com.fenvirex.PullView.PullToRefreshListView;
 import com.fenvirex.TabMainActivity.TabMainActivity;
 import com.fenvirex.cache.DataCache;
 import com.jalverio.BatchListHelper;
@@ -35,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,23 +47,6 @@ public class MainScreenTest extends AppTest {
 
     private static DataCache cache() {
         return DataCache.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** The message of the dialog shown last, or null. */
-    private static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.showTextView);
-        return message == null ? null : message.getText().toString();
-    }
-
-    private static void clickDialog(String label) {
-        ViewGroup buttons = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.buttonLinearLayout);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            View b = buttons.getChildAt(i);
-            if (b instanceof TextView && ((TextView) b).getText().toString().equals(label)) {
-                b.performClick();
-            }
-        }
     }
 
     /** Types key by key, as the input filter sees it. */
@@ -114,14 +91,14 @@ public class MainScreenTest extends AppTest {
     @Test
     public void loginChecksFieldsAndShowsServerRefusal() {
         typeLogin("", "123456");
-        assertEquals("请输入工号!", dialog());
+        assertEquals("请输入工号!", dialogText());
         LoginActivity login = typeLogin("sg 01", "");
-        assertEquals("请输入密码!", dialog());
+        assertEquals("请输入密码!", dialogText());
         assertEquals("sg01", ((EditText) login.findViewById(R.id.et_userJobId)).getText().toString());
 
         cache().put("password", "123456");
         typeLogin("sg01", "654321");
-        idleUntil(() -> "工号或密码错误".equals(dialog()));
+        idleUntil(() -> "工号或密码错误".equals(dialogText()));
         assertEquals("", cache().get("password"));
     }
 
@@ -135,16 +112,12 @@ public class MainScreenTest extends AppTest {
 
     /** Taps the list row whose item has the given field value (the list has a header row). */
     private static void tapRow(Activity activity, String field, String value) {
-        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        ListView list = list(activity);
         for (int i = 1; i < list.getCount(); i++) {
             if (((JSONObject) list.getItemAtPosition(i)).optString(field).equals(value)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
             }
         }
-    }
-
-    private static int rows(Activity activity) {
-        return ((PullToRefreshListView) activity.findViewById(R.id.pullToRefreshListView)).getRefreshableView().getCount() - 1;
     }
 
     @Test
@@ -154,7 +127,7 @@ public class MainScreenTest extends AppTest {
         idleUntil(() -> rows(projects) == 2);
         cache().put("password", "wrong");
         tapRow(projects, "name", "滨江商务中心");
-        idleUntil(() -> "工号或密码错误".equals(dialog()));
+        idleUntil(() -> "工号或密码错误".equals(dialogText()));
 
         cache().put("password", "123456");
         tapRow(projects, "name", "滨江商务中心");
@@ -196,13 +169,13 @@ public class MainScreenTest extends AppTest {
         BrilaVexActivity mine = start(BrilaVexActivity.class, new Intent());
         assertEquals("4K", text(mine, R.id.cleanTextView));
         click(mine, R.id.cleanLinearLayout);
-        clickDialog("确认");
+        tapInDialog("确认");
         assertEquals("0K", text(mine, R.id.cleanTextView));
         assertEquals(0, RuntimeEnvironment.getApplication().getCacheDir().list().length);
 
         click(mine, R.id.lxzbLinearLayout);
-        assertEquals("4000000000", dialog());
-        clickDialog("确认");
+        assertEquals("4000000000", dialogText());
+        tapInDialog("确认");
         Intent call = nextStarted(mine);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
@@ -220,9 +193,8 @@ public class MainScreenTest extends AppTest {
         click(mine, R.id.tzggLinearLayout);
         TzggAvtivity notices = start(TzggAvtivity.class, nextStarted(mine));
         idleUntil(() -> rows(notices) == 2);
-        ListView list = ((PullToRefreshListView) notices.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("阳光花园一期：本周五开展安全文明施工大检查。", ((TextView) row.findViewById(R.id.tvtzgg_content)).getText().toString());
+        ListView list = list(notices);
+        assertEquals("阳光花园一期：本周五开展安全文明施工大检查。", cell(notices, 0, R.id.tvtzgg_content));
         for (int i = 0; i < 11; i++) {
             server.store().add("notice", new JSONObject().put("projectId", "11").put("createDate", "2024-01-0" + (i % 9 + 1)).put("content", "通知" + i));
         }
@@ -245,8 +217,8 @@ public class MainScreenTest extends AppTest {
         assertEquals("13800000001", text(info, R.id.userinfotel));
 
         click(info, R.id.exitloadTextView);
-        assertEquals("确认要退出登录吗？", dialog());
-        clickDialog("确认");
+        assertEquals("确认要退出登录吗？", dialogText());
+        tapInDialog("确认");
         assertEquals(LoginActivity.class.getName(), nextStarted(info).getComponent().getClassName());
         assertEquals("false", cache().get("isLogin"));
         assertEquals("", cache().get("PROJECT_ID"));
@@ -273,15 +245,15 @@ public class MainScreenTest extends AppTest {
         }
         type(alter, R.id.surenewpwdEditText, "654321");
         click(alter, R.id.sureButton);
-        idleUntil(() -> "密码修改成功".equals(dialog()));
-        clickDialog("确定");
+        idleUntil(() -> "密码修改成功".equals(dialogText()));
+        tapInDialog("确定");
         assertTrue(alter.isFinishing());
 
         assertEquals("654321", cache().get("password"));
         cache().put("isLogin", "false");
         cache().put("password", "");
         typeLogin("sg01", "123456");
-        idleUntil(() -> "工号或密码错误".equals(dialog()));
+        idleUntil(() -> "工号或密码错误".equals(dialogText()));
         LoginActivity login = typeLogin("sg01", "654321");
         idleUntil(() -> login.isFinishing());
     }
@@ -303,23 +275,11 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void notificationCodeOpensItsDetailScreen() throws Exception {
-        signIn("jl01", "11");
-        JSONObject record = server.store().add("stjc", new JSONObject().put("projectId", "11").put("state", "2").put("dtype", "1"));
-        Intent intent = new Intent().putExtra("soue", "1").putExtra("code", record.optString("code"));
-        TabMainActivity main = start(TabMainActivity.class, intent);
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = nextStarted(main)) != null);
-        assertEquals(StjcDetailsActivity.class.getName(), component(next[0]));
-        assertEquals(record.optString("id"), next[0].getStringExtra("data"));
-    }
-
-    @Test
     public void homeShowsSupervisorCountsAndOpensRoleScreens() throws Exception {
         PellaRaActivity home = start(PellaRaActivity.class, new Intent());
         assertEquals("请选择项目", text(home, R.id.projectTextView));
         click(home, R.id.stjcLinearLayout);
-        assertEquals("请先选择项目", dialog());
+        assertEquals("请先选择项目", dialogText());
 
         signIn("jl01", "11");
         server.store().add("stjc", new JSONObject().put("projectId", "11").put("state", "2").put("redSpot", "105"));

@@ -2,7 +2,6 @@ package com.PellaRa;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,8 +18,6 @@ import com.QuavoDex.WclysqkActivity;
 import com.QuavoDex.WsbysqkActivity;
 import com.QuavoDex.WysActivity;
 import com.fenvirex.LMApplication.LMApplication;
-import com.fenvirex.PullView.PullToRefreshListView;
-import com.fenvirex.http.HttpRequest;
 import com.jiejia.kenfairreport.R;
 import com.yyx.beautifylib.model.SelectedImageStore;
 
@@ -30,12 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import testsupport.AppTest;
 
@@ -49,28 +43,15 @@ public class MaterialTest extends AppTest {
 
     // ---- helpers ----
 
-    private String reply;
-
-    /** Posts to the stub server as the app does; returns the RESULT text (code 1 expected). */
-    private String api(String path, String... kv) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
-        reply = null;
-        HttpRequest.request(RuntimeEnvironment.getApplication(), "test", path, params, null, (code, result) -> reply = code + ":" + result);
-        idleUntil(() -> reply != null);
-        assertTrue(reply, reply.startsWith("1:"));
-        return reply.substring(2);
-    }
-
     /** A material of project 11 by 张施工 (member 101); returns its id. */
     private String material(String name) {
-        api("material/addMaterial", "clientId", "101", "projectId", "11", "name", name, "batch", "203", "spec", "HRB400",
+        post("material/addMaterial", "clientId", "101", "projectId", "11", "name", name, "batch", "203", "spec", "HRB400",
                 "amount", "5吨", "position", "二层", "supplier", "钢厂", "brand", "牌", "receiveCompanyId", "总包", "ysr", "105");
         return last("material").optString("id");
     }
 
     private String equipment(String name) {
-        api("equipment/add", "clientId", "101", "villageId", "11", "name", name, "decript", "简述", "amount", "2台",
+        post("equipment/add", "clientId", "101", "villageId", "11", "name", name, "decript", "简述", "amount", "2台",
                 "receiveCompanyId", "总包", "cuserId", "103");
         return last("equipment").optString("id");
     }
@@ -79,46 +60,9 @@ public class MaterialTest extends AppTest {
         return server.store().list(coll, "").get(0);
     }
 
-    private static ListView list(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-    }
-
-    /** A text of row i (0-based, after the header row) as the list draws it. */
-    private static String row(Activity a, int i, int id) {
-        ListView lv = list(a);
-        View v = lv.getAdapter().getView(i + 1, null, lv);
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static int rows(Activity a) {
-        return list(a).getAdapter().getCount() - 1;
-    }
-
     private static void clickRow(Activity a, int i) {
         ListView lv = list(a);
         lv.performItemClick(lv.getAdapter().getView(i + 1, null, lv), i + 1, 0);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    /** The message of the dialog on top. */
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.showTextView);
-        return t == null ? "" : t.getText().toString();
-    }
-
-    /** Taps the item or button with this text in the dialog on top. */
-    private static void tapDialog(String text) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
     }
 
     private void waitDialog(String text) {
@@ -155,7 +99,7 @@ public class MaterialTest extends AppTest {
         material("钢筋");
         String done = material("水泥");
         equipment("塔吊");
-        api("material/acceptanceMaterial", "acceptMaterialId", done, "clientId", "105", "sendCheck", "1", "situation", "0");
+        post("material/acceptanceMaterial", "acceptMaterialId", done, "clientId", "105", "sendCheck", "1", "situation", "0");
 
         signIn("jl01", "11");
         WclgxysActivity hub = start(WclgxysActivity.class, new Intent());
@@ -177,15 +121,15 @@ public class MaterialTest extends AppTest {
     public void contractorListShowsStatesRefreshesOpensDetailsAndKeepsFirstPageOffline() throws Exception {
         material("钢筋");
         String done = material("水泥");
-        api("material/acceptanceMaterial", "acceptMaterialId", done, "clientId", "105", "sendCheck", "1", "situation", "1");
+        post("material/acceptanceMaterial", "acceptMaterialId", done, "clientId", "105", "sendCheck", "1", "situation", "1");
 
         signIn("sg01", "11");
         ClysActivity a = start(ClysActivity.class, new Intent());
         idleUntil(() -> rows(a) == 2);
-        assertEquals("水泥", row(a, 0, R.id.nameTextView));
-        assertEquals("不合格", row(a, 0, R.id.stateTextView));
-        assertEquals("待验收", row(a, 1, R.id.stateTextView));
-        assertEquals("张施工", row(a, 1, R.id.tichurenTextView));
+        assertEquals("水泥", cell(a, 0, R.id.nameTextView));
+        assertEquals("不合格", cell(a, 0, R.id.stateTextView));
+        assertEquals("待验收", cell(a, 1, R.id.stateTextView));
+        assertEquals("张施工", cell(a, 1, R.id.tichurenTextView));
 
         // pull down to refresh (page 0 holds 10), then up at the end for the next page
         for (int i = 0; i < 9; i++) material("砂石" + i);
@@ -205,7 +149,7 @@ public class MaterialTest extends AppTest {
         setOnline(false);
         ClysActivity offline = start(ClysActivity.class, new Intent());
         idleUntil(() -> rows(offline) == 10);
-        assertEquals("砂石8", row(offline, 0, R.id.nameTextView));
+        assertEquals("砂石8", cell(offline, 0, R.id.nameTextView));
     }
 
     private static void drag(View v, int fromY, int toY) {
@@ -217,31 +161,31 @@ public class MaterialTest extends AppTest {
     public void ownerListCountsTodoAndDoneTabs() throws Exception {
         material("钢筋");
         String done = material("水泥");
-        api("material/acceptanceMaterial", "acceptMaterialId", done, "clientId", "105", "sendCheck", "1", "situation", "0");
+        post("material/acceptanceMaterial", "acceptMaterialId", done, "clientId", "105", "sendCheck", "1", "situation", "0");
 
         signIn("js01", "11");
         ClysJSActivity a = start(ClysJSActivity.class, new Intent());
         idleUntil(() -> rows(a) == 1 && text(a, R.id.aButton).equals("待办(1)"));
         assertEquals("已办(1)", text(a, R.id.bButton));
-        assertEquals("钢筋", row(a, 0, R.id.nameTextView));
+        assertEquals("钢筋", cell(a, 0, R.id.nameTextView));
         click(a, R.id.bButton);
-        idleUntil(() -> rows(a) == 1 && row(a, 0, R.id.nameTextView).equals("水泥"));
-        assertEquals("合格", row(a, 0, R.id.stateTextView));
+        idleUntil(() -> rows(a) == 1 && cell(a, 0, R.id.nameTextView).equals("水泥"));
+        assertEquals("合格", cell(a, 0, R.id.stateTextView));
     }
 
     @Test
     public void supervisorTestingTabHoldsEveryTestingStage() throws Exception {
         material("钢筋");
         String sent = material("水泥");
-        api("material/acceptanceMaterial", "acceptMaterialId", sent, "clientId", "105", "sendCheck", "0", "sketch", "送检");
-        api("material/applyReinspect", "materialId", sent);
+        post("material/acceptanceMaterial", "acceptMaterialId", sent, "clientId", "105", "sendCheck", "0", "sketch", "送检");
+        post("material/applyReinspect", "materialId", sent);
 
         signIn("jl01", "11");
         WclysqkActivity a = start(WclysqkActivity.class, new Intent());
         idleUntil(() -> text(a, R.id.aButton).equals("进场(1)") && rows(a) == 1);
         assertEquals("送检(1)", text(a, R.id.bButton));
         click(a, R.id.bButton);
-        idleUntil(() -> rows(a) == 1 && row(a, 0, R.id.stateTextView).equals("待复验"));
+        idleUntil(() -> rows(a) == 1 && cell(a, 0, R.id.stateTextView).equals("待复验"));
         clickRow(a, 0);
         assertEquals(sent, nextStarted(a).getStringExtra("data"));
     }
@@ -253,9 +197,9 @@ public class MaterialTest extends AppTest {
 
         signIn("sg01", "11");
         WclysActivity a = start(WclysActivity.class, new Intent().putExtra("way", "0"));
-        idleUntil(() -> rows(a) == 1 && row(a, 0, R.id.nameTextView).equals("钢筋"));
+        idleUntil(() -> rows(a) == 1 && cell(a, 0, R.id.nameTextView).equals("钢筋"));
         click(a, R.id.bButton);
-        idleUntil(() -> rows(a) == 1 && row(a, 0, R.id.nameTextView).equals("塔吊"));
+        idleUntil(() -> rows(a) == 1 && cell(a, 0, R.id.nameTextView).equals("塔吊"));
         clickRow(a, 0);
         Intent next = nextStarted(a);
         assertEquals(SbysDetailsActivity.class.getName(), next.getComponent().getClassName());
@@ -274,7 +218,7 @@ public class MaterialTest extends AppTest {
 
         click(a, R.id.tjwtButton);
         assertEquals("请输入材料名称", dialogText());
-        tapDialog("确定");
+        tapInDialog("确定");
         type(a, R.id.clmcEditText, "钢筋");
         a.lastClickTime = 0;
         click(a, R.id.tjwtButton);
@@ -305,7 +249,7 @@ public class MaterialTest extends AppTest {
         a.lastClickTime = 0;
         click(a, R.id.tjwtButton);
         waitDialog("材料验收提交成功");
-        tapDialog("确定");
+        tapInDialog("确定");
         assertTrue(a.isFinishing());
         JSONObject r = last("material");
         assertEquals("钢筋", r.optString("name"));
@@ -320,7 +264,7 @@ public class MaterialTest extends AppTest {
     @Test
     public void detailsFollowTheRecordThroughReinspectionAndComments() throws Exception {
         String id = material("钢筋");
-        api("material/acceptanceMaterial", "acceptMaterialId", id, "clientId", "105", "sendCheck", "0",
+        post("material/acceptanceMaterial", "acceptMaterialId", id, "clientId", "105", "sendCheck", "0",
                 "sketch", "送检复试", "copyPeople", "103");
         Intent open = new Intent().putExtra("data", id);
 
@@ -341,12 +285,12 @@ public class MaterialTest extends AppTest {
         assertEquals(View.VISIBLE, js.findViewById(R.id.pizhuLinearLayout).getVisibility());
         click(js, R.id.sjButton);
         assertEquals("请添加批注信息", dialogText());
-        tapDialog("确定");
+        tapInDialog("确定");
         click(js, R.id.pizhuLinearLayout);
         pick(js, nextStarted(js), new Intent().putExtra("wtms", "请尽快复验"));
         click(js, R.id.sjButton);
         waitDialog("批注提交成功");
-        tapDialog("确定");
+        tapInDialog("确定");
         idleUntil(() -> list(js, R.id.pizhuListView) == 1);
         assertEquals("", text(js, R.id.pizhuTextView));
 
@@ -370,8 +314,8 @@ public class MaterialTest extends AppTest {
     public void acceptReviewAndConfirmMoveTheRecordsState() throws Exception {
         String m = material("钢筋");
         String sent = material("水泥");
-        api("material/acceptanceMaterial", "acceptMaterialId", sent, "clientId", "105", "sendCheck", "0", "sketch", "送检");
-        api("material/applyReinspect", "materialId", sent);
+        post("material/acceptanceMaterial", "acceptMaterialId", sent, "clientId", "105", "sendCheck", "0", "sketch", "送检");
+        post("material/applyReinspect", "materialId", sent);
         String e = equipment("塔吊");
         signIn("jl01", "11");
 
@@ -380,14 +324,14 @@ public class MaterialTest extends AppTest {
         assertEquals("王监理", text(accept, R.id.jsrenTextView));
         click(accept, R.id.ljtjButton);
         assertEquals("请选择是否送检", dialogText());
-        tapDialog("确定");
+        tapInDialog("确定");
         click(accept, R.id.sfsjLinearLayout);
-        tapDialog("否");
+        tapInDialog("否");
         click(accept, R.id.ljtjButton);
         waitDialog("请选择检验情况");
-        tapDialog("确定");
+        tapInDialog("确定");
         click(accept, R.id.jyqkLinearLayout);
-        tapDialog("合格");
+        tapInDialog("合格");
         click(accept, R.id.csrenLinearLayout);
         pick(accept, nextStarted(accept), new Intent().putExtra("chaosongren", "[{\"id\":\"103\",\"name\":\"李建设\"}]"));
         click(accept, R.id.ljtjButton);
@@ -400,7 +344,7 @@ public class MaterialTest extends AppTest {
         // state 3 → 复验
         WysActivity review = start(WysActivity.class, new Intent().putExtra("acceptMaterialId", sent).putExtra("state", "2"));
         click(review, R.id.jyqkLinearLayout);
-        tapDialog("不合格");
+        tapInDialog("不合格");
         click(review, R.id.ljtjButton);
         waitDialog("复验提交成功");
         assertEquals("4", server.store().find("material", sent).optString("state"));
@@ -409,10 +353,10 @@ public class MaterialTest extends AppTest {
         // equipment → 确认
         WysActivity sure = start(WysActivity.class, new Intent().putExtra("acceptMaterialId", e).putExtra("state", "3"));
         click(sure, R.id.jyqkLinearLayout);
-        tapDialog("合格");
+        tapInDialog("合格");
         click(sure, R.id.ljtjButton);
         waitDialog("验收提交成功");
-        tapDialog("确定");
+        tapInDialog("确定");
         assertTrue(sure.isFinishing());
         assertEquals("4", server.store().find("equipment", e).optString("state"));
     }
@@ -443,7 +387,7 @@ public class MaterialTest extends AppTest {
         SbysAddTActivity a = c.get();
         click(a, R.id.tjwtButton);
         assertEquals("请输入设备名称", dialogText());
-        tapDialog("确定");
+        tapInDialog("确定");
 
         ViewGroup design = (ViewGroup) ((ViewGroup) a.findViewById(R.id.myHorizontalListViewsj)).getChildAt(0);
         for (String f : new String[] {"a.jpg", "b.jpg"}) {
@@ -492,13 +436,13 @@ public class MaterialTest extends AppTest {
         pick(js, nextStarted(js), new Intent().putExtra("wtms", "注意安装"));
         click(js, R.id.sjButton);
         waitDialog("批注提交成功");
-        tapDialog("确定");
+        tapInDialog("确定");
         idleUntil(() -> list(js, R.id.pizhuListView) == 1);
         assertEquals("注意安装", server.store().find("equipment", id).optJSONArray("comments").optJSONObject(0).optString("content"));
 
         click(js, R.id.byrenImageView);
         assertEquals("13800000001", dialogText());
-        tapDialog("确认");
+        tapInDialog("确认");
         Intent call = nextStarted(js);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000001", call.getDataString());

@@ -1,7 +1,6 @@
 package com.PellaRa;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,7 +22,6 @@ import com.fenvirex.AppResources;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.Pickerview.lib.WheelView;
 import com.fenvirex.dialog.MessageDialog;
-import com.fenvirex.PullView.PullToRefreshListView;
 import com.jalverio.BatchListHelper;
 import com.jalverio.BuildInfoTNGGHelper;
 import com.jalverio.UserinfoBeanHelper;
@@ -64,14 +62,9 @@ public class PickersTest extends AppTest {
         found.get(0).performClick();
     }
 
-    private static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(AppResources.Id.showTextView)).getText().toString();
-    }
-
     /** Waits for the list's rows, then taps row index (the list has one header row). */
     private void tapRow(Activity a, int rows, int index) {
-        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        ListView list = list(a);
         idleUntil(() -> list.getAdapter().getCount() == rows + 1);
         list.performItemClick(null, index + 1, index);
     }
@@ -195,7 +188,7 @@ public class PickersTest extends AppTest {
         for (Object[] c : cases) {
             Activity a = start((Class<? extends Activity>) c[0], intent((Class<?>) c[0], "type", "0"));
             press(a, "确定");
-            assertEquals(c[1], dialogMessage());
+            assertEquals(c[1], dialogText());
             assertFalse(a.isFinishing());
         }
     }
@@ -209,7 +202,7 @@ public class PickersTest extends AppTest {
 
         LouActivity l = start(LouActivity.class, intent(LouActivity.class));
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-        assertEquals("请先选择项目", dialogMessage());
+        assertEquals("请先选择项目", dialogText());
         ArrayList<View> ok = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
         ok.get(0).performClick();
@@ -220,7 +213,7 @@ public class PickersTest extends AppTest {
     public void descriptionEditorReturnsTheTypedTextAndRefusesAnEmptyOne() {
         WtmsActivity a = start(WtmsActivity.class, intent(WtmsActivity.class, "text", ""));
         press(a, "确定");
-        assertEquals("请输入内容", dialogMessage());
+        assertEquals("请输入内容", dialogText());
         ((EditText) a.findViewById(R.id.wtmsEditText)).setText("  墙面裂缝 ");
         press(a, "确定");
         assertEquals(Activity.RESULT_OK, resultCode(a));

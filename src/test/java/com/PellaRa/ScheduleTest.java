@@ -1,7 +1,6 @@
 package com.PellaRa;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bean.ProgressRecordBean;
-import com.fenvirex.PullView.PullToRefreshListView;
 import com.jalverio.WtlbBeanHelper;
 import com.jiejia.kenfairreport.R;
 import com.yyx.beautifylib.model.SelectedImageStore;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,20 +46,6 @@ public class ScheduleTest extends AppTest {
                 .put("comments", new org.json.JSONArray()));
     }
 
-    private static ListView list(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-    }
-
-    /** Rows shown (the pull list has one header row). */
-    private static int rows(Activity a) {
-        return list(a).getAdapter().getCount() - 1;
-    }
-
-    private static View row(Activity a, int index) {
-        ListView lv = list(a);
-        return lv.getAdapter().getView(index + 1, null, lv);
-    }
-
     private static void clickRow(Activity a, int index) {
         ListView lv = list(a);
         lv.performItemClick(null, index + 1, 0);
@@ -81,29 +64,6 @@ public class ScheduleTest extends AppTest {
         long t = android.os.SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 400, 0));
         pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static boolean dialogSays(String text) {
-        Dialog d = dialog();
-        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
-    }
-
-    private static void clickDialog(String label) {
-        find(dialog().getWindow().getDecorView(), label).performClick();
     }
 
     @Test
@@ -125,7 +85,7 @@ public class ScheduleTest extends AppTest {
         signIn("js01", "11");
         GqjhActivity plans = start(GqjhActivity.class, new Intent());
         idleUntil(() -> rows(plans) == 3);
-        assertEquals("基础工程", ((TextView) row(plans, 0).findViewById(R.id.nameTextView)).getText().toString());
+        assertEquals("基础工程", cell(plans, 0, R.id.nameTextView));
         clickRow(plans, 0);
         Intent open = nextStarted(plans);
         assertEquals("601", open.getStringExtra("data"));
@@ -140,10 +100,9 @@ public class ScheduleTest extends AppTest {
         JSONObject late = problem("0", "钢筋滞后");
         WtlbActivity screen = start(WtlbActivity.class, new Intent());
         idleUntil(() -> rows(screen) == 10);
-        long settled = System.currentTimeMillis() + 1000; // onCreate and onResume each load the first page
-        idleUntil(() -> System.currentTimeMillis() > settled);
-        assertEquals("严重滞后", ((TextView) row(screen, 0).findViewById(R.id.stateTextView)).getText().toString());
-        assertEquals("正常", ((TextView) row(screen, 1).findViewById(R.id.stateTextView)).getText().toString());
+        settle(); // onCreate and onResume each load the first page
+        assertEquals("严重滞后", cell(screen, 0, R.id.stateTextView));
+        assertEquals("正常", cell(screen, 1, R.id.stateTextView));
 
         // pull up at the end of the list: the next page is appended
         pullUp(screen);
@@ -198,7 +157,7 @@ public class ScheduleTest extends AppTest {
         click(add, R.id.wtmsLinearLayout);
         Shadows.shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().putExtra("wtms", "钢筋进场滞后"));
         click(add, R.id.jcqkLinearLayout);
-        find(dialog().getWindow().getDecorView(), "滞后").performClick();
+        tapInDialog("滞后");
         click(add, R.id.csrLinearLayout);
         Shadows.shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK,
                 new Intent().putExtra("chaosongren", "[{\"id\":\"105\",\"name\":\"王监理\"}]"));
@@ -212,7 +171,7 @@ public class ScheduleTest extends AppTest {
         assertEquals(2, cells(add, R.id.myHorizontalListView));
 
         click(add, R.id.ljtjButton);
-        idleUntil(() -> dialogSays("提交成功"));
+        idleUntil(() -> dialogShows("提交成功"));
         JSONObject saved = server.store().list("schedule", "11").get(0);
         assertEquals("206", saved.optString("batchId"));
         assertEquals("601", saved.optString("itemId"));
@@ -221,13 +180,13 @@ public class ScheduleTest extends AppTest {
         assertEquals("钢筋进场滞后", saved.optString("problem"));
         assertTrue(Long.parseLong(saved.optString("overdue")) > 0);
         assertTrue(saved.optString("problemPhoto").startsWith(server.baseUrl() + "img/"));
-        clickDialog("确定");
+        tapInDialog("确定");
         assertTrue(add.isFinishing());
     }
 
     private static void saveDraft(Activity add) {
         click(add, R.id.savaNotes);
-        clickDialog("确认");
+        tapInDialog("确认");
     }
 
     @Test
@@ -235,24 +194,24 @@ public class ScheduleTest extends AppTest {
         signIn("js01", "11");
         WtlbAddActivity add = start(WtlbAddActivity.class, new Intent());
         click(add, R.id.ljtjButton);
-        assertTrue(dialogSays("请选择批次"));
+        assertTrue(dialogShows("请选择批次"));
         click(add, R.id.piciLinearLayout);
         Shadows.shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK,
                 new Intent().putExtra("id", "206").putExtra("name", "二季度进度"));
         saveDraft(add);
-        assertTrue(dialogSays("请选择工序项"));
+        assertTrue(dialogShows("请选择工序项"));
         click(add, R.id.gxxLinearLayout);
         Shadows.shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent()
                 .putExtra("id", "603").putExtra("name", "装饰装修").putExtra("startDate", "2025-01-01").putExtra("endDate", "2099-06-30 23:59:59"));
         assertEquals(View.GONE, add.findViewById(R.id.yqtsLinearLayout).getVisibility());
         saveDraft(add);
-        assertTrue(dialogSays("请输入问题描述"));
+        assertTrue(dialogShows("请输入问题描述"));
         click(add, R.id.wtmsLinearLayout);
         Shadows.shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().putExtra("wtms", "装修未开工"));
         saveDraft(add);
-        assertTrue(dialogSays("请选择检查情况"));
+        assertTrue(dialogShows("请选择检查情况"));
         click(add, R.id.jcqkLinearLayout);
-        find(dialog().getWindow().getDecorView(), "严重滞后").performClick();
+        tapInDialog("严重滞后");
 
         saveDraft(add);
         assertTrue(add.isFinishing());
@@ -281,12 +240,12 @@ public class ScheduleTest extends AppTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.tijiaoLinearLayout).getVisibility());
 
         click(details, R.id.sjButton);
-        assertTrue(dialogSays("请添加批注信息"));
+        assertTrue(dialogShows("请添加批注信息"));
         click(details, R.id.pizhuLinearLayout);
         Shadows.shadowOf(details).receiveResult(nextStarted(details), Activity.RESULT_OK, new Intent().putExtra("wtms", "请尽快整改"));
         click(details, R.id.sjButton);
-        idleUntil(() -> dialogSays("批注成功"));
-        clickDialog("确定");
+        idleUntil(() -> dialogShows("批注成功"));
+        tapInDialog("确定");
         idleUntil(() -> ((ListView) details.findViewById(R.id.pizhuListView)).getCount() == 1);
         assertEquals("请尽快整改", rec.getJSONArray("comments").getJSONObject(0).optString("content"));
 
@@ -317,15 +276,15 @@ public class ScheduleTest extends AppTest {
         pullUp(files);
         idleUntil(() -> rows(files) == 11);
         spinner.setSelection(2);
-        idleUntil(() -> rows(files) == 1 && ((TextView) row(files, 0).findViewById(R.id.nameTextView)).getText().toString().equals("螺纹钢"));
-        assertEquals("张施工", ((TextView) row(files, 0).findViewById(R.id.tichurenTextView)).getText().toString());
+        idleUntil(() -> rows(files) == 1 && cell(files, 0, R.id.nameTextView).equals("螺纹钢"));
+        assertEquals("张施工", cell(files, 0, R.id.tichurenTextView));
         clickRow(files, 0);
         Intent open = nextStarted(files);
         assertEquals(ClysDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(m.optString("id"), open.getStringExtra("data"));
 
         spinner.setSelection(1);
-        idleUntil(() -> rows(files) == 1 && ((TextView) row(files, 0).findViewById(R.id.nameTextView)).getText().toString().equals("进度正常"));
+        idleUntil(() -> rows(files) == 1 && cell(files, 0, R.id.nameTextView).equals("进度正常"));
         for (int i = 0; i < 5; i++) spinner.getAdapter().getDropDownView(i, null, spinner); // drop-down opened, closed
         clickRow(files, 0);
         open = nextStarted(files);

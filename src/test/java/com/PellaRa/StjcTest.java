@@ -1,7 +1,6 @@
 package com.PellaRa;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +9,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenvirex.PullView.PullToRefreshBase;
-import com.fenvirex.PullView.PullToRefreshListView;
-import com.fenvirex.http.HttpRequest;
 import com.jalverio.StjcAddBeanHelper;
 import com.jalverio.StjcAddDataBeanHelper;
 import com.jiejia.kenfairreport.R;
@@ -20,86 +17,30 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** 实体检测: lists, picking the content, new records, details and their actions. */
 public class StjcTest extends AppTest {
 
-    /** Posts as the app does (used to put records on the server before a screen reads them). */
-    protected String send(String path, String... kv) {
-        final String[] out = new String[1];
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
-        HttpRequest.request(RuntimeEnvironment.getApplication(), "t", path, params, null, (code, result) -> out[0] = code + result);
-        idleUntil(() -> out[0] != null);
-        assertTrue(out[0], out[0].startsWith("1"));
-        return out[0].substring(1);
-    }
-
     /** A record by 王监理 (105) in project 11: 不合格 with rectifier 张施工 (101) unless passed. */
     protected void record(String path, String content, String checkStatus) {
-        send(path, "clientId", "105", "projectId", "11", "content", content, "problem", "裂缝" + content,
+        post(path, "clientId", "105", "projectId", "11", "content", content, "problem", "裂缝" + content,
                 "checkStatus", checkStatus, "termDate", "3", "rectificationId", "101", "cuserId", "103", "emergency", "1",
                 "batchId", "201", "pos", "311", "data", "[{\"name\":\"测区1\",\"points\":[\"5\",\"7\"]}]");
-    }
-
-    protected static ListView list(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-    }
-
-    /** Rows shown (the list has one header row). */
-    protected static int rows(Activity a) {
-        return list(a).getAdapter().getCount() - 1;
-    }
-
-    protected static View row(Activity a, int index) {
-        ListView l = list(a);
-        return l.getAdapter().getView(index + 1, null, l);
-    }
-
-    /** The first view under root showing exactly this text, clicked. */
-    protected static boolean clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root.performClick();
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
-        return false;
-    }
-
-    protected static void choose(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(text, clickText(d.getWindow().getDecorView(), text));
-    }
-
-    /** Lets the list's second start-up load (menu and resume both load) land before acting. */
-    protected void settle() {
-        long end = System.currentTimeMillis() + 500;
-        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     protected static void pullUp(Activity a) throws Exception {
         Method m = PullToRefreshBase.class.getDeclaredMethod("pullRefresh", PullToRefreshBase.Mode.class);
         m.setAccessible(true);
         m.invoke(a.findViewById(R.id.pullToRefreshListView), PullToRefreshBase.Mode.PULL_FROM_END);
-    }
-
-    protected static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : (TextView) d.findViewById(R.id.showTextView);
-        return t == null ? "" : t.getText().toString();
     }
 
     @Test
@@ -110,7 +51,7 @@ public class StjcTest extends AppTest {
         StjcActivity a = start(StjcActivity.class, new Intent());
         idleUntil(() -> rows(a) == 10 && text(a, R.id.aButton).equals("待完成(11)"));
         assertEquals("已完成(1)", text(a, R.id.bButton));
-        assertEquals("王监理", ((TextView) row(a, 0).findViewById(R.id.tichurenTextView)).getText().toString());
+        assertEquals("王监理", cell(a, 0, R.id.tichurenTextView));
         assertEquals(View.GONE, row(a, 0).findViewById(R.id.redpotImageView).getVisibility()); // his own record
 
         settle();
@@ -124,7 +65,7 @@ public class StjcTest extends AppTest {
 
         click(a, R.id.bButton);
         idleUntil(() -> rows(a) == 1);
-        assertEquals("截面尺寸", ((TextView) row(a, 0).findViewById(R.id.nameTextView)).getText().toString());
+        assertEquals("截面尺寸", cell(a, 0, R.id.nameTextView));
     }
 
     @Test
@@ -145,7 +86,7 @@ public class StjcTest extends AppTest {
         v.findViewById(R.id.ggyyRadioButton).performClick(); // the area type is the last checked
         v.findViewById(R.id.findButton).performClick();
         idleUntil(() -> rows(a) == 1);
-        assertEquals("外观质量", ((TextView) row(a, 0).findViewById(R.id.nameTextView)).getText().toString());
+        assertEquals("外观质量", cell(a, 0, R.id.nameTextView));
 
         click(a, R.id.bButton); // 已完成: nothing yet, cached under the key the offline reader uses
         idleUntil(() -> rows(a) == 0);
@@ -169,7 +110,7 @@ public class StjcTest extends AppTest {
         record("app/saveEntity", "402", "0");
         StjcSGActivity a = start(StjcSGActivity.class, new Intent());
         idleUntil(() -> rows(a) == 1 && text(a, R.id.aButton).equals("待整改(1)"));
-        assertEquals("1号楼1单元1层101室-截面尺寸", ((TextView) row(a, 0).findViewById(R.id.nameTextView)).getText().toString());
+        assertEquals("1号楼1单元1层101室-截面尺寸", cell(a, 0, R.id.nameTextView));
         assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.redpotImageView).getVisibility());
         list(a).performItemClick(row(a, 0), 1, 0);
         assertEquals(StjcDetailsDataActivity.class.getName(), nextStarted(a).getComponent().getClassName());
@@ -233,7 +174,7 @@ public class StjcTest extends AppTest {
         click(a, R.id.wtmsLinearLayout);
         feed(a, result("wtms", "截面偏大"));
         click(a, R.id.jcqkLinearLayout);
-        choose("不合格");
+        tapInDialog("不合格");
         click(a, R.id.ljtjButton);
         assertEquals("请选择整改期限", dialogText());
         click(a, R.id.zgqxLinearLayout);
@@ -242,7 +183,7 @@ public class StjcTest extends AppTest {
         click(a, R.id.ljtjButton);
         assertEquals("请选择紧急程度", dialogText()); // 不合格 leaves the urgency to choose
         click(a, R.id.jjcdLinearLayout);
-        choose("紧急");
+        tapInDialog("紧急");
         click(a, R.id.zgrLinearLayout);
         feed(a, result("zgren", "[{\"id\":\"101\",\"name\":\"张施工\"}]"));
         click(a, R.id.csrLinearLayout);
@@ -254,7 +195,7 @@ public class StjcTest extends AppTest {
         a.lastClickTime = 0;
         click(a, R.id.ljtjButton);
         idleUntil(() -> "提交成功".equals(dialogText()));
-        choose("确定");
+        tapInDialog("确定");
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
 
         JSONObject rec = server.store().records("stjc").get(0);
@@ -272,16 +213,16 @@ public class StjcTest extends AppTest {
         signIn("jl01", "11");
         StjcAddDataActivity a = start(StjcAddDataActivity.class, dataExtra("405", "表面平整度", "0", "0"));
         click(a, R.id.savaNotes);
-        choose("确认");
+        tapInDialog("确认");
         assertEquals("请选择批次", dialogText());
         click(a, R.id.piciLinearLayout);
         feed(a, result("id", "201", "name", "主体结构第一批"));
         click(a, R.id.wtmsLinearLayout);
         feed(a, result("wtms", "不平"));
         click(a, R.id.jcqkLinearLayout);
-        choose("合格");
+        tapInDialog("合格");
         click(a, R.id.savaNotes);
-        choose("确认");
+        tapInDialog("确认");
         assertTrue(a.isFinishing());
         assertEquals("405", StjcAddDataBeanHelper.findAll().get(0).getContentId());
 
@@ -291,9 +232,9 @@ public class StjcTest extends AppTest {
         click(s, R.id.wtmsLinearLayout);
         feed(s, result("wtms", "麻面"));
         click(s, R.id.jcqkLinearLayout);
-        choose("合格");
+        tapInDialog("合格");
         click(s, R.id.savaWords);
-        choose("确认");
+        tapInDialog("确认");
         assertTrue(s.isFinishing());
         assertEquals("麻面", StjcAddBeanHelper.findAll().get(0).getProblem());
     }
@@ -310,10 +251,10 @@ public class StjcTest extends AppTest {
         click(s, R.id.wtmsLinearLayout);
         feed(s, result("wtms", "饱满度不足"));
         click(s, R.id.jcqkLinearLayout);
-        choose("合格");
+        tapInDialog("合格");
         click(s, R.id.ljtjButton);
         idleUntil(() -> "提交成功".equals(dialogText()));
-        choose("确定");
+        tapInDialog("确定");
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(s).getResultCode());
         JSONObject rec = server.store().records("stjc").get(0);
         assertEquals("1", rec.optString("dtype"));
@@ -334,7 +275,7 @@ public class StjcTest extends AppTest {
         signIn("sg01", "11");
         StjcDetailsActivity gone = start(StjcDetailsActivity.class, new Intent().putExtra("data", "999"));
         idleUntil(() -> "记录不存在".equals(dialogText())); // the server's refusal, then the screen closes
-        choose("确定");
+        tapInDialog("确定");
         assertTrue(gone.isFinishing());
         StjcDetailsActivity d = details(StjcDetailsActivity.class, id);
         assertEquals("不合格", text(d, R.id.jcqkTextView));
@@ -352,10 +293,10 @@ public class StjcTest extends AppTest {
         assertEquals(FyActivity.class.getName(), fy.getComponent().getClassName());
         FyActivity f = start(FyActivity.class, fy);
         click(f, R.id.jcqkLinearLayout);
-        choose("合格");
+        tapInDialog("合格");
         click(f, R.id.ljtjButton);
         idleUntil(() -> "复验合格,检测完成".equals(dialogText()));
-        choose("确定");
+        tapInDialog("确定");
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(f).getResultCode());
         assertEquals("4", server.store().find("stjc", id).optString("state"));
 
@@ -384,13 +325,13 @@ public class StjcTest extends AppTest {
         ((TextView) f.findViewById(R.id.wtmsEditText)).setText("请尽快整改");
         f.okButtonClick(null);
         idleUntil(() -> "批注成功".equals(dialogText()));
-        choose("确定");
+        tapInDialog("确定");
         Shadows.shadowOf(d).receiveResult(fb, Activity.RESULT_OK, null);
         idleUntil(() -> d.findViewById(R.id.pizhuInfoTextView).getVisibility() == View.VISIBLE);
 
         d.findViewById(com.fenvirex.AppResources.Id.rightRelativeLayout).performClick();
         WtjlssActivity h = start(WtjlssActivity.class, nextStarted(d));
         idleUntil(() -> rows(h) == 1);
-        assertEquals("待整改", ((TextView) row(h, 0).findViewById(R.id.stateTextView)).getText().toString());
+        assertEquals("待整改", cell(h, 0, R.id.stateTextView));
     }
 }

@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bean.WmaqsgBean;
-import com.fenvirex.PullView.PullToRefreshListView;
-import com.fenvirex.http.HttpRequest;
 import com.jalverio.WmaqsgBeanHelper;
 import com.jiejia.kenfairreport.R;
 import com.yyx.beautifylib.model.SelectedImageStore;
@@ -32,9 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import testsupport.AppTest;
 
@@ -44,8 +40,6 @@ import static org.junit.Assert.assertTrue;
 
 /** 文明安全施工: lists per role, new check, details. */
 public class WmaqsgTest extends AppTest {
-
-    private int code;
 
     /** A check as the add screen sends it (jl01 in project 11), through the real HTTP helper. */
     protected void save(String checkStatus, String content, String emergency, String cuserId) {
@@ -57,30 +51,6 @@ public class WmaqsgTest extends AppTest {
                 "problem", "问题" + content, "checkStatus", checkStatus, "termDate", "3", "rectificationId", "101",
                 "cuserId", cuserId, "emergency", emergency, "problemPhoto", server.store().baseUrl + "img/avatar1.jpg",
                 "problemDescription", "现场照片");
-    }
-
-    /** Posts as the app does, through the real HTTP helper, and expects STATUS 1. */
-    void post(String path, String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        code = 0;
-        HttpRequest.request(RuntimeEnvironment.getApplication(), "t", path, m, null, (c, r) -> code = c);
-        idleUntil(() -> code != 0);
-        assertEquals(1, code);
-    }
-
-    public static ListView list(android.app.Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-    }
-
-    /** The text of view id in row i (below the pull header). */
-    public static String cell(android.app.Activity a, int i, int id) {
-        ListView l = list(a);
-        return ((TextView) l.getAdapter().getView(i + 1, null, l).findViewById(id)).getText().toString();
-    }
-
-    public static int rows(android.app.Activity a) {
-        return list(a).getAdapter().getCount() - 1;
     }
 
     /** The texts shown in the latest dialog (alerts, confirms, action sheets). */
@@ -95,26 +65,11 @@ public class WmaqsgTest extends AppTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
-    /** Lets the other first-page loads a list screen starts (menu, reminder, onResume) land, so they can't reset a search. */
-    void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        idleUntil(() -> System.currentTimeMillis() > end);
-    }
-
     static void clickText(View root, String text) {
         List<TextView> views = new ArrayList<>();
         collect(root, views);
         for (TextView t : views) if (t.getText().toString().equals(text)) { t.performClick(); return; }
         throw new AssertionError("no " + text);
-    }
-
-    static boolean dialogShows(String text) {
-        for (TextView t : dialogTexts()) if (t.getText().toString().equals(text)) return true;
-        return false;
-    }
-
-    static void clickInDialog(String text) {
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     /** Starts the picker the screen asked for, picks rows (by position), confirms, and hands its result back. */
@@ -149,9 +104,8 @@ public class WmaqsgTest extends AppTest {
         // newest first, unless sorted by urgency: default order "0" puts 非常紧急 first
         assertEquals("连墙件缺失", cell(a, 0, R.id.nameTextView));
         assertEquals("王监理", cell(a, 0, R.id.tichurenTextView));
-        ListView l = list(a);
-        assertEquals(View.VISIBLE, l.getAdapter().getView(2, null, l).findViewById(R.id.redpotImageView).getVisibility());
-        assertEquals(View.GONE, l.getAdapter().getView(1, null, l).findViewById(R.id.redpotImageView).getVisibility());
+        assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.redpotImageView).getVisibility());
+        assertEquals(View.GONE, row(a, 0).findViewById(R.id.redpotImageView).getVisibility());
 
         // search popup: a code filter leaves one row
         settle();
@@ -166,7 +120,7 @@ public class WmaqsgTest extends AppTest {
         a.findViewById(R.id.bButton).performClick();
         idleUntil(() -> rows(a) == 1 && cell(a, 0, R.id.nameTextView).equals("围挡破损未修复"));
 
-        l.performItemClick(l.getAdapter().getView(1, null, l), 1, 0);
+        list(a).performItemClick(row(a, 0), 1, 0);
         Intent next = nextStarted(a);
         assertEquals(WmaqsgDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.store().records("wm").get(2).optString("id"), next.getStringExtra("data"));
@@ -196,14 +150,14 @@ public class WmaqsgTest extends AppTest {
         click(a, R.id.jcmsLinearLayout);
         result(a, "wtms", "栏杆缺失");
         click(a, R.id.jcqkLinearLayout);
-        clickInDialog("不合格");
-        Thread.sleep(1100); // past the 1 s double-tap guard
+        tapInDialog("不合格");
+        a.lastClickTime = 0; // past the 1 s double-tap guard
         click(a, R.id.ljtjButton);
         assertTrue(dialogShows("请选择整改期限"));
         click(a, R.id.zgqxLinearLayout);
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
         click(a, R.id.jjcdLinearLayout);
-        clickInDialog("紧急");
+        tapInDialog("紧急");
         click(a, R.id.zgrLinearLayout);
         result(a, "zgren", "[{\"id\":\"101\",\"name\":\"张施工\"}]");
         click(a, R.id.csrLinearLayout);
@@ -225,7 +179,7 @@ public class WmaqsgTest extends AppTest {
         result(a, "msbjwc", "[\"栏杆照片\"]");
         a.onResume();
 
-        Thread.sleep(1100);
+        a.lastClickTime = 0;
         click(a, R.id.ljtjButton);
         idleUntil(() -> !server.store().records("wm").isEmpty());
         JSONObject r = server.store().records("wm").get(0);
@@ -236,7 +190,7 @@ public class WmaqsgTest extends AppTest {
         assertEquals("栏杆照片", r.optString("problemDescription"));
         assertTrue(r.optString("problemPhoto").contains("/img/up"));
         idleUntil(() -> dialogShows("提交成功"));
-        clickInDialog("确定");
+        tapInDialog("确定");
         assertTrue(a.isFinishing());
     }
 
@@ -261,7 +215,7 @@ public class WmaqsgTest extends AppTest {
         assertEquals("[\"现场照片\"]", photo.getStringExtra("b"));
         click(sg, R.id.tijiaoButton);
         idleUntil(() -> dialogShows("整改完成"));
-        clickInDialog("确定");
+        tapInDialog("确定");
         assertTrue(sg.isFinishing());
         assertEquals("2", server.store().records("wm").get(0).optString("state"));
 
@@ -273,14 +227,14 @@ public class WmaqsgTest extends AppTest {
         Intent review = nextStarted(jl);
         WmFyActivity fy = start(WmFyActivity.class, review);
         click(fy, R.id.jcqkLinearLayout);
-        clickInDialog("不合格");
+        tapInDialog("不合格");
         click(fy, R.id.zgqxLinearLayout);
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
         click(fy, R.id.jjcdLinearLayout);
-        clickInDialog("非常紧急");
+        tapInDialog("非常紧急");
         click(fy, R.id.ljtjButton);
         idleUntil(() -> dialogShows("复验提交成功"));
-        clickInDialog("确定");
+        tapInDialog("确定");
         Shadows.shadowOf(jl).receiveResult(review, Activity.RESULT_OK, Shadows.shadowOf(fy).getResultIntent());
         idleUntil(() -> text(jl, R.id.jjcdTextView).equals("非常紧急"));
         assertEquals("0", server.store().records("wm").get(0).optString("state"));
@@ -303,7 +257,7 @@ public class WmaqsgTest extends AppTest {
         ((TextView) fb.findViewById(R.id.wtmsEditText)).setText("请尽快整改");
         fb.okButtonClick(null);
         idleUntil(() -> dialogShows("批注成功"));
-        clickInDialog("确定");
+        tapInDialog("确定");
         Shadows.shadowOf(js).receiveResult(comment, Activity.RESULT_OK, Shadows.shadowOf(fb).getResultIntent());
         ListView comments = (ListView) js.findViewById(R.id.pizhuListView);
         idleUntil(() -> comments.getAdapter().getCount() == 1);
@@ -311,7 +265,7 @@ public class WmaqsgTest extends AppTest {
         assertEquals("李建设", ((TextView) row.findViewById(R.id.nameTextView)).getText().toString());
         click(js, R.id.jcrenImageView);
         assertTrue(dialogShows("13800000003"));
-        clickInDialog("确认");
+        tapInDialog("确认");
         Intent call = nextStarted(js);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000003", call.getDataString());
@@ -322,7 +276,7 @@ public class WmaqsgTest extends AppTest {
         signIn("jl01", "11");
         WmaqsgAddActivity a = start(WmaqsgAddActivity.class, new Intent());
         click(a, R.id.savaNotes);
-        clickInDialog("确认");
+        tapInDialog("确认");
         assertTrue(dialogShows("请选择批次"));
         assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
 
@@ -339,10 +293,10 @@ public class WmaqsgTest extends AppTest {
         click(a, R.id.jcmsLinearLayout);
         result(a, "wtms", "围挡已修复");
         click(a, R.id.jcqkLinearLayout);
-        clickInDialog("合格");
+        tapInDialog("合格");
         assertEquals(View.GONE, a.findViewById(R.id.zgqxLinearLayout).getVisibility());
         click(a, R.id.savaNotes);
-        clickInDialog("确认");
+        tapInDialog("确认");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         List<WmaqsgBean> drafts = WmaqsgBeanHelper.findAll();
@@ -393,13 +347,12 @@ public class WmaqsgTest extends AppTest {
         ActivityController<WmaqsgSGActivity> c = Robolectric.buildActivity(WmaqsgSGActivity.class, new Intent()).setup();
         WmaqsgSGActivity a = c.get();
         idleUntil(() -> text(a, R.id.aButton).equals("待完成(1)") && rows(a) == 1);
-        ListView l = list(a);
-        assertEquals(View.VISIBLE, l.getAdapter().getView(1, null, l).findViewById(R.id.redpotImageView).getVisibility());
-        l.performItemClick(null, 1, 0);
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.redpotImageView).getVisibility());
+        list(a).performItemClick(null, 1, 0);
         WmaqsgDetailsActivity d = start(WmaqsgDetailsActivity.class, nextStarted(a));
         idleUntil(() -> text(d, R.id.jcnrTextView).equals("防护栏杆高度不足1.2m"));
         c.pause().resume();
-        idleUntil(() -> l.getAdapter().getView(1, null, l).findViewById(R.id.redpotImageView).getVisibility() == View.GONE);
+        idleUntil(() -> row(a, 0).findViewById(R.id.redpotImageView).getVisibility() == View.GONE);
     }
 
     @Test
@@ -413,12 +366,12 @@ public class WmaqsgTest extends AppTest {
         post("wm/sgWCZG", "id", id, "rectificationId", "101"); // meanwhile, from another phone
         click(sg, R.id.tijiaoButton);
         idleUntil(() -> dialogShows("该记录不在待整改状态"));
-        clickInDialog("确定");
+        tapInDialog("确定");
         assertFalse(sg.isFinishing());
 
         WmaqsgDetailsActivity gone = start(WmaqsgDetailsActivity.class, new Intent().putExtra("data", "999"));
         idleUntil(() -> dialogShows("记录不存在"));
-        clickInDialog("确定");
+        tapInDialog("确定");
         assertTrue(gone.isFinishing());
     }
 }

@@ -3,35 +3,16 @@ package com.QuavoDex;
 import android.content.Intent;
 
 import com.PellaRa.WmaqsgDetailsActivity;
-import com.fenvirex.http.HttpRequest;
 import com.jiejia.kenfairreport.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import testsupport.AppTest;
 
-import static com.PellaRa.WmaqsgTest.cell;
-import static com.PellaRa.WmaqsgTest.list;
-import static com.PellaRa.WmaqsgTest.rows;
 import static org.junit.Assert.assertEquals;
 
 /** 问题中心 文明安全施工 lists: 监理 (待复验/已提交) and 施工 (待整改/已整改). */
 public class WwmaqsgTest extends AppTest {
-
-    private int code;
-
-    private void post(String path, String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        code = 0;
-        HttpRequest.request(RuntimeEnvironment.getApplication(), "t", path, m, null, (c, r) -> code = c);
-        idleUntil(() -> code != 0);
-        assertEquals(1, code);
-    }
 
     /** Two checks by jl01 for sg01 (member 101); the first one is then rectified. */
     private String[] twoChecks() {

@@ -65,6 +65,7 @@ public class MyReceiverTest extends AppTest {
         idleUntil(() -> Shadows.shadowOf(tabs).peekNextStartedActivity() != null);
         Intent stjcDetails = Shadows.shadowOf(tabs).getNextStartedActivity();
         assertEquals(StjcDetailsActivity.class.getName(), stjcDetails.getComponent().getClassName());
+        assertEquals(server.store().records("stjc").get(0).optString("id"), stjcDetails.getStringExtra("data"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.fenvirex.http;
 
 import com.fenvirex.appinfo.AppInfo;
-import com.fenvirex.cache.DataCache;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -14,7 +13,6 @@ import java.util.Map;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** The reply rules every screen rests on: codes 1/2/3 and the store's empty default. */
 public class HttpRequestTest extends AppTest {
@@ -42,17 +40,6 @@ public class HttpRequestTest extends AppTest {
     }
 
     @Test
-    public void statusOneGivesResultOtherStatusGivesMessage() {
-        post("app/login", login("123456"));
-        assertEquals(1, code);
-        assertTrue(result.contains("张施工"));
-
-        post("app/login", login("wrong"));
-        assertEquals(2, code);
-        assertEquals("工号或密码错误", result);
-    }
-
-    @Test
     public void missingKeysGiveParseErrorAndNoServerGivesThree() throws Exception {
         HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         empty.createContext("/", exchange -> {
@@ -74,11 +61,4 @@ public class HttpRequestTest extends AppTest {
         assertEquals(3, code);
     }
 
-    @Test
-    public void storeGivesEmptyForMissingKey() {
-        DataCache cache = DataCache.getInstance(RuntimeEnvironment.getApplication());
-        assertEquals("", cache.get("never-written"));
-        cache.put("PROJECT_ID", "11");
-        assertEquals("11", cache.get("PROJECT_ID"));
-    }
 }
