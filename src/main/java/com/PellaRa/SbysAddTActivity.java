@@ -336,7 +336,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
     }
 
     /** Every photo of the four categories has its server path, and there is at least one photo. */
-    boolean photosUploaded() {
+    private boolean photosUploaded() {
         List<String> all = new ArrayList<>(designPaths);
         all.addAll(contractPaths);
         all.addAll(specPaths);

@@ -736,7 +736,7 @@ public class StjcSaveDataActivity extends AppCompatActivity {
                             rectifierLayout.setVisibility(View.GONE);
                         } else {
                             urgencyText.setText("请选择");
-                            urgencyText.setTag("");
+                            urgencyText.setTag(null);
                             checkStatusText.setText("不合格");
                             checkStatusText.setTag("1");
                             urgencyLayout.setEnabled(true);

@@ -324,7 +324,7 @@ public class WmFyActivity extends Activity {
                         }else {
 
                             urgencyView.setText("请选择");
-                            urgencyView.setTag("");
+                            urgencyView.setTag(null);
 
                             judgeResultView.setText("不合格");
                             judgeResultView.setTag("1");

@@ -457,7 +457,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
                             // "不合格" (tag "1") unlocks urgency and shows the deadline and rectifier
                             // rows again.
                             urgencyText.setText("请选择");
-                            urgencyText.setTag("");
+                            urgencyText.setTag(null);
 
                             statusText.setText("不合格");
                             statusText.setTag("1");

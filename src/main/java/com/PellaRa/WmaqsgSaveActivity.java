@@ -595,7 +595,7 @@ public class WmaqsgSaveActivity extends Activity {
 						rectifyPersonLayout.setVisibility(View.GONE);
 					}else{
 						urgencyText.setText("请选择");
-						urgencyText.setTag("");
+						urgencyText.setTag(null);
 						
 						
 						statusText.setText("不合格");
