@@ -269,8 +269,8 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
 
             // 整改人
             JSONObject rectifier = integratedDetail.optJSONObject("ectificationId");
-            // Without an ectificationId object the plain "zgr" text is shown. The tag is then left
-            // untouched, so it keeps whatever a previous load stored.
+            // Without an ectificationId object the plain "zgr" text is shown, and the tag stays
+            // null as set before the role switch.
             if (rectifier == null) {
                 rectifierText.setText(integratedDetail.optString("zgr"));  // 整改人
             } else {
