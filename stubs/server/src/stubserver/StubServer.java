@@ -98,16 +98,16 @@ public final class StubServer {
             out.put("STATUS", 1);
             out.put("RESULT", toJson(r));
         } catch (Refusal e) {
-            put(out, 0, e.getMessage());
+            refuse(out, e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            put(out, 0, "服务器错误: " + e);
+            refuse(out, "服务器错误: " + e);
         }
         return out.toString();
     }
 
-    private static void put(JSONObject out, int status, String msg) {
-        try { out.put("STATUS", status).put("RESULT", msg == null ? "" : msg); } catch (Exception ignored) { }
+    private static void refuse(JSONObject out, String msg) {
+        try { out.put("STATUS", 0).put("RESULT", msg == null ? "" : msg); } catch (Exception ignored) { }
     }
 
     private static Object toJson(Object r) {

@@ -1,13 +1,10 @@
 package com.PellaRa;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,19 +108,6 @@ public class DraftsTest extends AppTest {
         return b.getId();
     }
 
-    private static Dialog clickDialogButton(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup buttons = (ViewGroup) dialog.findViewById(R.id.buttonLinearLayout);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            View b = buttons.getChildAt(i);
-            if (b instanceof Button && ((Button) b).getText().toString().equals(label)) {
-                b.performClick();
-                return dialog;
-            }
-        }
-        throw new AssertionError("no button " + label);
-    }
-
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -206,7 +190,7 @@ public class DraftsTest extends AppTest {
         click(editor, R.id.jcmsLinearLayout);
         Shadows.shadowOf(editor).receiveResult(nextStarted(editor), Activity.RESULT_OK, new Intent().putExtra("wtms", "连墙件缺失三处"));
         click(editor, R.id.savaNotes);
-        clickDialogButton("确认");
+        tapInDialog("确认");
         WmaqsgBean saved = WmaqsgBeanHelper.findById(id);
         assertEquals("连墙件缺失三处", saved.getWtms());
         assertEquals("2", saved.getType());
@@ -216,7 +200,7 @@ public class DraftsTest extends AppTest {
         final WmaqsgSaveActivity again = start(WmaqsgSaveActivity.class, new Intent().putExtra("bean", id));
         click(again, R.id.ljtjButton);
         idleUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.buttonLinearLayout) != null);
-        clickDialogButton("确定");
+        tapInDialog("确定");
         assertNull(WmaqsgBeanHelper.findById(id));
         assertTrue(again.isFinishing());
         JSONObject sent = server.store().records("wm").get(0);
@@ -233,7 +217,7 @@ public class DraftsTest extends AppTest {
         click(editor, R.id.wtmsLinearLayout);
         Shadows.shadowOf(editor).receiveResult(nextStarted(editor), Activity.RESULT_OK, new Intent().putExtra("wtms", "梁截面偏小8mm"));
         click(editor, R.id.savaNotes);
-        clickDialogButton("确认");
+        tapInDialog("确认");
 
         DataRecordBean saved = StjcAddDataBeanHelper.findById(id);
         assertEquals("1", saved.getAreaType());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import com.bean.BuildInfoTNGG;
 import com.bean.UserinfoBean;
 import com.fenvirex.AppResources;
 import com.fenvirex.LMApplication.LMApplication;
+import com.fenvirex.MyBase.ZoomImageView;
 import com.fenvirex.Pickerview.lib.WheelView;
 import com.fenvirex.dialog.MessageDialog;
 import com.jalverio.BatchListHelper;
@@ -210,7 +212,7 @@ public class PickersTest extends AppTest {
     }
 
     @Test
-    public void descriptionEditorReturnsTheTypedTextAndRefusesAnEmptyOne() {
+    public void textEditorsReturnTheTypedTextAndRefuseAnEmptyOne() {
         WtmsActivity a = start(WtmsActivity.class, intent(WtmsActivity.class, "text", ""));
         press(a, "确定");
         assertEquals("请输入内容", dialogText());
@@ -218,6 +220,13 @@ public class PickersTest extends AppTest {
         press(a, "确定");
         assertEquals(Activity.RESULT_OK, resultCode(a));
         assertEquals("墙面裂缝", result(a).getStringExtra("wtms"));
+
+        PizhuActivity c = start(PizhuActivity.class, new Intent());
+        ((EditText) c.findViewById(R.id.et_pizhu)).setText("钢筋间距不符合要求");
+        click(c, R.id.btn_tijiao);
+        assertTrue(c.isFinishing());
+        assertEquals(Activity.RESULT_OK, resultCode(c));
+        assertEquals("钢筋间距不符合要求", result(c).getStringExtra("pizhu"));
     }
 
     @Test
@@ -242,6 +251,11 @@ public class PickersTest extends AppTest {
         ViewFlipper flipper = (ViewFlipper) s.findViewById(R.id.viewFlipper);
         swipeLeft(flipper);
         assertEquals(1, flipper.getDisplayedChild());
+
+        ImageFind1Activity one = start(ImageFind1Activity.class, new Intent().putExtra("img", "[\"" + server.baseUrl() + "img/plan1.jpg\"]"));
+        ZoomImageView image = (ZoomImageView) one.findViewById(R.id.zoomImageView);
+        idleUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals("1/1", text(one, R.id.titleTextView));
     }
 
     /** A finger dragged leftwards across the view, dispatched from the window like a real touch. */

@@ -280,15 +280,15 @@ public class StjcTest extends AppTest {
         StjcDetailsActivity d = details(StjcDetailsActivity.class, id);
         assertEquals("不合格", text(d, R.id.jcqkTextView));
         assertEquals("张施工", text(d, R.id.zgrTextView));
-        Button(d).performClick();
+        fyButton(d).performClick();
         idleUntil(() -> "整改完成,等待复验".equals(dialogText()));
         assertEquals("2", server.store().find("stjc", id).optString("state"));
 
         signIn("jl01", "11");
         StjcDetailsActivity j = details(StjcDetailsActivity.class, id);
-        assertEquals(View.VISIBLE, Button(j).getVisibility());
-        assertEquals("复验", Button(j).getText().toString());
-        Button(j).performClick();
+        assertEquals(View.VISIBLE, fyButton(j).getVisibility());
+        assertEquals("复验", fyButton(j).getText().toString());
+        fyButton(j).performClick();
         Intent fy = nextStarted(j);
         assertEquals(FyActivity.class.getName(), fy.getComponent().getClassName());
         FyActivity f = start(FyActivity.class, fy);
@@ -301,10 +301,10 @@ public class StjcTest extends AppTest {
         assertEquals("4", server.store().find("stjc", id).optString("state"));
 
         Shadows.shadowOf(j).receiveResult(fy, Activity.RESULT_OK, null);
-        idleUntil(() -> Button(j).getVisibility() == View.GONE);
+        idleUntil(() -> fyButton(j).getVisibility() == View.GONE);
     }
 
-    private static android.widget.Button Button(Activity a) {
+    private static android.widget.Button fyButton(Activity a) {
         return (android.widget.Button) a.findViewById(R.id.fyButton);
     }
 
