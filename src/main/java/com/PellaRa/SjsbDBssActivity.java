@@ -130,7 +130,9 @@ public class SjsbDBssActivity extends AppCompatActivity
      */
     private void uploadPendingPhotos(int position) {
         selectedPosition = position;
-        photoBitmaps.clear(); problemPhotoUrls.clear(); photoDescriptions.clear();
+        photoBitmaps.clear();
+        problemPhotoUrls.clear();
+        photoDescriptions.clear();
         if(recordBeans.size()>0 && !TextUtils.isEmpty(recordBeans.get(position).getPhotos())) {
             // The stored photo field holds Base64 images separated by commas. Each image becomes
             // one bitmap plus an empty URL slot and its saved description.
@@ -174,7 +176,9 @@ public class SjsbDBssActivity extends AppCompatActivity
      * @param position
      */
     private void uploadDataPhotos(int position) {
-        dataPhotoBitmaps.clear(); dataPhotoUrls.clear(); dataPhotoDescriptions.clear();
+        dataPhotoBitmaps.clear();
+        dataPhotoUrls.clear();
+        dataPhotoDescriptions.clear();
         if(dataBeans.size()>0 && !TextUtils.isEmpty(dataBeans.get(position).getProblemPhoto())) {
             // Same photo decoding as uploadPendingPhotos, applied to the data-record lists.
             String[] photoArr = dataBeans.get(position).getProblemPhoto().split(",");
@@ -209,7 +213,9 @@ public class SjsbDBssActivity extends AppCompatActivity
     }
 
     private void uploadSafetyPhotos(int position) {
-        safetyPhotoBitmaps.clear(); safetyPhotoUrls.clear(); safetyPhotoDescriptions.clear();
+        safetyPhotoBitmaps.clear();
+        safetyPhotoUrls.clear();
+        safetyPhotoDescriptions.clear();
         if(safetyBeans.size()>0 && !TextUtils.isEmpty(safetyBeans.get(position).getPhoto())) {
             // Same photo decoding as uploadPendingPhotos, applied to the civility and safety
             // lists.
@@ -245,7 +251,9 @@ public class SjsbDBssActivity extends AppCompatActivity
     }
 
     private void uploadProgressPhotos(int position) {
-        progressPhotoBitmaps.clear(); progressPhotoUrls.clear(); progressPhotoDescriptions.clear();
+        progressPhotoBitmaps.clear();
+        progressPhotoUrls.clear();
+        progressPhotoDescriptions.clear();
         if(progressBeans.size()>0 && !TextUtils.isEmpty(progressBeans.get(position).getProblemPhoto())) {
             // Progress records keep their descriptions under getPhotoDes instead of
             // getProblemDescription.

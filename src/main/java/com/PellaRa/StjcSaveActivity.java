@@ -183,7 +183,11 @@ public class StjcSaveActivity extends Activity {
     private CheckRecordBean pickedContent() {
         CheckRecordBean b = new CheckRecordBean();
         JSONObject data = new JSONObject();
-        try { data = new JSONObject(getIntent().getStringExtra("data")); } catch (Exception e) { e.printStackTrace(); }
+        try {
+            data = new JSONObject(getIntent().getStringExtra("data"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         b.setProjectName(LMApplication.channelName);
         b.setContentId(data.optString("jianchaneirong_id"));
         b.setContentName(data.optString("jiangchaxiang_name") + "-" + data.optString("jianchaneirong_name"));
@@ -545,7 +549,10 @@ public class StjcSaveActivity extends Activity {
         newBean.setEmergency((String) urgencyText.getTag());
         // Reusing the id from the "bean" extra makes update overwrite the record this screen was
         // opened with; a new record (no "bean" extra) adds a draft.
-        if (!getIntent().hasExtra("bean")) { StjcAddBeanHelper.insert(newBean); return; }
+        if (!getIntent().hasExtra("bean")) {
+            StjcAddBeanHelper.insert(newBean);
+            return;
+        }
         newBean.setId(Long.valueOf(getIntent().getLongExtra("bean", 0L)));
         StjcAddBeanHelper.update(newBean);
     }

@@ -244,7 +244,9 @@ public class WmaqsgJSActivity extends Activity {
                                 contentEdit.setHint("请输入名称关键字");
                                 primaryGroup.clearCheck();
                                 secondaryGroup.clearCheck();
-                                emergencyGroup.clearCheck(); stage=""; emergencyGroup.setTag(null);
+                                emergencyGroup.clearCheck();
+                                stage="";
+                                emergencyGroup.setTag(null);
                                 workAdapter.notifyDataSetChanged();
                             }catch(JSONException ex){
                                 ex.printStackTrace();
@@ -626,7 +628,9 @@ public class WmaqsgJSActivity extends Activity {
                 contentEdit.setHint("请输入名称关键字");
                 primaryGroup.clearCheck();
                 secondaryGroup.clearCheck();
-                emergencyGroup.clearCheck(); stage=""; emergencyGroup.setTag(null);
+                emergencyGroup.clearCheck();
+                stage="";
+                emergencyGroup.setTag(null);
             }
         });
         // Searching reloads page 0 with the current filter values, then closes the panel.

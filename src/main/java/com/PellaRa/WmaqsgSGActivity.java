@@ -238,7 +238,9 @@ public class WmaqsgSGActivity extends Activity {
                                         contentEditText.setHint("请输入名称关键字");
                                         stageGroupOne.clearCheck();
                                         stageGroupTwo.clearCheck();
-                                        emergencyGroup.clearCheck(); selectedStage = ""; emergencyGroup.setTag(null);
+                                        emergencyGroup.clearCheck();
+                                        selectedStage = "";
+                                        emergencyGroup.setTag(null);
                                         inspectionAdapter.notifyDataSetChanged();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -617,7 +619,9 @@ public class WmaqsgSGActivity extends Activity {
                 contentEditText.setHint("请输入名称关键字");
                 stageGroupOne.clearCheck();
                 stageGroupTwo.clearCheck();
-                emergencyGroup.clearCheck(); selectedStage = ""; emergencyGroup.setTag(null);
+                emergencyGroup.clearCheck();
+                selectedStage = "";
+                emergencyGroup.setTag(null);
             }
         });
         findButton.setOnClickListener(new View.OnClickListener() {
