@@ -107,11 +107,7 @@ public abstract class AppTest {
         cache.put("photo", user.optString("photo"));
         cache.put("UID", member.optString("id"));
         cache.put("UTYPE", member.optString("type"));
-        for (JSONObject p : server.store().seed("projects")) {
-            if (p.optString("id").equals(projectId)) {
-                LMApplication.channelName = p.optString("name");
-            }
-        }
+        LMApplication.channelName = server.store().name("projects", projectId);
         LMApplication.appKey = projectId;
         LMApplication.reportTitle = member.optString("id");
         LMApplication.selectedIndex = Integer.parseInt(member.optString("type"));
