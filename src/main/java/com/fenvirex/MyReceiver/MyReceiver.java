@@ -139,7 +139,7 @@ public class MyReceiver extends BroadcastReceiver {
                                             intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             context.startActivity(intent3);
                                         }
-                                    }catch(JSONException e){
+                                    }catch(Exception e){ // an empty result opens nothing
                                         e.printStackTrace();
                                     }
                                     break;

@@ -14,7 +14,7 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 
-/** The reply rules every screen rests on: codes 1/2/3 and the store's empty default. */
+/** The reply rules every screen rests on: a reply without its keys gives 2 and its message, no server gives 3 (1 and a refusal are driven through the login screen). */
 public class HttpRequestTest extends AppTest {
 
     private int code;
