@@ -36,7 +36,8 @@ public class EasyPermissions {
         }
     }
 
-    /** Reports the result to each receiver that takes callbacks, then runs its @AfterPermissionGranted method. */
+    /** Reports the result to each receiver that takes callbacks, then, when all were granted, runs its
+     * @AfterPermissionGranted method. */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
@@ -52,7 +53,7 @@ public class EasyPermissions {
                     ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
                 }
             }
-            if (denied.isEmpty()) {
+            if (!granted.isEmpty() && denied.isEmpty()) {
                 for (Method method : receiver.getClass().getDeclaredMethods()) {
                     AfterPermissionGranted ann = method.getAnnotation(AfterPermissionGranted.class);
                     if (ann != null && ann.value() == requestCode) {
