@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -132,7 +133,9 @@ public class MainScreenTest extends AppTest {
         cache().put("password", "123456");
         tapRow(projects, "name", "滨江商务中心");
         idleUntil(() -> projects.isFinishing());
-        assertEquals(TabMainActivity.class.getName(), nextStarted(projects).getComponent().getClassName());
+        start(TabMainActivity.class, nextStarted(projects));
+        settle();
+        assertFalse(dialogShows("更新")); // the update check ran at sign-in, not again
         assertEquals("109", LMApplication.reportTitle);
         assertEquals(0, LMApplication.selectedIndex);
         assertEquals("12", cache().get("PROJECT_ID"));

@@ -35,7 +35,9 @@ public class TabMainActivity extends MyTabActivity {
         for (int i = 0; i < TABS.length; i++) {
             tabHost.addTab(tabHost.newTabSpec("" + i).setIndicator(null, null).setContent(new Intent().setClassName(this, TABS[i])));
         }
-        new UpdateManager(this, false).checkUpdate("app/version");
+        if (!"0".equals(getIntent().getStringExtra("soue"))) { // "0": back from the project list
+            new UpdateManager(this, false).checkUpdate("app/version");
+        }
         String code = getIntent().getStringExtra("code");
         if ("1".equals(getIntent().getStringExtra("soue")) && code != null) {
             jumpDetails(code);
