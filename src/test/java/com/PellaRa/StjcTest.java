@@ -136,6 +136,11 @@ public class StjcTest extends AppTest {
         click(a, R.id.xzflButton);
         assertEquals("暂无检查项，不能提交！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, nextStarted(a));
+
+        signIn("jl01", "12");
+        StjcSelectAreaActivity other = start(StjcSelectAreaActivity.class, new Intent());
+        pick(other, R.id.jcqyButton, 0);
+        assertEquals("地下室结构", text(other, R.id.jcqyButton));
     }
 
     private void pick(Activity a, int button, int index) {
