@@ -51,15 +51,6 @@ public class AdvertisementView extends RelativeLayout {
 
 
     /**
-     * One page per image address (a tap opens urls at the same index); starts flipping.
-     */
-    public void setImageUrl(JSONArray images) {
-        flipper.setImageUrl(images);
-        pageControl.setPageNum(images.length());
-        setFlipping(false);
-    }
-
-    /**
      * true only resets the interval to the default, and false starts flipping. Both do nothing
      * with fewer than two urls.
      */

@@ -33,8 +33,10 @@ public class AdvertisementViewTest extends AppTest {
         activity.setContentView(banner);
         banner.dispatchWindowVisibilityChanged(View.VISIBLE); // Robolectric leaves the window GONE
         banner.urls = new JSONArray().put("http://127.0.0.1/a.html").put("http://127.0.0.1/b.html");
-        banner.setImageUrl(new JSONArray().put(server.baseUrl() + "img/plan1.jpg").put(server.baseUrl() + "img/plan2.jpg"));
         AdvertisementViewFlipper flipper = (AdvertisementViewFlipper) banner.findViewById(AppResources.Id.adsViewFlipper);
+        flipper.setImageUrl(new JSONArray().put(server.baseUrl() + "img/plan1.jpg").put(server.baseUrl() + "img/plan2.jpg"));
+        ((AdvertisementPageControl) banner.findViewById(AppResources.Id.adsIndexLinearLayout)).setPageNum(2);
+        banner.setFlipping(false);
         idleUntil(() -> ((ImageView) flipper.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
         assertEquals(0, flipper.getDisplayedChild());
 

@@ -3,7 +3,6 @@
 package com.yyx.beautifylib.ui.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -38,7 +37,7 @@ public class BLPhotoPickActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SelectedImageStore.imagePath = paths.get(position);
-                setResult(RESULT_OK, new Intent().putExtra("path", paths.get(position)));
+                setResult(RESULT_OK);
                 finish();
             }
         });
