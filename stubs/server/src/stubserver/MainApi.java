@@ -165,7 +165,10 @@ final class MainApi {
         return out;
     }
 
-    /** The offline package for the projects of clientId (see gaps/main.md other/downLoad). */
+    /**
+     * The offline package for the projects of clientId: baseCheckInfo (area tree), wmCheckList, batchList,
+     * clientList, project, bbiList ([{baseBuildInfoGG, baseBuildInfoTN, baseBuildInfoTNGG}]), wmCheckJD.
+     */
     private static JSONObject downLoad(Store st, String clientId) throws Refusal, JSONException {
         Set<String> pids = projectIds(st, clientId);
         JSONArray projects = new JSONArray(), batches = new JSONArray(), clients = new JSONArray();

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Loads an image URL (or a local file path) into an ImageView off the main thread, showing a
@@ -33,10 +34,13 @@ public class ImageLoader {
     /** The URL each view wants now (used on the main thread only; views keep their own tags). */
     private final Map<ImageView, String> wanted = new WeakHashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final ExecutorService executor = Executors.newFixedThreadPool(3, r -> {
-        Thread thread = new Thread(r, "ImageLoader");
-        thread.setDaemon(true);
-        return thread;
+    private final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "ImageLoader");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
     private final LruCache<String, Bitmap> cache =
             new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
