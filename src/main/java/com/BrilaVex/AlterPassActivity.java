@@ -96,8 +96,8 @@ public class AlterPassActivity extends Activity {
 	private void changePassword(final String passwors){
 		Map<String,String> params= new HashMap<>();
 		params.put("clientId",LMApplication.reportTitle);
-		params.put("oldPassword",pwdEditText.getText().toString().trim());
-		params.put("newPassword",newpwdEditText.getText().toString().trim());
+		params.put("oldPassword",pwdEditText.getText().toString());
+		params.put("newPassword",passwors);
 		params.put("confirmPassword",passwors);
 
 		HttpRequest.request(this, "updatePassword", "app/updatePassword",params, "正在修改",
