@@ -122,7 +122,7 @@ public class LoginActivity extends MyActivity {
                         DataCache.getInstance(context).put("UID",jsonObject.optString("id"));
                         DataCache.getInstance(context).put("UTYPE",jsonObject.optString("type"));
                         DataCache.getInstance(context).put("isLogin", "true");
-                        DataCache.getInstance(context).put("dutiesIdName",dutiesId.optString("name"));
+                        DataCache.getInstance(context).put("dutiesIdName",dutiesId != null ? dutiesId.optString("name") : "");
                         DataCache.getInstance(context).put("name", jsonObject.optString("name"));
                         DataCache.getInstance(context).put("no", userNumber);
                         DataCache.getInstance(context).put("password", userPassword);
