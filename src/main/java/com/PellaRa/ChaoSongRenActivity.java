@@ -166,6 +166,7 @@ public class ChaoSongRenActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                reminderView.setFriendlyReminderStateFailure("数据解析失败");
                             }
 
                             break;
@@ -174,8 +175,8 @@ public class ChaoSongRenActivity extends AppCompatActivity {
             });
         }else {
             // The offline list reads local user records with values "2", "0" and "1" in that
-            // order. Each group is added only when it has records, so with empty lists there are
-            // fewer than three groups.
+            // order. A group with no records is added empty, so positions stay fixed and there are
+            // always three groups.
             JSONArray jsonArray =new JSONArray();
 
             if (groupTwoList.size() > 0) {
@@ -197,6 +198,8 @@ public class ChaoSongRenActivity extends AppCompatActivity {
 
                 }
                 jsonArray.put(array);
+            } else {
+                jsonArray.put(new JSONArray());
             }
             if (groupZeroList.size() > 0) {
                 JSONArray array = new JSONArray();
@@ -215,6 +218,8 @@ public class ChaoSongRenActivity extends AppCompatActivity {
 
                 }
                 jsonArray.put(array);
+            } else {
+                jsonArray.put(new JSONArray());
             }
             if (groupOneList.size() > 0) {
                 JSONArray array = new JSONArray();
@@ -233,6 +238,8 @@ public class ChaoSongRenActivity extends AppCompatActivity {
 
                 }
                 jsonArray.put(array);
+            } else {
+                jsonArray.put(new JSONArray());
             }
 
             groups = jsonArray;
