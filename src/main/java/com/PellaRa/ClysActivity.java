@@ -183,6 +183,7 @@ public class ClysActivity extends Activity{
             }catch (JSONException e){
                 e.printStackTrace();
             }
+            listView.onRefreshComplete();
         }
         // This runs right after the request is sent, so pulling is off while it is in flight, and
         // the callback turns it back on. With no network the list stays disabled until
