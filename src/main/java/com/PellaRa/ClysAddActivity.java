@@ -347,6 +347,7 @@ public class ClysAddActivity extends BToolBarActivity implements EasyPermissions
                 onImageSelected(MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri));     // 回调
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
             }
 
         }
