@@ -270,7 +270,7 @@ public class ClysDetailsActivity extends Activity {
             }
 
             // photos are comma separated, their descriptions are separated by "a,z."
-            String[] receivePhotoarray = rootObject.optString("receivePhoto").split(",");
+            String[] receivePhotoarray = rootObject.optString("receivePhoto").equals("") ? new String[0] : rootObject.optString("receivePhoto").split(",");
 
             // String.split takes a regular expression, so the dot in "a,z." matches any single
             // character, not only a literal dot. Description text that contains "a,z" followed by
@@ -293,7 +293,7 @@ public class ClysDetailsActivity extends Activity {
             }
             receivePhotoAdapter.notifyDataSetChanged();
 
-            String[] reviewPhotoarray = rootObject.optString("reviewPhoto").split(",");
+            String[] reviewPhotoarray = rootObject.optString("reviewPhoto").equals("") ? new String[0] : rootObject.optString("reviewPhoto").split(",");
 
             String[] reviewDescriptionarray = rootObject.optString("reviewDecript").split("a,z.");
 
@@ -309,7 +309,7 @@ public class ClysDetailsActivity extends Activity {
             }
             reviewPhotoAdapter.notifyDataSetChanged();
 
-            String[] goPhotoarray = rootObject.optString("goPhoto").split(",");
+            String[] goPhotoarray = rootObject.optString("goPhoto").equals("") ? new String[0] : rootObject.optString("goPhoto").split(",");
 
             String[] goDescriptionarray = rootObject.optString("goDecript").split("a,z.");
 
