@@ -176,11 +176,6 @@ public class ClysJSActivity extends Activity {
 						break;
 						
 					case 2:
-						if (currentIndex == 0) {
-							DataCache.getInstance(ClysJSActivity.this).put("clyslistJS3", desc.toString());
-						}else{
-							DataCache.getInstance(ClysJSActivity.this).put("clyslistJS4", desc.toString());
-						}
 						if (isRefresh) {
 							reminderView.setFriendlyReminderStateFailure(desc);
 						}else{
@@ -189,11 +184,6 @@ public class ClysJSActivity extends Activity {
 						break;
 						
 					case 3:
-						if (currentIndex == 0) {
-							DataCache.getInstance(ClysJSActivity.this).put("clyslistJS3", desc.toString());
-						}else{
-							DataCache.getInstance(ClysJSActivity.this).put("clyslistJS4", desc.toString());
-						}
 						if (isRefresh) {
 							reminderView.setFriendlyReminderStateOvertime(desc);
 						}else{
@@ -247,6 +237,7 @@ public class ClysJSActivity extends Activity {
 			// Offline, pulling is turned off so only the cached list is shown.
 			listView.setMode(Mode.DISABLED);
 			reminderView.setEnabled(false);
+			listView.onRefreshComplete();
 		}
 	}
 	
