@@ -125,8 +125,8 @@ public class FbpzActivity extends Activity {
 
     
     public void okButtonClick(View sender) {
-    	// The check uses the raw input length. Trimming happens only when the text is sent.
-    	if (inputEdit.length() < 1) {
+    	// The check uses the trimmed input length, matching the text that is sent.
+    	if (inputEdit.getText().toString().trim().length() < 1) {
 			MessageDialog.create(FbpzActivity.this).setMessage("请输入内容").addPositiveButton("确定", null).show();
 		}else{
 			submitComment();
