@@ -77,9 +77,9 @@ public class FyActivity extends AppCompatActivity {
      *
      */
     private void startCrop(Uri uri){
-        // The crop output is written back to the same Uri it reads from. Result code 3 therefore
-        // reads cropUri, since the returned Intent carries no image data ("return-data" is false).
-        cropUri = uri;
+        // The crop output is always written to cameraUri, the app's own scratch file. Result code 3
+        // therefore reads cropUri, since the returned Intent carries no image data ("return-data" is false).
+        cropUri = cameraUri;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -92,7 +92,7 @@ public class FyActivity extends AppCompatActivity {
         intent.putExtra("outputY", 500);
         intent.putExtra("outputFormat", "PNG");
         intent.putExtra("noFaceDetection", true); // 设置不启动人脸检测
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         intent.putExtra("return-data", false);
         // Request code 3 is handled in onActivityResult, which turns the cropped file into a
         // Bitmap.
@@ -468,7 +468,7 @@ public class FyActivity extends AppCompatActivity {
                     try {
                         String zgren = String.valueOf(data.getExtras().get("zgren"));
                         if (TextUtils.isEmpty(zgren)) {
-                            throw new NullPointerException("整改人为空");
+                            throw new JSONException("整改人为空");
                         }
                         // Expects an array of objects with "id" and "name". For example, two
                         // people with ids 5 and 8 give a tag of "5,8", sent as entityId3, and
