@@ -64,7 +64,7 @@ public class GdxxActivity extends AppCompatActivity {
      *
      * @param type 资料类型
      */
-    private void loadArchives(String type) {
+    private void loadArchives(final String type) {
         // The list mode tells a refresh from a page load. resetListPosition sets PULL_FROM_START
         // before refreshing; BOTH is the mode after every response.
         final boolean refresh;
@@ -90,6 +90,10 @@ public class GdxxActivity extends AppCompatActivity {
                 listView.onRefreshComplete();
                 switch (responseCode) {
                     case 1:
+                        // A response for a type that is no longer selected is dropped.
+                        if (!type.equals(currentType)) {
+                            break;
+                        }
                         reminderView.hide();
                         try {
                             JSONArray array = new JSONArray(responseString);
@@ -217,10 +221,13 @@ public class GdxxActivity extends AppCompatActivity {
             @Override
             public void onReminderClick(int state) {
                 switch (state) {
-                    // Reminder states 2 and 3 reload the list from the top, but only when a type
-                    // is set.
+                    // Reminder states 2 and 3 load the categories if they have not loaded yet,
+                    // and reload the list from the top when a type is set.
                     case 2:
                     case 3:
+                        if (!categoriesLoaded) {
+                            loadCategories();
+                        }
                         if (!currentType.equals("")) {
                             resetListPosition();
                         }
@@ -283,8 +290,15 @@ public class GdxxActivity extends AppCompatActivity {
                             categoriesLoaded = true;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            reminderView.setFriendlyReminderStateFailure("数据解析失败");
                         }
 
+                        break;
+                    case 2:
+                        reminderView.setFriendlyReminderStateFailure(responseString);
+                        break;
+                    case 3:
+                        reminderView.setFriendlyReminderStateOvertime(responseString);
                         break;
                 }
             }
@@ -307,11 +321,10 @@ public class GdxxActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gdxx);
 
-        // initSpinner, reached from this request's response, uses listView and archiveAdapter. The
-        // response therefore has to arrive after initListView has run.
-        loadCategories();
         initTitleBar();
         initListView();
+        // The reminder reports its starting state when its listener is set, which loads the
+        // categories after initListView has run.
         initReminderView();
     }
 
