@@ -42,7 +42,7 @@ public class ImageFind1Activity extends AppCompatActivity {
     }
 
     /**
-     * Each entry is shown in the single zoomable view. The inflated cells are never added to the
+     * The first entry is shown in the single zoomable view. The inflated cells are never added to the
      * layout.
      */
     private void initImages() {
@@ -54,7 +54,9 @@ public class ImageFind1Activity extends AppCompatActivity {
 
             ImageView imgImageView = (ImageView) childView.findViewById(R.id.imgImageView);
             ImageLoader.getInstance(this).displayImage(imgImageView, images.optString(i));
-            ImageLoader.getInstance(this).displayImage(imageView, images.optString(i));
+            if (i == 0) {
+                ImageLoader.getInstance(this).displayImage(imageView, images.optString(i));
+            }
         }
 
     }
