@@ -51,6 +51,9 @@ public class Lou1Activity extends Activity {
         pickerView = new OptionsPicker.Builder(Lou1Activity.this, new OptionsPicker.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int option3, View v) {
+                if (options1 < 0 || options1 >= ids.size()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("id", ids.get(options1));
                 intent.putExtra("name", floorNames.get(options1));
