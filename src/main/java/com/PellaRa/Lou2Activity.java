@@ -218,6 +218,7 @@ public class Lou2Activity extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            LMApplication.showToast(Lou2Activity.this, "数据异常！");
         }
     }
 
