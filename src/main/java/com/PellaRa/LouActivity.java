@@ -187,6 +187,7 @@ public class LouActivity extends AppCompatActivity{
             for (int i = 0; i < jsonArray.length(); i++) {
                 ArrayList<String> options1Items_01 = new ArrayList<>();
                 JSONArray jsonArray1 = jsonArray.optJSONObject(i).optJSONArray("baseBuildInfos");
+                if (jsonArray1 == null) jsonArray1 = new JSONArray();
                 for (int j = 0; j < jsonArray1.length(); j++) {
                     options1Items_01.add(jsonArray1.optJSONObject(j).optString("name"));
                 }
@@ -198,14 +199,17 @@ public class LouActivity extends AppCompatActivity{
                 ArrayList<ArrayList<String>> arrJoinId = new ArrayList<>();
                 ArrayList<ArrayList<String>> blueprintImagesList = new ArrayList<>();
                 JSONArray jsonArray1 = jsonArray.optJSONObject(i).optJSONArray("baseBuildInfos");
+                if (jsonArray1 == null) jsonArray1 = new JSONArray();
                 for (int j = 0; j < jsonArray1.length(); j++) {
                     ArrayList<String> joinRoom = new ArrayList<>();
                     ArrayList<String> joinRoomId = new ArrayList<>();
                     ArrayList<String> blueprintImages = new ArrayList<>();
                     JSONArray jsonArray2 = jsonArray1.optJSONObject(j).optJSONArray("baseBuildInfos");
+                    if (jsonArray2 == null) jsonArray2 = new JSONArray();
                     for (int k = 0; k < jsonArray2.length(); k++) {
                         String capitalLetter = jsonArray2.optJSONObject(k).optString("name");
                         JSONArray jsonArray3 = jsonArray2.optJSONObject(k).optJSONArray("baseBuildInfos");
+                        if (jsonArray3 == null) jsonArray3 = new JSONArray();
                         for (int l = 0; l < jsonArray3.length(); l++) {
                             String unitRoom = jsonArray3.optJSONObject(l).optString("name");
                             joinRoom.add(capitalLetter + unitRoom);
