@@ -82,6 +82,7 @@ public class ProjectActivity extends AppCompatActivity {
                 com.fenvirex.http.HttpRequest.request(ProjectActivity.this, "用户项目登录", "app/loginByProject", params, "项目变更中", new com.fenvirex.http.HttpRequest.ResponseCallback() {
                     @Override
                     public void onResponse(int requestCode, String responseString) {
+                        itemPicked = false;
                         switch (requestCode) {
                             case 1:
                                 try {
@@ -297,7 +298,7 @@ public class ProjectActivity extends AppCompatActivity {
             finish();
             ReBoolean=true;
         }else{
-            ReBoolean= super.onKeyDown(event.getKeyCode(), event);
+            ReBoolean= super.dispatchKeyEvent(event);
         }
         return ReBoolean;
     }
