@@ -140,6 +140,10 @@ public class SbysDetailsActivity extends Activity
             // The field is replaced rather than appended to. CommentAdapter reads this field on
             // every call, so the notify below picks up the new array.
             comments = json.optJSONArray("comments");
+            if (comments == null)
+            {
+                comments = new JSONArray();
+            }
             if (comments.length() > 0)
             {
                 // The comment header is only ever made visible here and is never hidden again.
