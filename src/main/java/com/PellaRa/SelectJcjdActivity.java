@@ -150,8 +150,10 @@ public class SelectJcjdActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                reminderView.setFriendlyReminderStateFailure("加载失败");
+                return;
             }
-            // Success is shown even if the cached string failed to parse and nothing was added.
+            // Success is shown only when the cached string parsed.
             reminderView.hide();
             adapter.notifyDataSetChanged();
         }
