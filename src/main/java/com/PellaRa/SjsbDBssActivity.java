@@ -394,6 +394,9 @@ public class SjsbDBssActivity extends AppCompatActivity
             }
         }
 
+        selectedCount = 0;
+        allSelected = false;
+        checkAllImage.setImageResource(R.mipmap.check_no);
         // Every row starts unselected, so a rebuild clears all selections.
         for(int i=0;i<itemsJson.length();i++) {
             try {
@@ -1010,6 +1013,7 @@ public class SjsbDBssActivity extends AppCompatActivity
                             checkAllImage.setImageResource(R.mipmap.check_yes);
                             listAdapter.notifyDataSetChanged();
                         } else {
+                            allSelected = false;
                             checkAllImage.setImageResource(R.mipmap.check_no);
                             listAdapter.notifyDataSetChanged();
                         }
