@@ -72,7 +72,7 @@ public class SjsbsActvity extends MyTabActivity {
             finish();
             flag = true;
         } else {
-            flag = super.onKeyDown(event.getKeyCode(), event);
+            flag = super.dispatchKeyEvent(event);
         }
         return flag;
     }
