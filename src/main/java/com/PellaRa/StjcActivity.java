@@ -66,6 +66,7 @@ public class StjcActivity extends AppCompatActivity {
 
     private JSONArray dataArray = new JSONArray();
     private int pageIndex = 0;
+    private Map<String, String> pageFilters = new HashMap<String, String>();
 
     private PopupWindow searchPopup = null;
     private PopupWindow batchPopup = null;
@@ -212,6 +213,14 @@ public class StjcActivity extends AppCompatActivity {
                 map.put("orderByEmergency", "" + emergGroup.getTag());
             }
 
+            // A load-more sends the filters of the refresh whose list it extends.
+            if (refresh) {
+                pageFilters = new HashMap<String, String>(map);
+            } else {
+                map.putAll(pageFilters);
+                map.put("pageNo", "" + pageNo);
+            }
+
             HttpRequest.request(StjcActivity.this, "实体检测", "app/showList", map, null, new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(int resultState, String result) {
@@ -221,8 +230,9 @@ public class StjcActivity extends AppCompatActivity {
                     switch (resultState) {
                         case 1: // 成功
                             // After each successful load the search fields go back to their
-                            // defaults, the same ones the clear button sets. A search applies only
-                            // to the load it started, and later pulls send no filter.
+                            // defaults, the same ones the clear button sets. A search applies to
+                            // the load it started and the pages appended to it, and later
+                            // refreshes send no filter.
                             friendlyReminder.hide();
                             batchButton.setText("请选择批次");
                             batchButton.setTag("");
@@ -243,7 +253,7 @@ public class StjcActivity extends AppCompatActivity {
                                     pageIndex = 0;
                                     dataArray = array;
 
-                                    if (menuView.selectedIndex == 0) {
+                                    if (selectIndex == 0) {
                                         DataCache.getInstance(StjcActivity.this).put("stjclist3", result.toString());
                                     } else {
                                         DataCache.getInstance(StjcActivity.this).put("stjclist4", result.toString());
@@ -569,8 +579,7 @@ public class StjcActivity extends AppCompatActivity {
                 }
             }
 
-            // Emergency "0" to "3" each select an icon. Any other value leaves the image as it
-            // was, which in a recycled row is the icon of the row shown before.
+            // Emergency "0" to "3" each select an icon. Any other value clears the image.
             String emergency = object.optString("emergency");
             int emergencyType = -1;
             switch (emergency) {
@@ -599,6 +608,9 @@ public class StjcActivity extends AppCompatActivity {
                     break;
                 case 3:
                     holder.stateImage.setImageResource(R.mipmap.jjqk0);
+                    break;
+                default:
+                    holder.stateImage.setImageDrawable(null);
                     break;
             }
             return view;
@@ -676,9 +688,12 @@ public class StjcActivity extends AppCompatActivity {
 
         // 有网络时重新加载列表
         protected void onPostResult(String[] result) {
-            // The network is checked again here. Without a network nothing is loaded, and the pull
-            // indicator is left to whatever the offline path set.
+            // The network is checked again here. Without a network the pull indicator is completed
+            // and loadList shows the cached rows.
             if (com.fenvirex.MyBase.NetworkUtil.isNetworkAvailable(StjcActivity.this)) {
+                loadList();
+            } else {
+                pullRefreshList.onRefreshComplete();
                 loadList();
             }
             super.onPostExecute(result);
