@@ -309,19 +309,17 @@ public class StjcAddDataActivity extends BToolBarActivity implements EasyPermiss
         } else if (urgencyView.getTag() == null) {
             MessageDialog.create(this).setMessage("请选择紧急程度").addPositiveButton("确定", null).show();
         } else {
-            // Only images without an upload URL are encoded. Already uploaded URLs are not written
-            // to the draft.
-            for (int i = 0; i < uploadedUrls.size(); ++i) {
-                if (uploadedUrls.get(i).equals("") || uploadedUrls.get(i) == null) {
-                    Bitmap image = bitmaps.get(i);
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    // For PNG the quality argument is ignored, so 0 does not lower quality.
-                    image.compress(Bitmap.CompressFormat.PNG, 0, out);
-                    // Base64.DEFAULT inserts line breaks into long output. These remain inside
-                    // each stored string.
-                    String base64 = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
-                    base64Images.add(base64);
-                }
+            // Every image is encoded, whether uploaded or not, so the stored photos stay aligned
+            // with the stored descriptions.
+            for (int i = 0; i < bitmaps.size(); ++i) {
+                Bitmap image = bitmaps.get(i);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                // For PNG the quality argument is ignored, so 0 does not lower quality.
+                image.compress(Bitmap.CompressFormat.PNG, 0, out);
+                // Base64.DEFAULT inserts line breaks into long output. These remain inside
+                // each stored string.
+                String base64 = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+                base64Images.add(base64);
             }
             // The confirm dialog reads this flag right after validateAndSaveDraft returns. A
             // validation failure shows its message and leaves the flag false.
@@ -1154,7 +1152,7 @@ public class StjcAddDataActivity extends BToolBarActivity implements EasyPermiss
                         }
                         rectifierView.setText(join(modelNames, ","));
                         rectifierView.setTag(join(modelIds, ","));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
                     }
                     break;
