@@ -180,7 +180,7 @@ public class StjcDetailsActivity extends AppCompatActivity {
             deadlineText.setText(entDetection.optString("termDate"));
             creatorText.setText(entDetection.optString("cuserId"));
             // No house-type image leaves the tag null, which the click handler reports.
-            blueprintButton.setTag(buildId == null ? null : buildId.optString("blueprint"));
+            blueprintButton.setTag(buildId == null || buildId.optString("blueprint").isEmpty() ? null : buildId.optString("blueprint"));
             switch (LMApplication.selectedIndex) {
                 case 0: {
                     if (entDetection.optString("state").equals("0")) {
