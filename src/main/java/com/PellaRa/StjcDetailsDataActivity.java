@@ -683,7 +683,7 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
 
         @Override
         public Object getGroup(int groupPosition) {
-            return groups.optJSONArray(groupPosition);
+            return groups.optJSONObject(groupPosition);
         }
 
         @Override
@@ -843,7 +843,7 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Null only before any detail has loaded. After showDetail the tag always holds a
                 // URL or the placeholder text.
-                if (blueprintButton.getTag() == null) {
+                if (blueprintButton.getTag() == null || blueprintButton.getTag().toString().isEmpty()) {
                     LMApplication.showToast(StjcDetailsDataActivity.this, "暂无户型图");
                 } else {
                     JSONArray blueprintList = new JSONArray();
