@@ -83,6 +83,7 @@ public class StjcJSActivity extends Activity {
     private RadioButton yhdjRadio = null;
 
     private String stateFilter = null;
+    private Map<String, String> pageFilters = new HashMap<>();
 
     private View anchorView = null;
     private int selectedIndex = -1;
@@ -200,11 +201,15 @@ public class StjcJSActivity extends Activity {
             map.put("pageNo", "" + pageNo);
             map.put("projectId", LMApplication.appKey);
             map.put("state", menuView.selectedIndex == 0 ? "3" : "4");
-            map.put("batchId", batchButton.getTag() == null ? "" : "" + batchButton.getTag());
-            map.put("contentName", keywordEdit.getText().toString());
-            map.put("dataType", dataTypeGroup.getTag() == null ? "" : "" + dataTypeGroup.getTag());
-            map.put("areaType", stateFilter == null ? "" : stateFilter);
-            map.put("orderByEmergency", emergGroup.getTag() == null ? "" : "" + emergGroup.getTag());
+            if (refresh) {
+                pageFilters = new HashMap<>();
+                pageFilters.put("batchId", batchButton.getTag() == null ? "" : "" + batchButton.getTag());
+                pageFilters.put("contentName", keywordEdit.getText().toString());
+                pageFilters.put("dataType", dataTypeGroup.getTag() == null ? "" : "" + dataTypeGroup.getTag());
+                pageFilters.put("areaType", stateFilter == null ? "" : stateFilter);
+                pageFilters.put("orderByEmergency", emergGroup.getTag() == null ? "" : "" + emergGroup.getTag());
+            }
+            map.putAll(pageFilters);
 
             HttpRequest.request(this, "实体检测建设", "app/JSList", map, null,
                     new HttpRequest.ResponseCallback() {
@@ -224,7 +229,7 @@ public class StjcJSActivity extends Activity {
                                             pageIndex = 0;
                                             StjcJSActivity.this.items = nedeItems;
 
-                                            if (menuView.selectedIndex == 0) {
+                                            if (selected == 0) {
                                                 // Only a refresh writes to the cache, so the cache
                                                 // always holds a first page, keyed by the tab.
                                                 DataCache.getInstance(StjcJSActivity.this).put("stjclistJS3", message.toString());
@@ -258,14 +263,7 @@ public class StjcJSActivity extends Activity {
                                         e.printStackTrace();
                                     }
                                     break;
-                                // Results 2 and 3 also write the response text to the cache under
-                                // the tab's key.
                                 case 2:
-                                    if (menuView.selectedIndex == 0) {
-                                        DataCache.getInstance(StjcJSActivity.this).put("stjclistJS3", message.toString());
-                                    } else {
-                                        DataCache.getInstance(StjcJSActivity.this).put("stjclistJS4", message.toString());
-                                    }
                                     // A failed first page shows in the reminder view in place of
                                     // the list. A failed next page only toasts, so the rows
                                     // already shown stay.
@@ -275,11 +273,6 @@ public class StjcJSActivity extends Activity {
                                         LMApplication.showToast(StjcJSActivity.this, message);
                                     break;
                                 case 3:
-                                    if (menuView.selectedIndex == 0) {
-                                        DataCache.getInstance(StjcJSActivity.this).put("stjclistJS3", message.toString());
-                                    } else {
-                                        DataCache.getInstance(StjcJSActivity.this).put("stjclistJS4", message.toString());
-                                    }
                                     if (refresh == true)
                                         StjcJSActivity.this.reminderView.setFriendlyReminderStateOvertime(message);
                                     else
@@ -625,6 +618,9 @@ public class StjcJSActivity extends Activity {
                     break;
                 case 3:
                     viewHolder.stateIcon.setImageResource(R.mipmap.jjqk0);
+                    break;
+                default:
+                    viewHolder.stateIcon.setImageDrawable(null);
                     break;
             }
             return convertView;
