@@ -209,6 +209,14 @@ public class StjcSGActivity extends Activity{
             }else {
                 params.put("orderByEmergency",""+emergGroup.getTag());
             }
+            // A load-more repeats the filters of the refresh it continues, since the panel is
+            // reset after each load.
+            if (refresh) {
+                lastParams = params;
+            } else if (lastParams != null) {
+                params = new HashMap<>(lastParams);
+                params.put("pageNo",""+p);
+            }
             // Every outcome ends with onRefreshComplete and mode BOTH. This ends the pull
             // animation and re-enables both pull directions, including after an offline load
             // disabled pulling.
@@ -228,7 +236,7 @@ public class StjcSGActivity extends Activity{
                                 if(refresh) {
                                     pageIndex = 0;
                                     detailArray = array;
-                                    if (menuView.selectedIndex==0){
+                                    if (position==0){
                                         DataCache.getInstance(StjcSGActivity.this).put("stjclistSG3",result.toString());
                                     }else {
                                         DataCache.getInstance(StjcSGActivity.this).put("stjclistSG4",result.toString());
@@ -262,7 +270,7 @@ public class StjcSGActivity extends Activity{
                             // Codes 2 and 3 cache the message text under the list key. A refresh
                             // shows it in the reminder view; a load-more shows it as a toast so
                             // the current list stays visible.
-                            if (menuView.selectedIndex==0){
+                            if (position==0){
                                 DataCache.getInstance(StjcSGActivity.this).put("stjclistSG3",result.toString());
                             }else {
                                 DataCache.getInstance(StjcSGActivity.this).put("stjclistSG4",result.toString());
@@ -274,7 +282,7 @@ public class StjcSGActivity extends Activity{
                             }
                             break;
                         case 3:
-                            if (menuView.selectedIndex==0){
+                            if (position==0){
                                 DataCache.getInstance(StjcSGActivity.this).put("stjclistSG3",result.toString());
                             }else {
                                 DataCache.getInstance(StjcSGActivity.this).put("stjclistSG4",result.toString());
@@ -868,5 +876,6 @@ public class StjcSGActivity extends Activity{
     }
 
     private int selectedIndex = -1;
+    private Map<String,String> lastParams;
     private View anchorView;//点击的那个view
 }
