@@ -104,8 +104,7 @@ public class StjcSaveDataActivity extends AppCompatActivity {
      */
     private Uri cameraUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "camera.jpg"));
     /**
-     * Holds the last crop source, because the crop output overwrites that same URI and request 3
-     * reads the bitmap from it.
+     * Holds the last crop output URI, because request 3 reads the bitmap from it.
      */
     private Uri cropUri = null;
     private TextView problemText;
@@ -140,11 +139,11 @@ public class StjcSaveDataActivity extends AppCompatActivity {
     private boolean saved = false;
 
     /**
-     * Crops the image at inputUri to a 500x500 square PNG and writes it back over the same URI.
+     * Crops the image at inputUri to a 500x500 square PNG and writes it to cameraUri.
      * The result arrives as request code 3.
      */
     private void cropImage(Uri inputUri) {
-        cropUri = inputUri;
+        cropUri = cameraUri;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(inputUri, "image/*");
         intent.putExtra("crop", "true");
@@ -156,7 +155,7 @@ public class StjcSaveDataActivity extends AppCompatActivity {
         intent.putExtra("outputY", 500);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, inputUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         // With return-data false, the cropped image is written to the output URI rather than
         // returned in the result Intent. Request 3 then reads it back from cropUri.
         intent.putExtra("return-data", false);
@@ -411,15 +410,13 @@ public class StjcSaveDataActivity extends AppCompatActivity {
             return;
         }
 
-        //未上传的照片转为base64
+        //全部照片转为base64
         for (int i = 0; i < photoUrls.size(); i++) {
-            if (photoUrls.get(i).equals("") || photoUrls.get(i) == null) {
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                // PNG is lossless, so the quality argument 0 has no effect on the output.
-                photos.get(i).compress(Bitmap.CompressFormat.PNG, 0, baos);
-                String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                base64Photos.add(temp);
-            }
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            // PNG is lossless, so the quality argument 0 has no effect on the output.
+            photos.get(i).compress(Bitmap.CompressFormat.PNG, 0, baos);
+            String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+            base64Photos.add(temp);
         }
         //保存草稿
         saved = true;
