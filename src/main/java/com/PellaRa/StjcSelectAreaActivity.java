@@ -71,7 +71,7 @@ public class StjcSelectAreaActivity extends AppCompatActivity {
                 // Each area's "parentList" holds its check items, and each item's "parentList"
                 // holds its check contents.
                 JSONArray parentList = object.optJSONArray("parentList");
-                for (int j = 0; j < parentList.length(); j++) {
+                for (int j = 0; parentList != null && j < parentList.length(); j++) {
                     JSONObject objectItem = parentList.optJSONObject(j);
                 }
             }
@@ -131,7 +131,9 @@ public class StjcSelectAreaActivity extends AppCompatActivity {
                 contentArray = new JSONArray();
                 contentButton.setText("请选择检查内容");
                 contentButton.setTag(null);
-                itemArray = object.optJSONArray("parentList");
+                if (object.optJSONArray("parentList") != null) {
+                    itemArray = object.optJSONArray("parentList");
+                }
                 itemButton.setText("请选择检查项");
                 areaPopup.dismiss();
             }
@@ -167,10 +169,10 @@ public class StjcSelectAreaActivity extends AppCompatActivity {
                 contentButton.setText("请选择检查内容");
                 contentButton.setTag(null);
                 String childList = object.optString("parentList");
-                // optString turns a JSON null into the text "null"; in that case the content
+                // When "parentList" is missing, a JSON null or not an array, the content
                 // button shows that there is nothing to check and the content popup stops taking
                 // touches.
-                if (object.optString("parentList").equals("null")) {
+                if (object.optJSONArray("parentList") == null) {
                     contentButton.setText("暂无检查内容");
                     // contentPopup is created in initContentPopup; onCreate runs that before any
                     // list can be clicked.
