@@ -320,6 +320,10 @@ public class WmFyActivity extends Activity {
 
                             rectifierLayout.setVisibility(View.GONE);
                             rectifyDeadlineLayout.setVisibility(View.GONE);
+                            rectifierView.setText("请选择");
+                            rectifierView.setTag(null);
+                            rectifyDeadlineView.setText("请选择");
+                            rectifyDeadlineView.setTag(null);
 
                         }else {
 
@@ -429,9 +433,9 @@ public class WmFyActivity extends Activity {
     }
 
     private void cropImage(Uri uri) {
-        // Kept for request 3. The crop writes back to this same URI because return-data is false,
-        // so the result is read from cropUri and not from the intent.
-        cropUri = uri;
+        // Kept for request 3. The crop writes to the app's camera file because return-data is
+        // false, so the result is read from cropUri and not from the intent.
+        cropUri = cameraUri;
         Intent intent =new Intent ( "com.android.camera.action.CROP" );
         intent.setDataAndType ( uri, "image/*" );
         intent.putExtra( "crop", "true" );
@@ -446,7 +450,7 @@ public class WmFyActivity extends Activity {
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
         intent.putExtra( "noFaceDetection" , true ); //取消人脸识别
 
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         intent.putExtra("return-data", false);
         startActivityForResult(intent, 3);
     }
