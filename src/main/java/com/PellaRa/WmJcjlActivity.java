@@ -231,7 +231,7 @@ public class WmJcjlActivity extends Activity {
 
                     holder.zprContainer.removeAllViews();
 
-                    for(int i = 0 ; i < listzpren.length() ; i++){
+                    for(int i = 0 ; listzpren != null && i < listzpren.length() ; i++){
 
                         JSONObject objct = listzpren.optJSONObject(i);
 
@@ -257,6 +257,12 @@ public class WmJcjlActivity extends Activity {
                     holder.zprContainer.removeAllViews();
                     holder.zgLayout.setVisibility(View.VISIBLE);
                     holder.fyLayout.setVisibility(View.VISIBLE);
+
+                    break;
+
+                default:
+
+                    holder.zprContainer.removeAllViews();
 
                     break;
             }
