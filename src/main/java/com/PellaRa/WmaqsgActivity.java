@@ -54,6 +54,7 @@ public class WmaqsgActivity extends AppCompatActivity {
      * This is the index of the last page appended, reset to 0 by every first-page load.
      */
     private int pageIndex = 0;
+    private Map<String, String> pageFilters = new HashMap<>();
     /*查询页面*/
     private PopupWindow searchPopup = null;
     private View anchorView;
@@ -207,6 +208,13 @@ public class WmaqsgActivity extends AppCompatActivity {
             }
             params.put("code",codeEditText.getText().toString());
             params.put("problem",problemEditText.getText().toString());
+            // A load-more sends the filters of the refresh whose list it extends.
+            if (isLoadTop) {
+                pageFilters = new HashMap<>(params);
+            } else {
+                params.putAll(pageFilters);
+                params.put("pageNo",pageNo+"");
+            }
             HttpRequest.request(this, "监理工作台列表文明安全施工", "wm/wmWorkJLList", params,  null, new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(int code, String response) {
@@ -214,8 +222,8 @@ public class WmaqsgActivity extends AppCompatActivity {
                     switch (code) {
                         case 1:
                             reminderView.hide();
-                            // The filters apply to one request only. The form is cleared after
-                            // every response, so the next refresh or load-more is sent unfiltered.
+                            // The form is cleared after every response, so the next refresh is
+                            // sent unfiltered; a load-more sends the filters of its refresh.
                             resetSearchForm();
 
                             try {
@@ -226,10 +234,10 @@ public class WmaqsgActivity extends AppCompatActivity {
                                     recordList = list;
 
                                     // Only first-page results are cached, keyed by the tab
-                                    // selected when the response arrives: wmaqlist3 for tab 0,
+                                    // selected when the request was sent: wmaqlist3 for tab 0,
                                     // wmaqlist4 for the other. The offline branch can therefore
                                     // show at most the first page.
-                                    if(menuView.selectedIndex == 0){
+                                    if(selectedIndex == 0){
                                         DataCache.getInstance(WmaqsgActivity.this).put("wmaqlist3", response.toString());
                                     }else{
                                         DataCache.getInstance(WmaqsgActivity.this).put("wmaqlist4", response.toString());
@@ -251,13 +259,8 @@ public class WmaqsgActivity extends AppCompatActivity {
 
                             break;
                         case 2:
-                            // Failure and timeout responses also overwrite the cached list for the
-                            // current tab with the response text.
-                            if(menuView.selectedIndex == 0){
-                                DataCache.getInstance(WmaqsgActivity.this).put("wmaqlist3", response.toString());
-                            }else{
-                                DataCache.getInstance(WmaqsgActivity.this).put("wmaqlist4", response.toString());
-                            }
+                            // Failure and timeout responses leave the cached list for the
+                            // current tab as it was.
                             if (isLoadTop) {
                                 reminderView.setFriendlyReminderStateFailure(response);
                             } else {
@@ -266,11 +269,6 @@ public class WmaqsgActivity extends AppCompatActivity {
                             resetSearchForm();
                             break;
                         case 3:
-                            if(menuView.selectedIndex == 0){
-                                DataCache.getInstance(WmaqsgActivity.this).put("wmaqlist3", response.toString());
-                            }else{
-                                DataCache.getInstance(WmaqsgActivity.this).put("wmaqlist4", response.toString());
-                            }
                             if (isLoadTop) {
                                 reminderView.setFriendlyReminderStateOvertime(response);
                             } else {
@@ -350,8 +348,8 @@ public class WmaqsgActivity extends AppCompatActivity {
         contentEditText.setHint("请输入名称关键字");
         stageGroup1.clearCheck();
         stageGroup2.clearCheck();
-        // This is set after the clearCheck calls because the stage listeners also run on
-        // unchecking and would otherwise leave a stage value behind.
+        // This is set after the clearCheck calls because the stage listeners ignore
+        // unchecking, so clearing alone would leave a stage value behind.
         stage = "";
         emergencyGroup.clearCheck();
         emergencyGroup.setTag("0");
@@ -582,6 +580,7 @@ public class WmaqsgActivity extends AppCompatActivity {
         ggyyRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 stageGroup2.clearCheck();
                 stage = "地基基础阶段";
             }
@@ -589,6 +588,7 @@ public class WmaqsgActivity extends AppCompatActivity {
         hnqqRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 stageGroup2.clearCheck();
                 stage = "主体阶段";
             }
@@ -596,6 +596,7 @@ public class WmaqsgActivity extends AppCompatActivity {
         ldyyRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 stageGroup1.clearCheck();
                 stage = "装饰装修阶段";
             }
@@ -603,6 +604,7 @@ public class WmaqsgActivity extends AppCompatActivity {
         untypeRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 stageGroup1.clearCheck();
                 // An empty stage sends no stage filter, the same as when stage is null.
                 stage = "";
