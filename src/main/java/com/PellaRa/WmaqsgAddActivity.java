@@ -123,7 +123,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
     private ImageAdapter imageAdapter;
 
     /**
-     * Base64 copies of the not-yet-uploaded images, collected only when a draft is saved.
+     * Base64 copies of all images, collected only when a draft is saved.
      */
     private List<String> base64Photos = new ArrayList<>();
     /**
@@ -625,7 +625,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
 
     /**
      * Runs the same field checks as validateAndUpload. Instead of uploading, it encodes each photo
-     * without a URL to Base64 and saves the form through submitInspection.
+     * to Base64 and saves the form through submitInspection.
      */
     private void saveDraft() {
 
@@ -648,15 +648,13 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
         } else if (urgencyText.getTag() == null) {
             MessageDialog.create(this).setMessage("请选择紧急程度").addPositiveButton("确定", null).show();
         } else {
-            for (int i = 0; i < uploadedUrls.size(); i++) {
-                if (uploadedUrls.get(i).equals("") || uploadedUrls.get(i) == null) {
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    // PNG is lossless, so the quality argument 0 has no effect on the output.
-                    bitmaps.get(i).compress(Bitmap.CompressFormat.PNG, 0, baos);
-                    byte[] appicon = baos.toByteArray();// 转为byte数组
-                    String imageString = Base64.encodeToString(appicon, Base64.DEFAULT);
-                    base64Photos.add(imageString);
-                }
+            for (int i = 0; i < bitmaps.size(); i++) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                // PNG is lossless, so the quality argument 0 has no effect on the output.
+                bitmaps.get(i).compress(Bitmap.CompressFormat.PNG, 0, baos);
+                byte[] appicon = baos.toByteArray();// 转为byte数组
+                String imageString = Base64.encodeToString(appicon, Base64.DEFAULT);
+                base64Photos.add(imageString);
             }
             // Set before the bean is stored, so it means "checks passed", not that the insert
             // succeeded.
