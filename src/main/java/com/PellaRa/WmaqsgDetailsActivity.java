@@ -503,9 +503,8 @@ public class WmaqsgDetailsActivity extends Activity {
             }
             String strImages = detail.optString("problemPhoto");
             String strLabels = detail.optString("problemDescribe");
-            // An empty problemPhoto still splits to one empty element, so the image list always
-            // holds at least one entry.
-            String[] photoArray = strImages.split(",");
+            // An empty problemPhoto yields no entries, so the image list stays empty.
+            String[] photoArray = strImages.equals("") ? new String[0] : strImages.split(",");
             // split takes a regular expression, so the "." in "a,z." matches any character.
             // Descriptions pair with photos by index, and a photo with no matching description
             // gets "" from the catch below.
