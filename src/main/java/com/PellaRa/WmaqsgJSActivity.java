@@ -70,6 +70,8 @@ public class WmaqsgJSActivity extends Activity {
     private JSONArray batchList=new JSONArray();
     //施工阶段筛选条件
     private String stage;
+    //最近一次刷新的查询条件
+    private Map<String,String> lastQuery;
 
     private int selectedIndex = -1;
     private View anchorView;
@@ -202,6 +204,12 @@ public class WmaqsgJSActivity extends Activity {
             }
             map.put("code",codeEdit.getText().toString());
             map.put("problem",problemEdit.getText().toString());
+            if(isRefresh){
+                lastQuery=map;
+            }else if(lastQuery!=null){
+                map=new HashMap<String, String>(lastQuery);
+                map.put("pageNo",pageNo+"");
+            }
 
             HttpRequest.request(this, "文明安全施工建设方列表", "wm/jsWorkList", map, null, new HttpRequest.ResponseCallback() {
                 @Override
@@ -254,11 +262,6 @@ public class WmaqsgJSActivity extends Activity {
                             break;
                         }
                         case 2: {
-                            if(menuView.selectedIndex==0){
-                                DataCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS3",responseString.toString());
-                            }else{
-                                DataCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS4",responseString.toString());
-                            }
                             if(isRefresh){
                                 // On a refresh, failures go to the full-screen reminder, which has
                                 // a retry. When loading more, a toast keeps the rows already shown
@@ -271,11 +274,6 @@ public class WmaqsgJSActivity extends Activity {
                             break;
                         }
                         case 3: {
-                            if(menuView.selectedIndex==0){
-                                DataCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS3",responseString.toString());
-                            }else{
-                                DataCache.getInstance(WmaqsgJSActivity.this).put("wmaqlistJS4",responseString.toString());
-                            }
                             if(isRefresh){
                                 reminderView.setFriendlyReminderStateOvertime(responseString);
                             }
@@ -328,6 +326,7 @@ public class WmaqsgJSActivity extends Activity {
                     e.printStackTrace();
                 }
             }
+            pullRefreshListView.onRefreshComplete();
             pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
             reminderView.setEnabled(false);
         }
@@ -587,6 +586,7 @@ public class WmaqsgJSActivity extends Activity {
         foundationRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(!isChecked) return;
                 secondaryGroup.clearCheck();
                 stage="地基基础阶段";
             }
@@ -594,6 +594,7 @@ public class WmaqsgJSActivity extends Activity {
         mainStructureRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(!isChecked) return;
                 secondaryGroup.clearCheck();
                 stage="主体阶段";
             }
@@ -601,6 +602,7 @@ public class WmaqsgJSActivity extends Activity {
         decorationRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(!isChecked) return;
                 primaryGroup.clearCheck();
                 stage="装饰装修阶段";
             }
@@ -608,6 +610,7 @@ public class WmaqsgJSActivity extends Activity {
         untypedRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(!isChecked) return;
                 primaryGroup.clearCheck();
                 // Untyped sends an empty stage, the same as no stage filter.
                 stage="";
@@ -826,6 +829,10 @@ public class WmaqsgJSActivity extends Activity {
                 }
                 case 3:{
                     viewHolder.stateImage.setImageResource(R.mipmap.jjqk0);
+                    break;
+                }
+                default:{
+                    viewHolder.stateImage.setImageDrawable(null);
                     break;
                 }
             }
