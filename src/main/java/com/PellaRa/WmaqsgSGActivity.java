@@ -211,7 +211,7 @@ public class WmaqsgSGActivity extends Activity {
                                         if (isRefresh) {
                                             pageIndex = 0;
                                             inspectionList = ja;
-                                            if (menuView.selectedIndex == 0) {
+                                            if (menuSelectedIndex == 0) {
                                                 DataCache.getInstance(WmaqsgSGActivity.this).put("wmaqlistSG3", response.toString());  // 成功
                                             } else {
                                                 DataCache.getInstance(WmaqsgSGActivity.this).put("wmaqlistSG4", response.toString());  // 成功
@@ -249,16 +249,6 @@ public class WmaqsgSGActivity extends Activity {
                                 break;
 
                                 case 2: {  // failure
-                                    if (menuView.selectedIndex == 0) {
-                                        // Failure and timeout texts are also stored under the list
-                                        // cache key. The offline path rejects stored strings
-                                        // shorter than 15 characters; a longer non-JSON text fails
-                                        // to parse there, and the error is only logged.
-                                        DataCache.getInstance(WmaqsgSGActivity.this).put("wmaqlistSG3", response.toString());  // 失败
-                                    } else {
-                                        DataCache.getInstance(WmaqsgSGActivity.this).put("wmaqlistSG4", response.toString());  // 失败
-                                    }
-
                                     // On a refresh the reminder view shows the failure in place of
                                     // the list. On a load-more, a toast is shown so the rows
                                     // already loaded stay visible.
@@ -271,12 +261,6 @@ public class WmaqsgSGActivity extends Activity {
                                 break;
 
                                 case 3: { //Overtime
-                                    if (menuView.selectedIndex == 0) {
-                                        DataCache.getInstance(WmaqsgSGActivity.this).put("wmaqlistSG3", response.toString());  // 超时
-                                    } else {
-                                        DataCache.getInstance(WmaqsgSGActivity.this).put("wmaqlistSG4", response.toString());  // 超时
-                                    }
-
                                     if (isRefresh) {
                                         friendlyReminderView.setFriendlyReminderStateOvertime(response);
                                     } else {
@@ -580,6 +564,9 @@ public class WmaqsgSGActivity extends Activity {
         foundationButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (!b) {
+                    return;
+                }
                 stageGroupTwo.clearCheck();
                 selectedStage = "地基基础阶段";
             }
@@ -587,6 +574,9 @@ public class WmaqsgSGActivity extends Activity {
         structureButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (!b) {
+                    return;
+                }
                 stageGroupTwo.clearCheck();
                 selectedStage = "主体阶段";
             }
@@ -594,6 +584,9 @@ public class WmaqsgSGActivity extends Activity {
         decorationButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (!b) {
+                    return;
+                }
                 stageGroupOne.clearCheck();
                 selectedStage = "装饰装修阶段";
             }
@@ -601,6 +594,9 @@ public class WmaqsgSGActivity extends Activity {
         noTypeButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (!b) {
+                    return;
+                }
                 stageGroupOne.clearCheck();
                 // This choice sends an empty stage, which is the same as no stage being chosen.
                 selectedStage = "";
