@@ -69,6 +69,7 @@ public class WtlbActivity extends Activity{
 
     FriendlyReminderView reminderView;
     private int pageIndex = 0;
+    private Map<String,String> searchParams = new HashMap<String,String>();
 
     private PopupWindow searchPopup = null;
     private PopupWindow batchPopup = null;
@@ -188,8 +189,10 @@ public class WtlbActivity extends Activity{
                 reminderView.setEnabled(false);
             } catch (JSONException e) {
                 e.printStackTrace();
+                reminderView.setFriendlyReminderStateFailure("连接超时");
             }
 
+            pullListView.onRefreshComplete();
             return ;
         }
 
@@ -225,6 +228,12 @@ public class WtlbActivity extends Activity{
         }else{
             pMap.put("state", emergencyGroup.getTag() + "");
         }
+        if(isPullFromStart){
+            searchParams = new HashMap<String,String>(pMap);
+        }else{
+            pMap.putAll(searchParams);
+            pMap.put("pageNo", pageNo + "");
+        }
 
         HttpRequest.request(this, "问题列表列表", "schedule/list", pMap, null, new HttpRequest.ResponseCallback() {
             @Override
@@ -233,7 +242,8 @@ public class WtlbActivity extends Activity{
                 switch (responseCode) {
                     case 1:
                         // After a successful load every search field is reset, so a filter applies
-                        // to one request only. Later refreshes send empty values and state "0".
+                        // to one pull from start and the load-mores after it. Later pull refreshes
+                        // send empty values and state "0".
                         reminderView.hide();
                         codeEdit.setHint("请输入编号");
                         codeEdit.setText("");
