@@ -392,15 +392,13 @@ public class WtlbAddActivity extends  BToolBarActivity implements EasyPermission
         } else if (checkStatusView.getTag() == null) {
             com.fenvirex.dialog.MessageDialog.create(this).setMessage("请选择检查情况").addPositiveButton("确定",null).show();
         } else {
-            // Only photos not yet uploaded (empty URL) are encoded. Each goes in as a Base64 PNG
-            // string, and they are joined with "," when stored.
-            for (int i = 0 ; i < photoUrls.size() ; i++) {
-                if (photoUrls.get(i).equals("") || photoUrls.get(i) == null) {
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    photoBitmaps.get(i).compress(Bitmap.CompressFormat.PNG, 0, baos);
-                    String base64Image = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                    base64Images.add(base64Image);
-                }
+            // Every photo is encoded, uploaded or not, so it stays aligned with its description.
+            // Each goes in as a Base64 PNG string, and they are joined with "," when stored.
+            for (int i = 0 ; i < photoBitmaps.size() ; i++) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                photoBitmaps.get(i).compress(Bitmap.CompressFormat.PNG, 0, baos);
+                String base64Image = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+                base64Images.add(base64Image);
             }
             saved = true ;
             uploadForm();
