@@ -78,7 +78,7 @@ public class WtlbDetailsActivity extends Activity {
 			itemNameView.setText(details.optJSONObject("item").optString("name"));
 			startDateView.setText(details.optString("startDate"));
 			endDateView.setText(details.optString("endDate"));
-			if (Long.parseLong(details.optString("overDay"))>0){
+			if (details.optLong("overDay")>0){
 				// The overdue row is only ever made visible here, never hidden again, on a later
 				// reload.
 				overdueLayout.setVisibility(View.VISIBLE);
@@ -107,6 +107,9 @@ public class WtlbDetailsActivity extends Activity {
 			// The adapter reads the comments field directly, so it must be reassigned before
 			// notifyDataSetChanged.
 			comments = details.optJSONArray("comments");
+			if (comments == null){
+				comments = new JSONArray();
+			}
 			if (comments.length()>0){
 				commentHintView.setVisibility(View.VISIBLE);
 			}
