@@ -113,11 +113,11 @@ public class WtlbSaveActivity extends Activity {
     }
 
     /**
-     * Starts a square 500x500 PNG crop and writes the output back over the same uri (return-data
+     * Starts a square 500x500 PNG crop and writes the output to the camera file (return-data
      * false), so request 3 reads the bitmap from cropUri rather than from the returned intent.
      */
     private void cropImage(Uri uri) {
-        cropUri = uri;
+        cropUri = cameraUri;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -129,7 +129,7 @@ public class WtlbSaveActivity extends Activity {
         intent.putExtra("outputY", 500);
         intent.putExtra("outputFormat", "PNG");
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         intent.putExtra("return-data", false);
         startActivityForResult(intent, 3);
     }
@@ -229,16 +229,14 @@ public class WtlbSaveActivity extends Activity {
             MessageDialog.create(this).setMessage("请选择检查情况").addNegativeButton("确定", null).show();
         } else {
             saved = true;
-            // Images not uploaded yet are kept in the draft as Base64
+            // Every image is kept in the draft as Base64, since a reloaded draft uploads all again
             for (int i = 0; i < photoUrls.size(); i++) {
-                if (photoUrls.get(i).equals("") || photoUrls.get(i) == null) {
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    // PNG is lossless, so the quality argument 0 has no effect on the output.
-                    bitmaps.get(i).compress(Bitmap.CompressFormat.PNG, 0, baos);
-                    byte[] bitmapByte = baos.toByteArray();
-                    String pic = Base64.encodeToString(bitmapByte, Base64.DEFAULT);
-                    photoBase64List.add(pic);
-                }
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                // PNG is lossless, so the quality argument 0 has no effect on the output.
+                bitmaps.get(i).compress(Bitmap.CompressFormat.PNG, 0, baos);
+                byte[] bitmapByte = baos.toByteArray();
+                String pic = Base64.encodeToString(bitmapByte, Base64.DEFAULT);
+                photoBase64List.add(pic);
             }
             storeDraft();
         }
