@@ -153,6 +153,7 @@ public class XzzgrActivity extends Activity{
 				}
 			});
 		}else {
+			listView.onRefreshComplete();
 			// With no network and no stored candidates, the list and reminder are left unchanged.
 			if (candidates.size()>0) {
 				JSONArray localArray = new JSONArray();
