@@ -51,8 +51,8 @@ public class WclysActivity  extends Activity {
      */
     private  int pageIndex=0;
     /**
-     * Tab (0 material, 1 equipment) of the last request sent; item clicks use it to choose the
-     * details screen.
+     * Tab (0 material, 1 equipment) of the last request sent or cache read; item clicks use it to
+     * choose the details screen.
      */
     int currentMode=0;
     private void initTitle(){
@@ -172,13 +172,8 @@ public class WclysActivity  extends Activity {
                             break;
                         case 2:
 
-                            // On failure the message text overwrites this tab's cached list. A
-                            // later offline read gets this text, not the last list.
-                            if (_mode == 0) {
-                                DataCache.getInstance(WclysActivity.this).put("wclyslist3", jsonString.toString());
-                            } else {
-                                DataCache.getInstance(WclysActivity.this).put("wclyslist4", jsonString.toString());
-                            }
+                            // On failure this tab's cached list is kept, so a later offline read
+                            // gets the last list.
                             // A failed refresh shows the message in the reminder view. A failed
                             // page load only toasts and keeps the current items.
                             if (refresh)
@@ -187,12 +182,6 @@ public class WclysActivity  extends Activity {
                                 LMApplication.showToast(WclysActivity.this, jsonString);
                             break;
                         case 3:
-
-                            if (_mode == 0) {
-                                DataCache.getInstance(WclysActivity.this).put("wclyslist3", jsonString.toString());
-                            } else {
-                                DataCache.getInstance(WclysActivity.this).put("wclyslist4", jsonString.toString());
-                            }
                             if (refresh)
                                 reminderView.setFriendlyReminderStateOvertime(jsonString);
                             else
@@ -209,6 +198,7 @@ public class WclysActivity  extends Activity {
                 }
             });
         }else {
+            currentMode=_mode;
             //无网络时读取缓存
             if (menuView.selectedIndex==0){
                 try {
@@ -258,6 +248,7 @@ public class WclysActivity  extends Activity {
                 if (NetworkUtil.isNetworkAvailable(WclysActivity.this)) {
                     resetList();
                 } else {
+                    currentMode = menuView.selectedIndex;
                     if (menuView.selectedIndex == 0) {
                         try {
                             String json = DataCache.getInstance(WclysActivity.this).get("wclyslist3").toString();
