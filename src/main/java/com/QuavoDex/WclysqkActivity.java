@@ -162,11 +162,6 @@ public class WclysqkActivity extends Activity {
 						}
 						break;
 					case 2:
-						if (selectedIndex == 0) {
-							DataCache.getInstance(WclysqkActivity.this).put("wclysqklist3", message.toString());
-						} else {
-							DataCache.getInstance(WclysqkActivity.this).put("wclysqklist4", message.toString());
-						}
 						// On a refresh the failure is shown in the reminder view. On a load-more
 						// the list is kept and only a toast is shown.
 						if (isRefresh) {
@@ -176,11 +171,6 @@ public class WclysqkActivity extends Activity {
 						}
 						break;
 					case 3:
-						if (selectedIndex == 0) {
-							DataCache.getInstance(WclysqkActivity.this).put("wclysqklist3", message.toString());
-						} else {
-							DataCache.getInstance(WclysqkActivity.this).put("wclysqklist4", message.toString());
-						}
 						if (isRefresh) {
 							reminderView.setFriendlyReminderStateOvertime(message);
 						} else {
@@ -235,6 +225,7 @@ public class WclysqkActivity extends Activity {
 				}
 			}
 			// Pulling is disabled while offline, because each pull would only reread the cache.
+			listView.onRefreshComplete();
 			reminderView.setEnabled(false);
 			listView.setMode(Mode.DISABLED);
 		}
