@@ -192,15 +192,7 @@ public class WsbysqkActivity extends Activity {
 								}
 								break;
 							case 2:// 失败
-								// On failure or timeout the message text overwrites that tab's
-								// cached list, and the offline path later reads back this text.
-								if (y == 0) {
-									DataCache.getInstance(WsbysqkActivity.this).put("wsbysqklist3",
-											result.toString());
-								} else {
-									DataCache.getInstance(WsbysqkActivity.this).put("wsbysqklist4",
-											result.toString());
-								}
+								// On failure or timeout that tab's cached list is kept.
 								if (isRefresh) {
 									reminderView
 											.setFriendlyReminderStateFailure(result);
@@ -210,13 +202,6 @@ public class WsbysqkActivity extends Activity {
 								}
 								break;
 							case 3:// 超时
-								if (y == 0) {
-									DataCache.getInstance(WsbysqkActivity.this).put("wsbysqklist3",
-											result.toString());
-								} else {
-									DataCache.getInstance(WsbysqkActivity.this).put("wsbysqklist4",
-											result.toString());
-								}
 								if (isRefresh) {
 									reminderView.setFriendlyReminderStateOvertime(result);
 								} else {
@@ -274,6 +259,7 @@ public class WsbysqkActivity extends Activity {
 				}
 			}
 			reminderView.setEnabled(false);
+			listView.onRefreshComplete();
 			listView.setMode(Mode.DISABLED);
 		}
 	}
@@ -531,7 +517,7 @@ public class WsbysqkActivity extends Activity {
 			holder.codeView.setText(js.optString("code"));
 			holder.nameView.setText(js.optString("name"));
 			JSONObject editor = js.optJSONObject("inspectionId");
-			holder.inspectorView.setText(editor.optString("name"));
+			holder.inspectorView.setText(editor != null ? editor.optString("name") : "");
 			holder.timeView.setText(js.optString("createDate"));
 			// state arrives as a string and must parse as an integer. Only 0 to 4 set a label.
 			int state = Integer.parseInt(js.optString("state"));
