@@ -151,9 +151,11 @@ public class WstjcActivity extends AppCompatActivity {
 								// A refresh replaces the list and caches only this first page.
 								// Load-more appends to the list and caches nothing.
 								if (refresh){
-									pageIndex = 0;
-									dataArray = array;
-									if (menuView.selectedIndex == 0){
+									if (menuView.selectedIndex == lastIndex){
+										pageIndex = 0;
+										dataArray = array;
+									}
+									if (lastIndex == 0){
 										DataCache.getInstance(WstjcActivity.this).put("wstjclist3", responseString.toString());
 									}else {
 										DataCache.getInstance(WstjcActivity.this).put("wstjclist4", responseString.toString());
@@ -170,11 +172,6 @@ public class WstjcActivity extends AppCompatActivity {
 							}
 							break;
 						case 2: // failure
-							if (menuView.selectedIndex == 0){
-								DataCache.getInstance(WstjcActivity.this).put("wstjclist3", responseString.toString());
-							}else {
-								DataCache.getInstance(WstjcActivity.this).put("wstjclist4", responseString.toString());
-							}
 							if (refresh){
 								reminderView.setFriendlyReminderStateFailure(responseString);
 							}else {
@@ -182,11 +179,6 @@ public class WstjcActivity extends AppCompatActivity {
 							}
 							break;
 						case 3: // timeout
-							if (menuView.selectedIndex == 0){
-								DataCache.getInstance(WstjcActivity.this).put("wstjclist3", responseString.toString());
-							}else {
-								DataCache.getInstance(WstjcActivity.this).put("wstjclist4", responseString.toString());
-							}
 							if (refresh){
 								reminderView.setFriendlyReminderStateOvertime(responseString);
 							}else {
@@ -471,6 +463,9 @@ public class WstjcActivity extends AppCompatActivity {
 					break;
 				case 3:
 					holder.stateImage.setImageResource(R.mipmap.jjqk0);
+					break;
+				default:
+					holder.stateImage.setImageDrawable(null);
 					break;
 			}
 
