@@ -372,7 +372,7 @@ public class WstjcJSActivity extends Activity {
                                     pageIndex = 0;
                                     items = data;
                                     //保存缓存
-                                    if (menuView.selectedIndex == 0) {
+                                    if (selectedIndex == 0) {
                                         DataCache.getInstance(WstjcJSActivity.this).put("wstjclistJS3", message.toString());
                                     } else {
                                         DataCache.getInstance(WstjcJSActivity.this).put("wstjclistJS4", message.toString());
@@ -437,6 +437,7 @@ public class WstjcJSActivity extends Activity {
                     String cacheString = DataCache.getInstance(WstjcJSActivity.this).get("wstjclistJS3").toString();
                     if (cacheString.length() < 10) {
                         reminderView.setFriendlyReminderStateFailure("连接超时");
+                        items = new JSONArray();
                         adapter.notifyDataSetChanged();
                     } else {
                         reminderView.hide();
@@ -451,6 +452,7 @@ public class WstjcJSActivity extends Activity {
                     String cacheString = DataCache.getInstance(WstjcJSActivity.this).get("wstjclistJS4").toString();
                     if (cacheString.length() < 10) {
                         reminderView.setFriendlyReminderStateFailure("连接超时");
+                        items = new JSONArray();
                         adapter.notifyDataSetChanged();
                     } else {
                         items = new JSONArray(cacheString);
@@ -461,6 +463,7 @@ public class WstjcJSActivity extends Activity {
                     e.printStackTrace();
                 }
             }
+            listView.onRefreshComplete();
             listView.setMode(PullToRefreshBase.Mode.DISABLED);
             reminderView.setEnabled(false);
         }
