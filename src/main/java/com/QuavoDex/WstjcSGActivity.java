@@ -92,6 +92,8 @@ public class WstjcSGActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            reminderView.setFriendlyReminderStateFailure("连接超时");
+                            adapter.notifyDataSetChanged();
                         }
                     }else {
                         try {
@@ -152,7 +154,7 @@ public class WstjcSGActivity extends Activity {
                                     if (isFromStart) {
                                         pageIndex = 0;
                                         items = message;
-                                        if (menuView.selectedIndex==0){
+                                        if (index==0){
                                             DataCache.getInstance(WstjcSGActivity.this).put("wstjclistSG3", response.toString());
                                         }else {
                                             DataCache.getInstance(WstjcSGActivity.this).put("wstjclistSG4", response.toString());
@@ -417,8 +419,7 @@ public class WstjcSGActivity extends Activity {
                     types = -1;
                     break;
             }
-            // For -1 no case matches, so the image keeps whatever the recycled row or the layout
-            // last set.
+            // For -1 the image is cleared, so a recycled row keeps no earlier icon.
             switch (types) {
                 case 0:
                     // Icon names do not follow the code order: 0→jjqk1, 1→jjqk3, 2→jjqk2, 3→jjqk0.
@@ -432,6 +433,10 @@ public class WstjcSGActivity extends Activity {
                     break;
                 case 3:
                     holder.stateImage.setImageResource(R.mipmap.jjqk0);
+                    break;
+                default:
+                    holder.stateImage.setImageDrawable(null);
+                    break;
             }
             return convertView;
         }
