@@ -173,8 +173,10 @@ public class WwmaqsgActivity extends AppCompatActivity {
                                         // view shows at most the first page.
                                         if (fromStart) {
                                             pageIndex = 0;
-                                            items = jsonArray;
-                                            if (menuView.selectedIndex == 0) {
+                                            if (menuView.selectedIndex == previousIndex) {
+                                                items = jsonArray;
+                                            }
+                                            if (previousIndex == 0) {
                                                 DataCache.getInstance(WwmaqsgActivity.this).put(
                                                         "wwmaqlist3",
                                                         response.toString()
