@@ -177,8 +177,10 @@ public class WwmaqsgSGActivity extends Activity {
                                 // most.
                                 if (refreshing) {
                                     pageIndex = 0;
-                                    items = array;
-                                    if (menuView.selectedIndex == 0) {
+                                    if (menuView.selectedIndex == selectedIndex) {
+                                        items = array;
+                                    }
+                                    if (selectedIndex == 0) {
                                         DataCache.getInstance(WwmaqsgSGActivity.this).put("wwmaqlistSG3", responseString.toString());
                                     } else {
                                         DataCache.getInstance(WwmaqsgSGActivity.this).put("wwmaqlistSG4", responseString.toString());
@@ -198,11 +200,6 @@ public class WwmaqsgSGActivity extends Activity {
                             }
                             break;
                         case 2:
-                            if (menuView.selectedIndex == 0) {
-                                DataCache.getInstance(WwmaqsgSGActivity.this).put("wwmaqlistSG3", responseString.toString());
-                            } else {
-                                DataCache.getInstance(WwmaqsgSGActivity.this).put("wwmaqlistSG4", responseString.toString());
-                            }
                             if (refreshing) {
                                 friendlyReminderView.setFriendlyReminderStateFailure(responseString);
                             } else {
@@ -210,11 +207,6 @@ public class WwmaqsgSGActivity extends Activity {
                             }
                             break;
                         case 3:
-                            if (menuView.selectedIndex == 0) {
-                                DataCache.getInstance(WwmaqsgSGActivity.this).put("wwmaqlistSG3", responseString.toString());
-                            } else {
-                                DataCache.getInstance(WwmaqsgSGActivity.this).put("wwmaqlistSG4", responseString.toString());
-                            }
                             if (refreshing) {
                                 friendlyReminderView.setFriendlyReminderStateOvertime(responseString);
                             } else {
@@ -270,6 +262,7 @@ public class WwmaqsgSGActivity extends Activity {
             }
             // Offline, pull-to-refresh is turned off. Reloading happens again through onResume, a
             // tab change or the reminder view.
+            listView.onRefreshComplete();
             listView.setMode(PullToRefreshBase.Mode.DISABLED);
             friendlyReminderView.setEnabled(false);
         }
