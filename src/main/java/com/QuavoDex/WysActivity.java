@@ -93,7 +93,7 @@ public class WysActivity extends Activity {
      * from this URI.
      */
     private void cropImage(Uri uri) {
-        cropUri = uri;
+        cropUri = cameraUri;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -105,9 +105,9 @@ public class WysActivity extends Activity {
         intent.putExtra("outputY", 500);
         intent.putExtra("outputFormat", "PNG");
         intent.putExtra("noFaceDetection", true);
-        // The crop output is written back to the same URI it was read from. With return-data
+        // The crop output is written to the app's camera file, never to the source image. With return-data
         // false, the result must be loaded from that file and not from the returned Intent.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         intent.putExtra("return-data", false);
         startActivityForResult(intent, 3);
     }
