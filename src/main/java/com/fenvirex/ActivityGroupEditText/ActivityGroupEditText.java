@@ -55,9 +55,10 @@ public class ActivityGroupEditText extends EditText {
                     setText(""+text);
                     // setText resets the selection, so the cursor is moved back to the end.
                     Selection.setSelection(getText(),text.length());
+                    return true;
                 }
             }
-            // The event is still forwarded to the wrapped connection after the trim.
+            // Other events, and a delete on empty text, are forwarded to the wrapped connection.
             return super.sendKeyEvent(event);
         }
     };
