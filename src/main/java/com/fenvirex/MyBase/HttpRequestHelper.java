@@ -165,6 +165,20 @@ public class HttpRequestHelper {
             }
 
             @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                progressDialog.dismiss();
+                logError(title, "请求异常", "数据解析错误");
+                callback.onResponse(2, "数据解析错误");
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                progressDialog.dismiss();
+                logError(title, "请求异常", "数据解析错误");
+                callback.onResponse(2, "数据解析错误");
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // Callback codes: 1 when STATUS is 1, 2 for any other STATUS or a missing
                 // RESULT/STATUS key, 3 for failures.
@@ -213,12 +227,12 @@ public class HttpRequestHelper {
         // The toast is re-shown every 3500 ms, the length of Toast.LENGTH_LONG, so the message
         // looks continuous until it is cancelled.
         timer.schedule(tt, 0, 3500);
-        Timer tExit = new Timer();
+        final Timer tExit = new Timer();
         // This one-shot timer fires once after the given milliseconds and stops both the toast and
         // the repeating timer.
         tExit.schedule(new TimerTask() {
             @Override
-            public void run() {toast.cancel();timer.cancel();}
+            public void run() {toast.cancel();timer.cancel();tExit.cancel();}
         }, second);
     }
 
