@@ -41,8 +41,8 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        // Any exception in any branch, such as a null bundle, ends handling with no log and no
-        // retry.
+        // Any exception in any branch, such as a null bundle, ends handling with an error log and
+        // no retry.
         try {
             final Bundle bundle = intent.getExtras();
             // Extras are logged before dispatch. bundleToString needs a non-null bundle.
@@ -173,7 +173,7 @@ public class MyReceiver extends BroadcastReceiver {
                 Log.e(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e){
-
+            Log.e(TAG, "[MyReceiver] onReceive failed for " + intent.getAction(), e);
         }
 
     }
