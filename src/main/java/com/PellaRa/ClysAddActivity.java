@@ -137,9 +137,9 @@ public class ClysAddActivity extends BToolBarActivity implements EasyPermissions
     }
 
     private void startCrop(Uri uri) {
-        // The crop writes its result back to this same uri (see EXTRA_OUTPUT below) and
+        // The crop writes its result to the app's camera file (see EXTRA_OUTPUT below) and
         // return-data is false, so request 3 reads the bitmap from cropOutputUri.
-        cropOutputUri = uri;
+        cropOutputUri = cameraUri;
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
@@ -163,7 +163,7 @@ public class ClysAddActivity extends BToolBarActivity implements EasyPermissions
         // 关闭掉人脸识别
         intent.putExtra("noFaceDetection", true);
         // 让裁切后的图片保存到指定的URI地址
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
 
         startActivityForResult(intent, 3);
     }

@@ -142,7 +142,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
     private void cropDesignPhoto(Uri uri) {
         // Saved before the crop starts because request 3 reads the cropped image from this URI,
         // not from the returned Intent.
-        designCropUri = uri;
+        designCropUri = designCameraUri;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -156,10 +156,10 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
         intent.putExtra("outputY", 400);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
-        // The crop result is written back over the source URI, and return-data is false so no
+        // The crop result is written to the camera file, and return-data is false so no
         // bitmap comes back in the Intent. The result handler reads the image from the URI saved
         // in designCropUri.
-        intent.putExtra("output", uri);
+        intent.putExtra("output", designCropUri);
         intent.putExtra("return-data", false);
         // Each category's crop uses its own request code (3, 8, 12, 16), which is how
         // onActivityResult routes the image to the right list.
@@ -172,7 +172,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
      * @param uri
      */
     private void cropContractPhoto(Uri uri) {
-        contractCropUri = uri;
+        contractCropUri = contractCameraUri;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -184,7 +184,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
         intent.putExtra("outputY", 400);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra("output", uri);
+        intent.putExtra("output", contractCropUri);
         intent.putExtra("return-data", false);
         startActivityForResult(intent, 8);
     }
@@ -195,7 +195,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
      * @param uri
      */
     private void cropSpecPhoto(Uri uri) {
-        specCropUri = uri;
+        specCropUri = specCameraUri;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -207,7 +207,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
         intent.putExtra("outputY", 400);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra("output", uri);
+        intent.putExtra("output", specCropUri);
         intent.putExtra("return-data", false);
         startActivityForResult(intent, 12);
     }
@@ -218,7 +218,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
      * @param uri
      */
     private void cropAttachPhoto(Uri uri) {
-        this.attachCropUri = uri;
+        this.attachCropUri = attachCameraUri;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -230,7 +230,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
         intent.putExtra("outputY", 400);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra("output", uri);
+        intent.putExtra("output", attachCropUri);
         intent.putExtra("return-data", false);
         startActivityForResult(intent, 16);
     }

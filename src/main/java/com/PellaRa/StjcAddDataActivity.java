@@ -122,9 +122,9 @@ public class StjcAddDataActivity extends BToolBarActivity implements EasyPermiss
 
     // 裁剪图片
     private void cropImage(Uri uri) {
-        // The crop writes back to the input uri with return-data false. The cropped bitmap is
+        // The crop writes to the app's camera file with return-data false. The cropped bitmap is
         // therefore read from cropUri when request 3 returns.
-        cropUri = uri;
+        cropUri = cameraUri;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -136,7 +136,7 @@ public class StjcAddDataActivity extends BToolBarActivity implements EasyPermiss
         intent.putExtra("outputY", 400);
         intent.putExtra("outputFormat", "PNG");
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         intent.putExtra("return-data", false);
         // Request code 3 is handled as case 0x0003 in onActivityResult.
         startActivityForResult(intent, 3);

@@ -99,12 +99,11 @@ public class StjcSaveActivity extends Activity {
     private boolean saveSucceeded = false;
 
     /**
-     * Camera and gallery results both pass through here. The crop writes its output back to the
-     * same URI it reads, and cropUri is remembered so request 3 can load the cropped image from
-     * it.
+     * Camera and gallery results both pass through here. The crop writes its output to the app's
+     * camera file, and cropUri is remembered so request 3 can load the cropped image from it.
      */
     private void startCrop(Uri uri) {
-        cropUri = uri;
+        cropUri = cameraUri;
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
@@ -118,7 +117,7 @@ public class StjcSaveActivity extends Activity {
         intent.putExtra("outputY", 500);
         intent.putExtra("outputFormat", "PNG");
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         intent.putExtra("return-data", false);
 
         //go to cropoff picture page

@@ -198,7 +198,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
      * result comes back as request code 13.
      */
     private void startCrop(Uri data) {
-        imageUri = data;
+        imageUri = cameraUri;
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         //setDataAndType()这是指向被裁减的图片的uri和图片的格式

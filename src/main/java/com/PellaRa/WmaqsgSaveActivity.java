@@ -472,9 +472,9 @@ public class WmaqsgSaveActivity extends Activity {
 	/**************************************************************************/
 
 	private void startCrop(Uri uri) {
-		// Remembered for request code 3. The crop writes back to the same uri because return-data
-		// is false, so the cropped image is read from there.
-		cropUri = uri;
+		// Remembered for request code 3. The crop writes to the app's camera file because
+		// return-data is false, so the cropped image is read from there.
+		cropUri = cameraUri;
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		// 可裁剪
@@ -488,7 +488,7 @@ public class WmaqsgSaveActivity extends Activity {
 		intent.putExtra("outputX", 500);
 		intent.putExtra("outputY", 500);
 		intent.putExtra("outputFormat", "PNG");
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
 		// 取消人脸识别
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", false);

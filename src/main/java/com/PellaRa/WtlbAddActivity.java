@@ -96,12 +96,12 @@ public class WtlbAddActivity extends  BToolBarActivity implements EasyPermission
     }
 
     /**
-     * The crop result is written back over the source URI (EXTRA_OUTPUT, return-data false).
+     * The crop result is written to the app's camera file (EXTRA_OUTPUT, return-data false).
      * Request 3 therefore loads the bitmap from cropUri rather than from the result intent. The
      * output is a 500×500 square PNG.
      */
     private void cropImage(Uri uri) {
-        cropUri = uri ;
+        cropUri = cameraUri ;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -113,7 +113,7 @@ public class WtlbAddActivity extends  BToolBarActivity implements EasyPermission
         intent.putExtra("outputY", 500);
         intent.putExtra("outputFormat", "PNG");
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         intent.putExtra("return-data", false);
         startActivityForResult(intent, 3);
     }
