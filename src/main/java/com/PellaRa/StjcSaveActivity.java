@@ -486,16 +486,14 @@ public class StjcSaveActivity extends Activity {
             return;
         }
 
-        // Drafts keep photos without a server URL as Base64 PNG text instead of uploading them.
-        // PNG is lossless, so the quality argument 0 has no effect.
-        for (int i = 0; i < photoUrls.size(); i++) {
-            if (photoUrls.get(i).equals("") || photoUrls.get(i) == null) {
-                ByteArrayOutputStream output = new ByteArrayOutputStream();
-                bitmaps.get(i).compress(Bitmap.CompressFormat.PNG, 0, output);
-                byte[] outByteImage = output.toByteArray();
-                String base64String = Base64.encodeToString(outByteImage, Base64.DEFAULT);
-                base64Photos.add(base64String);
-            }
+        // Drafts keep every photo, uploaded or not, as Base64 PNG text, so each stays aligned with
+        // its description. PNG is lossless, so the quality argument 0 has no effect.
+        for (int i = 0; i < bitmaps.size(); i++) {
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            bitmaps.get(i).compress(Bitmap.CompressFormat.PNG, 0, output);
+            byte[] outByteImage = output.toByteArray();
+            String base64String = Base64.encodeToString(outByteImage, Base64.DEFAULT);
+            base64Photos.add(base64String);
         }
         // Set only after every check above passes. The savaWords handler reads this flag right
         // after saveDraft returns, which works because saving is synchronous.

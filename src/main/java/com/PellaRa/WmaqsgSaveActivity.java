@@ -787,18 +787,15 @@ public class WmaqsgSaveActivity extends Activity {
 
 		} else {
 			
-			// Only photos without an uploaded URL are encoded for the draft. PNG is lossless, so
-			// the quality argument 0 has no effect.
-			for (int i = 0; i < photoUrlList.size(); i++) { // 循环查询出Base64
-				if (photoUrlList.get(i).equals("") || photoUrlList.get(i) == null) {
-					
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		            bitmapList.get(i).compress(Bitmap.CompressFormat.PNG, 0, baos);  
-		            byte[] bitmapBytes = baos.toByteArray();
-		            String base64 = Base64.encodeToString(bitmapBytes, Base64.DEFAULT); // Base64
-					
-					photoBase64List.add(base64);
-				}
+			// Every photo is encoded for the draft, uploaded or not, so it stays aligned with its
+			// description. PNG is lossless, so the quality argument 0 has no effect.
+			for (int i = 0; i < bitmapList.size(); i++) { // 循环查询出Base64
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+	            bitmapList.get(i).compress(Bitmap.CompressFormat.PNG, 0, baos);  
+	            byte[] bitmapBytes = baos.toByteArray();
+	            String base64 = Base64.encodeToString(bitmapBytes, Base64.DEFAULT); // Base64
+				
+				photoBase64List.add(base64);
 			}
 
 			// The confirm handler reads saved right after this call. The flag only becomes true
