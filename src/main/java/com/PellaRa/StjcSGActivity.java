@@ -792,6 +792,9 @@ public class StjcSGActivity extends Activity{
                 case 3:
                     holder.stateImage.setImageResource(R.mipmap.jjqk0);
                     break;
+                default:
+                    holder.stateImage.setImageDrawable(null);
+                    break;
             }
 
             return convertView;

@@ -379,6 +379,9 @@ public class WmJcjlActivity extends Activity {
                 case "3":
                     holder.stateImage.setImageResource(R.mipmap.jjqk0);
                     break;
+                default:
+                    holder.stateImage.setImageDrawable(null);
+                    break;
             }
             // 图片附件
             holder.jcPhotoFirst.setVisibility(View.INVISIBLE);

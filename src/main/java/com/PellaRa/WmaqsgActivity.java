@@ -798,8 +798,7 @@ public class WmaqsgActivity extends AppCompatActivity {
                     break;
             }
             // The emergency values map to images in this order: "0" to jjqk1, "1" to jjqk3, "2" to
-            // jjqk2, "3" to jjqk0. Any other value sets no image, so a recycled row keeps the one
-            // it showed before.
+            // jjqk2, "3" to jjqk0. Any other value clears the image.
             switch (sint) {
                 case 0:
                     holder.stateImage.setImageResource(R.mipmap.jjqk1);
@@ -812,6 +811,9 @@ public class WmaqsgActivity extends AppCompatActivity {
                     break;
                 case 3:
                     holder.stateImage.setImageResource(R.mipmap.jjqk0);
+                    break;
+                default:
+                    holder.stateImage.setImageDrawable(null);
                     break;
             }
 

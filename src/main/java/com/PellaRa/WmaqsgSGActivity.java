@@ -723,6 +723,9 @@ public class WmaqsgSGActivity extends Activity {
                 case "3":
                     viewHolder.stateView.setImageResource(R.mipmap.jjqk0);
                     break;
+                default:
+                    viewHolder.stateView.setImageDrawable(null);
+                    break;
             }
             return convertView;
         }

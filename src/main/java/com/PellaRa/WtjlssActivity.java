@@ -454,7 +454,7 @@ public class WtjlssActivity extends AppCompatActivity {
             }
 
             // The mapping from emergency value to icon is not in numeric order: 0 to jjqk1, 1 to
-            // jjqk3, 2 to jjqk2, 3 to jjqk0. Other values keep the recycled icon.
+            // jjqk3, 2 to jjqk2, 3 to jjqk0. Other values clear the icon.
             switch (jsonObject.optString("emergency")) {
                 case "0":
                     holder.stateImage.setImageResource(R.mipmap.jjqk1);
@@ -467,6 +467,9 @@ public class WtjlssActivity extends AppCompatActivity {
                     break;
                 case "3":
                     holder.stateImage.setImageResource(R.mipmap.jjqk0);
+                    break;
+                default:
+                    holder.stateImage.setImageDrawable(null);
                     break;
             }
 

@@ -266,6 +266,9 @@ public class WstjcJSActivity extends Activity {
                 case "3":
                     holder.stateImage.setImageResource(R.mipmap.jjqk0);
                     break;
+                default:
+                    holder.stateImage.setImageDrawable(null);
+                    break;
             }
 
 

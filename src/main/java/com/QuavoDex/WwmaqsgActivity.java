@@ -513,8 +513,8 @@ public class WwmaqsgActivity extends AppCompatActivity {
                     break;
             }
 
-            // Any other emergency value leaves state "" and matches no case. The icon is then left
-            // as it was on the recycled view.
+            // Any other emergency value leaves state "" and matches no case. The icon is then
+            // cleared.
             switch (state) {
                 case "jj":
                     viewHolder.stateImage.setImageResource(R.mipmap.jjqk2);
@@ -527,6 +527,9 @@ public class WwmaqsgActivity extends AppCompatActivity {
                     break;
                 case "ff":
                     viewHolder.stateImage.setImageResource(R.mipmap.jjqk1);
+                    break;
+                default:
+                    viewHolder.stateImage.setImageDrawable(null);
                     break;
             }
 

@@ -472,8 +472,8 @@ public class WwmaqsgSGActivity extends Activity {
             viewHolder.inspectionView.setText(object.optJSONObject("inspectionId").optString("name"));
             viewHolder.timeView.setText(object.optString("createDate"));
 
-            // Only emergency values "0" to "3" set an icon. For any other value, a recycled row
-            // keeps the icon it had before.
+            // Only emergency values "0" to "3" set an icon. Any other value clears the
+            // icon.
             switch (object.optString("emergency")) {
                 case "0":
                     viewHolder.stateView.setImageResource(R.mipmap.jjqk1);
@@ -486,6 +486,9 @@ public class WwmaqsgSGActivity extends Activity {
                     break;
                 case "3":
                     viewHolder.stateView.setImageResource(R.mipmap.jjqk0);
+                    break;
+                default:
+                    viewHolder.stateView.setImageDrawable(null);
                     break;
             }
 
