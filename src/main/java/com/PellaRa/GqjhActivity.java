@@ -140,6 +140,7 @@ public class GqjhActivity extends Activity {
 
         }
         else {
+            listView.onRefreshComplete();
             try {
                 String cache = DataCache.getInstance(this).get("gqjhlist");
                 // A cached string shorter than 15 characters counts as no usable cache. "[]", for

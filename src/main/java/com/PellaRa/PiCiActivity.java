@@ -130,6 +130,7 @@ public class PiCiActivity extends Activity {
             });
         }
         else {
+            listView.onRefreshComplete();
             // Offline: fall back to the locally stored batches
             if(batches.size() > 0) {
                 JSONArray array = new JSONArray();

@@ -151,6 +151,7 @@ public class SelectJcflActivity extends Activity {
                 }
             });
         } else {
+            listView.onRefreshComplete();
             // With no cached rows the offline path does nothing, not even a reminder state update.
             if (checkInfos.size() > 0) {
                 JSONArray array = new JSONArray();

@@ -139,6 +139,7 @@ public class SelectJcjdActivity extends Activity {
                 }
             });
         } else {
+            listView.onRefreshComplete();
             // Offline, phases come from the JSON string cached under "wmCheckJD" and are appended
             // the same way as online results.
             String wmCheckJD = DataCache.getInstance(SelectJcjdActivity.this).get("wmCheckJD");

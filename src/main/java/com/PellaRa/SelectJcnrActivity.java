@@ -152,6 +152,7 @@ public class SelectJcnrActivity extends Activity {
                     listView.setMode(PullToRefreshBase.Mode.DISABLED);
                 }
             }); } else {
+            listView.onRefreshComplete();
 
             // With no local rows nothing changes, and the reminder view keeps its current state.
             if (checkInfos.size()>0) {

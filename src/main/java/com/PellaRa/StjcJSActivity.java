@@ -288,6 +288,7 @@ public class StjcJSActivity extends Activity {
                         }
                     });
         } else {
+            pullListView.onRefreshComplete();
             // Offline path: same cache keys and the same 10-character threshold as the tab
             // listener.
             if (menuView.selectedIndex == 0) {

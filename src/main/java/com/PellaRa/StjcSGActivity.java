@@ -303,6 +303,7 @@ public class StjcSGActivity extends Activity{
                 }
             });
         } else {
+            refreshListView.onRefreshComplete();
             // Offline path: same cache keys and length check as the tab switch in initMenu.
             if (menuView.selectedIndex==0){
                 try {

@@ -290,6 +290,7 @@ public class WmaqsgActivity extends AppCompatActivity {
                 }
             });
         } else {
+            refreshListView.onRefreshComplete();
 
             JSONArray list;
             if (menuView.selectedIndex == 0) {

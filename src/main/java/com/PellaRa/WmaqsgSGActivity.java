@@ -279,6 +279,7 @@ public class WmaqsgSGActivity extends Activity {
                         }
                     });
         } else {  // 从缓存中读出对应的值
+            pullToRefreshListView.onRefreshComplete();
             if (menuView.selectedIndex == 0) {
                 try {
                     String stringa = DataCache.getInstance(this).get("wmaqlistSG3").toString();

@@ -198,6 +198,7 @@ public class WclysActivity  extends Activity {
                 }
             });
         }else {
+            listView.onRefreshComplete();
             currentMode=_mode;
             //无网络时读取缓存
             if (menuView.selectedIndex==0){

@@ -198,6 +198,7 @@ public class WstjcActivity extends AppCompatActivity {
 				}
 			});
 		}else {
+			listView.onRefreshComplete();
 			if (menuView.selectedIndex == 0) {
 				try {
 					String json = DataCache.getInstance(this).get("wstjclist3").toString();

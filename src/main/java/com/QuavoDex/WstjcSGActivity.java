@@ -210,6 +210,7 @@ public class WstjcSGActivity extends Activity {
                     }
                 });
         } else {
+            listView.onRefreshComplete();
             // Offline: show the cached list of the selected tab
             if (menuView.selectedIndex==0){
                 try {

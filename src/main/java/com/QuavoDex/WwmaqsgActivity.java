@@ -267,6 +267,7 @@ public class WwmaqsgActivity extends AppCompatActivity {
                     }
             );
         } else {
+            listView.onRefreshComplete();
             // Offline: the list comes from the cache key of the selected tab, with the same rules
             // as the offline branch in initMenu.
             if (menuView.selectedIndex == 0) {
