@@ -55,6 +55,7 @@ public class WmaqsgSGActivity extends Activity {
 
     private JSONArray inspectionList = new JSONArray();
     private int pageIndex = 0;
+    private Map<String, String> pageFilters = new HashMap<String, String>();
     private PopupWindow searchPopup = null;
     private PopupWindow batchPopup = null;
     private Button batchButton;
@@ -194,6 +195,13 @@ public class WmaqsgSGActivity extends Activity {
             }
             params.put("code", codeEditText.getText().toString());
             params.put("problem", problemEditText.getText().toString());
+            // A load-more sends the filters of the refresh whose list it extends.
+            if (isRefresh) {
+                pageFilters = new HashMap<String, String>(params);
+            } else {
+                params.putAll(pageFilters);
+                params.put("pageNo", pageNo + "");
+            }
             HttpRequest.request(this, "施工方工作台列表", "wm/sgWorkList", params,
                     null, new HttpRequest.ResponseCallback() {
                         @Override
@@ -226,8 +234,8 @@ public class WmaqsgSGActivity extends Activity {
                                             }
                                         }
                                         // The search fields are reset after every successful list
-                                        // load, so the entered conditions apply to one query only.
-                                        // The next pull or page load goes out without them.
+                                        // load, so the entered conditions apply to one query and the
+                                        // pages loaded after it. The next pull goes out without them.
                                         codeEditText.setHint("请输入编号");
                                         codeEditText.setText("");
                                         batchButton.setText("请选择批次");
