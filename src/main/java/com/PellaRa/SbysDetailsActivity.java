@@ -224,9 +224,8 @@ public class SbysDetailsActivity extends Activity
             // photos are comma separated, their descriptions are separated by "a,z."
             String designPhotoString = json.optString("designRequirePhoto");
             // Photos are split on commas, and trailing empty entries are dropped, so "p1,p2,"
-            // gives two photos. An empty field still gives one entry: "".split(",") returns [""],
-            // which makes one cell with an empty path.
-            String designPhotoStringArray[] = designPhotoString.split(",");
+            // gives two photos. An empty field gives no photo.
+            String designPhotoStringArray[] = designPhotoString.equals("") ? new String[0] : designPhotoString.split(",");
             String designTextString = json.optString("designRequire");
             // String.split takes a regular expression, so the trailing dot in "a,z." matches any
             // single character, not only a literal dot. For example, "xa,z.y" splits into ["x",
@@ -254,7 +253,7 @@ public class SbysDetailsActivity extends Activity
             designAdapter.notifyDataSetChanged();
 
             String contractPhotoString = json.optString("contractPhoto");
-            String contractPhotoStringArray[] = contractPhotoString.split(",");
+            String contractPhotoStringArray[] = contractPhotoString.equals("") ? new String[0] : contractPhotoString.split(",");
             String contractTextString = json.optString("contract");
             String contractTextStringArray[] = contractTextString.split("a,z.");
             contractPhotos = new JSONArray();
@@ -274,7 +273,7 @@ public class SbysDetailsActivity extends Activity
             contractAdapter.notifyDataSetChanged();
 
             String specPhotoString = json.optString("specificationPhoto");
-            String specPhotoStringArray[] = specPhotoString.split(",");
+            String specPhotoStringArray[] = specPhotoString.equals("") ? new String[0] : specPhotoString.split(",");
             String specTextString = json.optString("specification");
             String specTextStringArray[] = specTextString.split("a,z.");
             specPhotos = new JSONArray();
@@ -294,7 +293,7 @@ public class SbysDetailsActivity extends Activity
             specAdapter.notifyDataSetChanged();
 
             String attachPhotoString = json.optString("attachMaterialPhoto");
-            String attachPhotoStringArray[] = attachPhotoString.split(",");
+            String attachPhotoStringArray[] = attachPhotoString.equals("") ? new String[0] : attachPhotoString.split(",");
             String attachTextString = json.optString("attachMaterial");
             String attachTextStringArray[] = attachTextString.split("a,z.");
             attachPhotos = new JSONArray();
@@ -314,7 +313,7 @@ public class SbysDetailsActivity extends Activity
             attachAdapter.notifyDataSetChanged();
 
             String receivePhotoString = json.optString("receivePhoto");
-            String receivePhotoStringArray[] = receivePhotoString.split(",");
+            String receivePhotoStringArray[] = receivePhotoString.equals("") ? new String[0] : receivePhotoString.split(",");
             String receiveTextString = json.optString("receiveDecript");
             String receiveTextStringArray[] = receiveTextString.split("a,z.");
             receivePhotos = new JSONArray();

@@ -386,9 +386,8 @@ public class WmJcjlActivity extends Activity {
             // 图片附件
             holder.jcPhotoFirst.setVisibility(View.INVISIBLE);
             holder.jcPhotoSecond.setVisibility(View.INVISIBLE);
-            // String.split never returns an empty array here, so k is at least 1. An empty field
-            // still gives [""] and makes the second view visible with an empty URL.
-            String[] jcpicture = json.optString("problemPhoto").split(",");//检查记录图片
+            // An empty field gives no entry, so k is 0 and both views stay hidden.
+            String[] jcpicture = json.optString("problemPhoto").equals("") ? new String[0] : json.optString("problemPhoto").split(",");//检查记录图片
             int k = jcpicture.length > 2 ? 2 : jcpicture.length;
             switch (k) {
                 // Deliberate fall-through with the first two URLs swapped. For "a,b,c", k is 2,
@@ -439,7 +438,7 @@ public class WmJcjlActivity extends Activity {
             });
             holder.fyPhotoFirst.setVisibility(View.INVISIBLE);
             holder.fyPhotoSecond.setVisibility(View.INVISIBLE);
-            String[] fypicture=json.optString("acceptancePhoto").split(",");//复验记录图片
+            String[] fypicture=json.optString("acceptancePhoto").equals("") ? new String[0] : json.optString("acceptancePhoto").split(",");//复验记录图片
             // Android's optString yields the text "null" for a JSON null, so this case is treated
             // as no review photos and both thumbnails stay hidden.
             if(json.optString("acceptancePhoto").equals("null")){
@@ -447,8 +446,8 @@ public class WmJcjlActivity extends Activity {
                 holder.fyPhotoSecond.setVisibility(View.INVISIBLE);
             }else{
                 k=fypicture.length>2?2:fypicture.length;
-                // Same swapped fall-through as the inspection photos. Because split never yields
-                // zero elements, case 0 needs no branch.
+                // Same swapped fall-through as the inspection photos. With no photos k is 0 and
+                // both thumbnails stay hidden.
                 switch(k){
                     case 2:
                         holder.fyPhotoFirst.setVisibility(View.VISIBLE);

@@ -479,9 +479,9 @@ public class WtjlssActivity extends AppCompatActivity {
             holder.inspectPhoto2.setVisibility(View.INVISIBLE);
 
             // problemPhoto is a comma list, and at most two entries are shown. With "a,b,c", num
-            // is 2: "b" goes to inspectPhoto1 and "a" to inspectPhoto2. An empty string splits to
-            // one empty entry, so one thumbnail is still made visible.
-            String[] inspectPhotos = jsonObject.optString("problemPhoto").split(",");
+            // is 2: "b" goes to inspectPhoto1 and "a" to inspectPhoto2. An empty string gives no
+            // entry, so no thumbnail is made visible.
+            String[] inspectPhotos = jsonObject.optString("problemPhoto").equals("") ? new String[0] : jsonObject.optString("problemPhoto").split(",");
             int num = inspectPhotos.length > 2 ? 2 : inspectPhotos.length;
             switch (num) {
                 // Falls through to case 1 on purpose, so two photos fill both views.
@@ -534,7 +534,7 @@ public class WtjlssActivity extends AppCompatActivity {
             //整改照片
             holder.acceptPhoto1.setVisibility(View.INVISIBLE);//不显示
             holder.acceptPhoto2.setVisibility(View.INVISIBLE);
-            String[] acceptPhotos = jsonObject.optString("acceptancePhoto").split(",");
+            String[] acceptPhotos = jsonObject.optString("acceptancePhoto").equals("") ? new String[0] : jsonObject.optString("acceptancePhoto").split(",");
             int acceptPhotoLength;
             // optString gives the text "null" when the field holds a JSON null, and that case
             // shows no acceptance photos.

@@ -140,7 +140,7 @@ public class WtlbDetailsActivity extends Activity {
 					break;
 				}
 			
-			String[] problem = details.optString("problem").split(",");
+			String[] problem = details.optString("problem").equals("") ? new String[0] : details.optString("problem").split(",");
 			// descriptions are joined with the "a,z." separator
 			String[] pds = details.optString("problemDes").split("a,z.");
 			// Both arrays are rebuilt on every fill, so reloading after a comment is posted
