@@ -103,8 +103,7 @@ public class GqjhActivity extends Activity {
                             try {
                                 JSONArray array = new JSONArray(responseString);
                                 plans = array;
-                                // The raw response text is cached under "gqjhlist". Codes 2 and 3
-                                // below also overwrite it, with their message text.
+                                // The raw response text is cached under "gqjhlist".
                                 DataCache.getInstance(GqjhActivity.this).put("gqjhlist",responseString. toString());
 
                                 planAdapter.notifyDataSetChanged();
@@ -113,8 +112,6 @@ public class GqjhActivity extends Activity {
                             }
                             break;
                         case 2:
-                            DataCache.getInstance(GqjhActivity.this).put("gqjhlist",responseString. toString());
-
                             if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 
                                 reminderView.setFriendlyReminderStateFailure(responseString);
@@ -123,8 +120,6 @@ public class GqjhActivity extends Activity {
                             }
                             break;
                         case 3:
-                            DataCache.getInstance(GqjhActivity.this).put("gqjhlist",responseString. toString());
-
                             if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 
                                 reminderView.setFriendlyReminderStateOvertime(responseString);

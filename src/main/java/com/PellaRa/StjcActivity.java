@@ -272,14 +272,7 @@ public class StjcActivity extends AppCompatActivity {
                             }
                             break;
                         case 2: // 失败
-                            // A failure overwrites this tab's cache with the returned message
-                            // text. The offline reader later treats a short cached string as
-                            // having no data.
-                            if (menuView.selectedIndex == 0) {
-                                DataCache.getInstance(StjcActivity.this).put("stjclist3", result.toString());
-                            } else {
-                                DataCache.getInstance(StjcActivity.this).put("stjclist4", result.toString());
-                            }
+                            // A failure leaves this tab's cached list as it was.
                             if (refresh) {
                                 friendlyReminder.setFriendlyReminderStateFailure(result);
                             } else {
@@ -287,11 +280,6 @@ public class StjcActivity extends AppCompatActivity {
                             }
                             break;
                         case 3: // 超时
-                            if (menuView.selectedIndex == 0) {
-                                DataCache.getInstance(StjcActivity.this).put("stjclist3", result.toString());
-                            } else {
-                                DataCache.getInstance(StjcActivity.this).put("stjclist4", result.toString());
-                            }
                             if (refresh) {
                                 friendlyReminder.setFriendlyReminderStateOvertime(result);
                             } else {

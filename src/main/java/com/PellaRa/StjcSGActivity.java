@@ -120,9 +120,7 @@ public class StjcSGActivity extends Activity{
                         try {
                             String stjclistSG3 = DataCache.getInstance(StjcSGActivity.this).get("stjclistSG3").toString();
                             // A cached string shorter than 15 characters is treated as having no
-                            // list to show. The request callback also stores error messages under
-                            // the same key, so a miss shows the timeout state instead of parsing
-                            // the text.
+                            // list to show, so a miss shows the timeout state.
                             if ( stjclistSG3.length()<15){
                                 reminderView.setFriendlyReminderStateFailure("连接超时");
                                 detailAdapter.notifyDataSetChanged();
@@ -267,14 +265,9 @@ public class StjcSGActivity extends Activity{
                             }
                             break;
                         case 2:
-                            // Codes 2 and 3 cache the message text under the list key. A refresh
-                            // shows it in the reminder view; a load-more shows it as a toast so
+                            // Codes 2 and 3 leave the cached list as it was. A refresh shows the
+                            // message in the reminder view; a load-more shows it as a toast so
                             // the current list stays visible.
-                            if (position==0){
-                                DataCache.getInstance(StjcSGActivity.this).put("stjclistSG3",result.toString());
-                            }else {
-                                DataCache.getInstance(StjcSGActivity.this).put("stjclistSG4",result.toString());
-                            }
                             if(refresh) {
                                 reminderView.setFriendlyReminderStateFailure(result);
                             } else {
@@ -282,11 +275,6 @@ public class StjcSGActivity extends Activity{
                             }
                             break;
                         case 3:
-                            if (position==0){
-                                DataCache.getInstance(StjcSGActivity.this).put("stjclistSG3",result.toString());
-                            }else {
-                                DataCache.getInstance(StjcSGActivity.this).put("stjclistSG4",result.toString());
-                            }
                             if(refresh) {
                                 reminderView.setFriendlyReminderStateOvertime(result);
                             } else {

@@ -172,10 +172,8 @@ public class WtlbActivity extends Activity{
             try {
 
                 String jsonString = DataCache.getInstance(WtlbActivity.this).get("wtlblist");
-                // The cache may hold an error message as well as a list, because response codes 2
-                // and 3 also save under "wtlblist". Text shorter than 15 characters is treated as
-                // no usable list and shows the failure reminder. Longer text that is not a JSON
-                // array ends in the catch below.
+                // Text shorter than 15 characters is treated as no usable list and shows the
+                // failure reminder. Longer text that is not a JSON array ends in the catch below.
                 if (jsonString.length() < 15) {
                     reminderView.setFriendlyReminderStateFailure("连接超时");
                     wtlbAdapter.notifyDataSetChanged();
@@ -283,13 +281,9 @@ public class WtlbActivity extends Activity{
                         }
 
                         break;
-                    // Codes 2 and 3 overwrite the cached list with the message text. The message
-                    // goes to the reminder view on a pull from start, or to a toast on a
-                    // load-more.
+                    // Codes 2 and 3 leave the cached list as it was. The message goes to the
+                    // reminder view on a pull from start, or to a toast on a load-more.
                     case 2:
-                        //保存数据
-                        DataCache.getInstance(WtlbActivity.this).put("wtlblist", responseMessage.toString());
-
                         if (isPullFromStart) {
                             reminderView.setFriendlyReminderStateFailure(responseMessage);
                         } else {
@@ -297,8 +291,6 @@ public class WtlbActivity extends Activity{
                         }
                         break;
                     case 3:
-                        //保存数据
-                        DataCache.getInstance(WtlbActivity.this).put("wtlblist", responseMessage.toString());
                         if (isPullFromStart) {
                             reminderView.setFriendlyReminderStateOvertime(responseMessage);
                         } else {

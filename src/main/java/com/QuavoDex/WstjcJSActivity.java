@@ -397,12 +397,6 @@ public class WstjcJSActivity extends Activity {
                             }
                             break;
                         case 2:
-                            //保存缓存
-                            if (menuView.selectedIndex == 0) {
-                                DataCache.getInstance(WstjcJSActivity.this).put("wstjclistJS3", message.toString());
-                            } else {
-                                DataCache.getInstance(WstjcJSActivity.this).put("wstjclistJS4", message.toString());
-                            }
                             if (finalFromStart) {
                                 reminderView.setFriendlyReminderStateFailure(message);
                             } else {
@@ -410,12 +404,6 @@ public class WstjcJSActivity extends Activity {
                             }
                             break;
                         case 3:
-                            //保存缓存
-                            if (menuView.selectedIndex == 0) {
-                                DataCache.getInstance(WstjcJSActivity.this).put("wstjclistJS3", message.toString());
-                            } else {
-                                DataCache.getInstance(WstjcJSActivity.this).put("wstjclistJS4", message.toString());
-                            }
                             if (finalFromStart) {
                                 reminderView.setFriendlyReminderStateOvertime(message);
                             } else {

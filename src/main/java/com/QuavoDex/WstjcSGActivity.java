@@ -174,13 +174,7 @@ public class WstjcSGActivity extends Activity {
                                 }
                                 break;
                             case 2:
-                                // A failure overwrites the tab's cache with the response text, not
-                                // with a list.
-                                if (menuView.selectedIndex==0){
-                                    DataCache.getInstance(WstjcSGActivity.this).put("wstjclistSG3", response.toString());
-                                }else {
-                                    DataCache.getInstance(WstjcSGActivity.this).put("wstjclistSG4", response.toString());
-                                }
+                                // A failure leaves the tab's cached list as it was.
                                 if (isFromStart) {
                                     reminderView.setFriendlyReminderStateFailure(response);
                                 } else {
@@ -188,11 +182,6 @@ public class WstjcSGActivity extends Activity {
                                 }
                                 break;
                             case 3:
-                                if (menuView.selectedIndex==0){
-                                    DataCache.getInstance(WstjcSGActivity.this).put("wstjclistSG3", response.toString());
-                                }else {
-                                    DataCache.getInstance(WstjcSGActivity.this).put("wstjclistSG4", response.toString());
-                                }
                                 if (isFromStart) {
                                     reminderView.setFriendlyReminderStateOvertime(response);
                                 } else {

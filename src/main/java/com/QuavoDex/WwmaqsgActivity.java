@@ -210,18 +210,6 @@ public class WwmaqsgActivity extends AppCompatActivity {
 
                                     break;
                                 case 2: // failure
-                                    if (menuView.selectedIndex == 0) {
-                                        DataCache.getInstance(WwmaqsgActivity.this).put(
-                                                "wwmaqlist3",
-                                                response.toString()
-                                        );
-                                    } else {
-                                        DataCache.getInstance(WwmaqsgActivity.this).put(
-                                                "wwmaqlist4",
-                                                response.toString()
-                                        );
-                                    }
-
                                     // A failed first-page load shows the reminder view. A failed
                                     // load-more only toasts, so the rows already shown stay
                                     // visible.
@@ -234,18 +222,6 @@ public class WwmaqsgActivity extends AppCompatActivity {
                                     }
                                     break;
                                 case 3: // timeout
-                                    if (menuView.selectedIndex == 0) {
-                                        DataCache.getInstance(WwmaqsgActivity.this).put(
-                                                "wwmaqlist3",
-                                                response.toString()
-                                        );
-                                    } else {
-                                        DataCache.getInstance(WwmaqsgActivity.this).put(
-                                                "wwmaqlist4",
-                                                response.toString()
-                                        );
-                                    }
-
                                     if (fromStart) {
                                         reminderView.setFriendlyReminderStateOvertime(
                                                 response
