@@ -225,7 +225,7 @@ public class WmaqsgJSActivity extends Activity {
                                 if(isRefresh){
                                     pageIndex=0;
                                     workItems=array;
-                                    if(menuView.selectedIndex==0){//待处理
+                                    if(menuIndex==0){//待处理
                                         // Only the first page of each tab is cached, under a
                                         // separate key per tab. Offline the list therefore shows
                                         // at most that first page.
