@@ -596,7 +596,7 @@ public class ClysAddActivity extends BToolBarActivity implements EasyPermissions
                         String zgren = String.valueOf(object);
 
                         if(TextUtils.isEmpty(zgren)) {
-                            throw new NullPointerException("验收人为空");
+                            throw new JSONException("验收人为空");
                         }
 
                         // The result is a JSON array of objects with id and name. Names become the

@@ -937,7 +937,7 @@ public class StjcSaveActivity extends Activity {
                 try {
                     zgrStr = String.valueOf(data.getExtras().get("zgren"));
                     if (TextUtils.isEmpty(zgrStr)) {
-                        throw new NullPointerException("整改人为空");
+                        throw new JSONException("整改人为空");
                     }
                     JSONArray jsonArray = new JSONArray(zgrStr);
                     List<String> ids = new ArrayList<>();

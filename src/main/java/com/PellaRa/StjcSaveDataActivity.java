@@ -911,7 +911,7 @@ public class StjcSaveDataActivity extends AppCompatActivity {
                     try {
                         String zgren = String.valueOf(data.getExtras().get("zgren"));
                         if (TextUtils.isEmpty(zgren)) {
-                            throw new NullPointerException("整改人为空");
+                            throw new JSONException("整改人为空");
                         }
                         JSONArray zgrenArray = new JSONArray(zgren);
                         List<String> ids = new ArrayList<>();

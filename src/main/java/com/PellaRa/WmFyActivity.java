@@ -411,7 +411,7 @@ public class WmFyActivity extends Activity {
                         // stores tag "5,8", which is sent as rectificationId.
                         String result = String.valueOf(data.getExtras().get("zgren"));
                         if(TextUtils.isEmpty(result)) {
-                            throw new NullPointerException("整改人为空");
+                            throw new JSONException("整改人为空");
                         }
                         JSONArray array = new JSONArray(result);
                         List<String> idList = new ArrayList<>();

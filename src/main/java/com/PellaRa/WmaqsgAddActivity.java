@@ -873,7 +873,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
                         String str = String.valueOf(data.getExtras().get("zgren"));
 
                         if (TextUtils.isEmpty(str)) {
-                            throw new NullPointerException("整改人为空");
+                            throw new JSONException("整改人为空");
                         }
 
                         JSONArray arrays1 = new JSONArray(str);
@@ -909,7 +909,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
                     try {
                         String jcnr = String.valueOf(data.getExtras().get("jcnr"));
                         if (TextUtils.isEmpty(jcnr)) {
-                            throw new NullPointerException("检查内容为空");
+                            throw new JSONException("检查内容为空");
                         }
                         JSONArray arrays3 = new JSONArray(jcnr);
                         List<String> ids3 = new ArrayList<>();

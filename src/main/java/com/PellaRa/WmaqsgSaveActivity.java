@@ -178,7 +178,7 @@ public class WmaqsgSaveActivity extends Activity {
 
 					String json = String.valueOf(data.getExtras().get("zgren"));
 					if (TextUtils.isEmpty(json)) {
-						throw new NullPointerException("整改人为空");
+						throw new JSONException("整改人为空");
 					}
 
 
@@ -210,7 +210,7 @@ public class WmaqsgSaveActivity extends Activity {
 
 					String json = String.valueOf(data.getExtras().get("jcnr"));
 					if (TextUtils.isEmpty(json)) {
-						throw new NullPointerException("检查内容为空");
+						throw new JSONException("检查内容为空");
 					}
 
 
