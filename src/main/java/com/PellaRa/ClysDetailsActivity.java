@@ -142,6 +142,9 @@ public class ClysDetailsActivity extends Activity {
             // The field is replaced rather than filled, and CommentAdapter reads it directly. That
             // is why notifyDataSetChanged must follow the replacement.
             comments = rootObject.optJSONArray("comments");
+            if (comments == null) {
+                comments = new JSONArray();
+            }
             // The comments header is only ever switched on here. A reload with no comments leaves
             // it as it was.
             if (comments.length() > 0) {

@@ -83,8 +83,8 @@ public class StjcDetailsActivity extends AppCompatActivity {
 
     /**
      * Renders one detail response. Only a malformed JSON string is caught. entDetection,
-     * EntCivilizedRecord, entCivilizedComment, projectId, batchId, content and inspectionId must
-     * all be present, or a NullPointerException escapes.
+     * EntCivilizedRecord, projectId, batchId, content and inspectionId must all be present, or a
+     * NullPointerException escapes.
      */
     private void loadDetail(String resultobj) {
         try {
@@ -94,6 +94,10 @@ public class StjcDetailsActivity extends AppCompatActivity {
             // The adapter reads this field directly, so replacing the array and notifying is
             // enough to refresh the list.
             commentsArray = new JSONObject(resultobj).optJSONArray("entCivilizedComment");
+            if (commentsArray == null)
+            {
+                commentsArray = new JSONArray();
+            }
             if (commentsArray.length() > 0)
             {
                 // Only ever made visible here, never hidden again, so it stays shown after a

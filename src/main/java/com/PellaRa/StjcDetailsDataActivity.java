@@ -84,6 +84,9 @@ public class StjcDetailsDataActivity extends AppCompatActivity {
             // comment header is only ever made visible here and is not hidden again when a later
             // load has no comments.
             comments = new JSONObject(jsonString).optJSONArray("entCivilizedComment");
+            if (comments == null) {
+                comments = new JSONArray();
+            }
             if (comments.length() > 0) {
                 pizhuInfoText.setVisibility(View.VISIBLE);
             }

@@ -361,6 +361,9 @@ public class WmaqsgDetailsActivity extends Activity {
             // The comment adapter reads this field on each call, so replacing it and notifying is
             // enough.
             this.comments = detail.optJSONArray("wmCivilizedComments");
+            if (this.comments == null) {
+                this.comments = new JSONArray();
+            }
             // This is only ever made visible here. An empty reload leaves it as it was.
             if (this.comments.length() > 0) {
                 this.commentInfoText.setVisibility(View.VISIBLE);
