@@ -940,6 +940,7 @@ public class SbysAddTActivity extends BToolBarActivity implements EasyPermission
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
             }
         }
 

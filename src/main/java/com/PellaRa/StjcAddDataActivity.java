@@ -1196,6 +1196,7 @@ public class StjcAddDataActivity extends BToolBarActivity implements EasyPermiss
                 addImage(MediaStore.Images.Media.getBitmap(this.getContentResolver(), pathUri));
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -188,6 +188,7 @@ public class WmaqsgAddActivity extends BToolBarActivity implements EasyPermissio
                 addImage(MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri1));
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
             }
             SelectedImageStore.imagePath = null;
         }

@@ -693,6 +693,7 @@ public class WtlbAddActivity extends  BToolBarActivity implements EasyPermission
                 com.yyx.beautifylib.model.SelectedImageStore.imagePath = null ;
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
             }
         }
 
