@@ -372,6 +372,10 @@ public class FyActivity extends AppCompatActivity {
                             jjcdLayout.setEnabled(false);
                             zgrLayout.setVisibility(View.GONE);
                             zgqxLayout.setVisibility(View.GONE);
+                            entityId3View.setText("请选择");
+                            entityId3View.setTag(null);
+                            termDateView.setText("请选择");
+                            termDateView.setTag(null);
                         }else {
                             // "不合格" sends checkStatus "1", clears the forced urgency and shows the
                             // rectifier and deadline rows again.
