@@ -723,7 +723,7 @@ public class WtlbActivity extends Activity{
             // Each record needs "item" and "inspectionId" objects. optJSONObject returns null when
             // one is absent, and the chained call then throws.
             holder.nameView.setText(d.optJSONObject("item").optString("name"));
-            holder.inspectorView.setText(d.optJSONObject("inspectionId").optString("name"));
+            holder.inspectorView.setText(d.optJSONObject("inspectionId") != null ? d.optJSONObject("inspectionId").optString("name") : "");
             holder.timeView.setText(d.optString("createDate"));
 
             // Rows are recycled and state 2 turns the text gray, so red must be set again on every
