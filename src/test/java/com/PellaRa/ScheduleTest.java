@@ -57,7 +57,7 @@ public class ScheduleTest extends AppTest {
     }
 
     /** Scrolls to the last row and drags up: the list loads its next page. */
-    private static void pullUp(Activity a) {
+    static void pullUp(Activity a) {
         View pull = a.findViewById(R.id.pullToRefreshListView);
         list(a).setSelection(list(a).getCount() - 1);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

@@ -127,6 +127,26 @@ public class WmaqsgTest extends AppTest {
     }
 
     @Test
+    public void searchSendsTheLastStageChosenAndItsNextPageKeepsTheFilters() throws Exception {
+        signIn("jl01", "11");
+        for (int i = 0; i < 12; i++) save("1", "521", "0", "", "主体阶段");
+        for (int i = 0; i < 3; i++) save("1", "521", "0", "", "地基基础阶段");
+        WmaqsgActivity a = start(WmaqsgActivity.class, new Intent());
+        idleUntil(() -> rows(a) == 10);
+        settle();
+        a.findViewById(R.id.rightRelativeLayout).performClick();
+        View search = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        search.findViewById(R.id.ggyyRadioButton).performClick(); // 地基基础阶段, then 主体阶段 in the same row
+        search.findViewById(R.id.hnqqRadioButton).performClick();
+        search.findViewById(R.id.findButton).performClick();
+        settle();
+        ScheduleTest.pullUp(a);
+        idleUntil(() -> rows(a) == 12);
+        settle();
+        assertEquals(12, rows(a));
+    }
+
+    @Test
     public void newCheckWithPickersAndPhotoIsStoredByTheServer() throws Exception {
         signIn("jl01", "11");
         WmaqsgAddActivity a = start(WmaqsgAddActivity.class, new Intent());
