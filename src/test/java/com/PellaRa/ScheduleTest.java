@@ -125,6 +125,11 @@ public class ScheduleTest extends AppTest {
         assertEquals(WtlbDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(late.optString("id"), open.getStringExtra("data"));
 
+        // a refused load leaves it in the cache
+        server.register("schedule/list", p -> { throw new stubserver.Refusal("服务器正在维护，请稍后再试一次"); });
+        WtlbActivity refused = start(WtlbActivity.class, new Intent());
+        idleUntil(() -> refused.findViewById(R.id.friendlyReminderView).getVisibility() == View.VISIBLE);
+
         // offline: the first page last loaded comes from the cache
         Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
