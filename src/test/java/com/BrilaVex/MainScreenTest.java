@@ -90,6 +90,14 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void userWithoutADutySignsIn() {
+        server.register("app/login", p -> server.store().person("3").put("type", "2").put("dutiesId", null));
+        LoginActivity login = typeLogin("jl01", "123456");
+        idleUntil(() -> login.isFinishing());
+        assertEquals("", cache().get("dutiesIdName"));
+    }
+
+    @Test
     public void loginChecksFieldsAndShowsServerRefusal() {
         typeLogin("", "123456");
         assertEquals("请输入工号!", dialogText());
