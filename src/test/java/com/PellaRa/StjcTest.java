@@ -297,6 +297,14 @@ public class StjcTest extends AppTest {
         Intent fy = nextStarted(j);
         assertEquals(FyActivity.class.getName(), fy.getComponent().getClassName());
         FyActivity f = start(FyActivity.class, fy);
+        // a picture from the gallery is cropped into the app's own file, not over the picked one
+        ((ViewGroup) ((ViewGroup) f.findViewById(R.id.myHorizontalListView)).getChildAt(0)).getChildAt(0).performClick();
+        tapInDialog("从相册选取");
+        android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/7");
+        Shadows.shadowOf(f).receiveResult(nextStarted(f), Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = nextStarted(f);
+        assertEquals(picked, crop.getData());
+        assertTrue(crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT).toString().endsWith("/camera.jpg"));
         click(f, R.id.jcqkLinearLayout);
         tapInDialog("合格");
         click(f, R.id.ljtjButton);
