@@ -66,9 +66,9 @@ public class SjsbsActvity extends MyTabActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean flag = false;
-        // Key code 4 is the back key and action 0 is key down. It closes the whole host and
-        // returns true, so the tab activities never receive it.
-        if (event.getKeyCode() == 4 && event.getAction() == 0) {
+        // The back key closes the whole host on key down and returns true, so the tab activities
+        // never receive it.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
             flag = true;
         } else {
