@@ -134,23 +134,20 @@ public class WsbysqkActivity extends Activity {
 	}
 
 	private void loadList() {
-		final int y = menuView.selectedIndex;
+		final int tabIndex = menuView.selectedIndex;
 		if (NetworkUtil.isNetworkAvailable(this)) {
-			boolean aa = false;
-			aa = listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START;
+			final boolean isRefresh = listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START;
 			// A pull from the start asks for page 0 and replaces the list. Any other pull asks for
 			// the next page and appends to it. pageIndex only moves on success, so a failed
 			// load-more asks for the same page again: with pageIndex 2 the request is pageNo 3
 			// until one succeeds.
-			int targetPageIndex = aa ? 0 : (pageIndex + 1);
+			int targetPageIndex = isRefresh ? 0 : (pageIndex + 1);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pageNo", "" + targetPageIndex);
 			params.put("projectId", LMApplication.appKey);
 			// The tab maps to the item state codes used in getView: the first tab asks for state 0
 			// (待验收) and the other asks for state 4 (finished).
 			params.put("state", menuView.selectedIndex == 0 ? "0" : "4");
-			final boolean isRefresh = aa;
-
 			HttpRequest.request(this, "设备验收列表", "equipment/list", params, null,
 					new HttpRequest.ResponseCallback() {
 						@Override
@@ -169,7 +166,7 @@ public class WsbysqkActivity extends Activity {
 										// Appended pages are not cached, so the offline view holds
 										// just the first page.
 										records = array;
-										if (y == 0) {
+										if (tabIndex == 0) {
 											DataCache.getInstance(
 													WsbysqkActivity.this)
 													.put("wsbysqklist3",
@@ -212,10 +209,10 @@ public class WsbysqkActivity extends Activity {
 							}
 							// 请求期间切换了菜单时重新加载
 							listView.setMode(PullToRefreshBase.Mode.BOTH);
-							// y holds the tab that was selected when the request was sent. If the
+							// tabIndex holds the tab that was selected when the request was sent. If the
 							// user switched tabs while it ran, the list now shows the old tab's
 							// rows, so it is reloaded from the start for the new tab.
-							if(menuView.selectedIndex != y){
+							if(menuView.selectedIndex != tabIndex){
 								resetList();
 							}
 						}
