@@ -221,7 +221,7 @@ public class ClysActivity extends Activity{
 
     //重置列表位置到顶部并开始下拉刷新
     public void resetListToTop() {
-        ((ListView)listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // Puts the list into the refreshing state, which fires the refresh listener and loads page
         // 0.

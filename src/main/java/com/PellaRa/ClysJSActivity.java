@@ -341,7 +341,7 @@ public class ClysJSActivity extends Activity {
 	 * requests page 0.
 	 */
 	public void scrollToTop() {
-		((ListView) listView.getRefreshableView()).setSelection(0);
+		listView.getRefreshableView().setSelection(0);
 		listView.setMode(Mode.PULL_FROM_START);
 		listView.setRefreshing(false);
 	}

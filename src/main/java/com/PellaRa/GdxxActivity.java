@@ -311,7 +311,7 @@ public class GdxxActivity extends AppCompatActivity {
      * calls onRefresh and runs ArchiveRefreshTask.
      */
     public void resetListPosition() {
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }

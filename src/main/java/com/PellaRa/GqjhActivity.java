@@ -180,7 +180,7 @@ public class GqjhActivity extends Activity {
      * animation, which calls onRefresh and runs PlanRefreshTask; the mode stays DISABLED.
      */
     public void resetListPosition() {
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setRefreshing(false);
     }

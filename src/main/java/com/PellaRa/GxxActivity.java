@@ -221,7 +221,7 @@ public class GxxActivity extends Activity {
      * begins.
      */
     public void resetList(){
-        ((ListView)listView.getRefreshableView()).setSelection(0);//将listView的位置设置为顶部，以便加载数据
+        listView.getRefreshableView().setSelection(0);//将listView的位置设置为顶部，以便加载数据
         listView.setMode(PullToRefreshBase.Mode.DISABLED);//设置刷新模式
         listView.setRefreshing(false);
     }

@@ -180,7 +180,7 @@ public class PiCiActivity extends Activity {
     }
 
     public void resetList() {
-        ListView s = (ListView)listView.getRefreshableView();
+        ListView s = listView.getRefreshableView();
         s.setSelection(0);
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setRefreshing(false);

@@ -207,7 +207,7 @@ public class ProjectActivity extends AppCompatActivity {
     }
 
     public void resetList() {
-        ListView s = (ListView)listView.getRefreshableView();
+        ListView s = listView.getRefreshableView();
         s.setSelection(0);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);

@@ -201,7 +201,7 @@ public class SelectJcflActivity extends Activity {
     }
 
     public void resetList() {
-        ((ListView) this.listView.getRefreshableView()).setSelection(0);
+        this.listView.getRefreshableView().setSelection(0);
         this.listView.setMode(PullToRefreshBase.Mode.DISABLED);
         this.listView.setRefreshing(false);
     }

@@ -176,7 +176,7 @@ public class SelectJcjdActivity extends Activity {
     }
 
     public void resetList() {
-        ((ListView) this.listView.getRefreshableView()).setSelection(0);
+        this.listView.getRefreshableView().setSelection(0);
         this.listView.setMode(PullToRefreshBase.Mode.DISABLED);
         this.listView.setRefreshing(false);
     }

@@ -708,7 +708,7 @@ public class StjcActivity extends AppCompatActivity {
      * reload (tab change, search, retry, resume) goes through here.
      */
     public void resetListToTop() {
-        ((ListView) pullRefreshList.getRefreshableView()).setSelection(0);
+        pullRefreshList.getRefreshableView().setSelection(0);
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullRefreshList.setRefreshing(false);
     }

@@ -687,7 +687,7 @@ public class StjcJSActivity extends Activity {
      * animation.
      */
     public void refreshList() {
-        ((ListView) this.pullListView.getRefreshableView()).setSelection(0);
+        this.pullListView.getRefreshableView().setSelection(0);
         this.pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         this.pullListView.setRefreshing(false);
     }

@@ -486,7 +486,7 @@ public class StjcSGActivity extends Activity{
     }
 
     public void scrollToTop() {
-        ((ListView)refreshListView.getRefreshableView()).setSelection(0);
+        refreshListView.getRefreshableView().setSelection(0);
         // The mode must be set before refreshing. loadList reads the current mode to decide
         // between page 0 and the next page.
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

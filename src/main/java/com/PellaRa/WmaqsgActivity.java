@@ -492,7 +492,7 @@ public class WmaqsgActivity extends AppCompatActivity {
 
 
     public void resetListToTop() {
-        ((ListView) refreshListView.getRefreshableView()).setSelection(0);
+        refreshListView.getRefreshableView().setSelection(0);
         // This mode is what makes loadRecords take the first-page branch. Callers use this method
         // whenever the list must be reloaded from page 0.
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -489,7 +489,7 @@ public class WmaqsgJSActivity extends Activity {
 
     //刷新
     public void resetList(){
-        ((ListView) pullRefreshListView.getRefreshableView()).setSelection(0);
+        pullRefreshListView.getRefreshableView().setSelection(0);
         pullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullRefreshListView.setRefreshing(false);
     }

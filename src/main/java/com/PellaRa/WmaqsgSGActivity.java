@@ -471,7 +471,7 @@ public class WmaqsgSGActivity extends Activity {
     }
 
     public void scrollToTop() {
-        ((ListView) pullToRefreshListView.getRefreshableView()).setSelection(0);
+        pullToRefreshListView.getRefreshableView().setSelection(0);
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullToRefreshListView.setRefreshing(false);
     }

@@ -204,7 +204,7 @@ public class WtjlssActivity extends AppCompatActivity {
      * replaces records instead of appending.
      */
     public void resetListToTop() {
-        ((ListView) listView.getRefreshableView())
+        listView.getRefreshableView()
                 .setSelection(0);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);

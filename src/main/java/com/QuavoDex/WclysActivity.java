@@ -290,7 +290,7 @@ public class WclysActivity  extends Activity {
      * as a refresh and sends pageNo 0.
      */
     public void resetList(){
-        ((ListView)listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }

@@ -332,7 +332,7 @@ public class WclysqkActivity extends Activity {
 	 * reloading page 0, because the refresh listener calls loadList.
 	 */
 	public void resetListPosition() {
-		((ListView) listView.getRefreshableView()).setSelection(0);
+		listView.getRefreshableView().setSelection(0);
 		listView.setMode(Mode.PULL_FROM_START);
 		listView.setRefreshing(false);
 	}

@@ -364,7 +364,7 @@ public class WstjcActivity extends AppCompatActivity {
 	 * reload from page 0.
 	 */
 	public void resetListPosition(){
-		((ListView)listView.getRefreshableView()).setSelection(0);
+		listView.getRefreshableView().setSelection(0);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.setRefreshing(false);
 	}

@@ -142,7 +142,7 @@ public class WstjcJSActivity extends Activity {
      * 重置列表
      */
     public void resetList() {
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         // This mode makes loadList treat the coming load as a fresh first page at pageNo 0.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // Starts a refresh from code. The refresh listener then runs ReloadTask, which calls

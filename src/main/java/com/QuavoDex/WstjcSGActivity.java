@@ -457,7 +457,7 @@ public class WstjcSGActivity extends Activity {
      * start.
      */
     public void scrollToTop() {
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }

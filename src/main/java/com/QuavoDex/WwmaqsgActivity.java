@@ -520,7 +520,7 @@ public class WwmaqsgActivity extends AppCompatActivity {
      * before refreshing, so loadData sees fromStart and asks for page 0.
      */
     public void scrollToTop() {
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }

@@ -372,7 +372,7 @@ public class WwmaqsgSGActivity extends Activity {
      */
     public void scrollListToTop() {
         // realListViewをscroll to topする.
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
 
         // PullToRefresh listviewの更新モードを上部更新モードに合う.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
