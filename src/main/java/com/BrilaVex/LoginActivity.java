@@ -58,7 +58,7 @@ public class LoginActivity extends MyActivity {
 
     public void initServerConfig() {
         // The system property report.server points the app at another server (the stub server in tests and the start command).
-        String server = System.getProperty("report.server", "http://www.report-server.example:8008");
+        String server = System.getProperty("report.server", "https://www.report-server.example:8008");
         AppInfo.getInstance().init(this,
                 server + "/ReportApp/",
                 server,

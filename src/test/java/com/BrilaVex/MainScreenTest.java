@@ -20,6 +20,7 @@ import com.QuavoDex.WstjcSGActivity;
 import com.bean.WmaqsgBean;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.TabMainActivity.TabMainActivity;
+import com.fenvirex.appinfo.AppInfo;
 import com.fenvirex.cache.DataCache;
 import com.jalverio.BatchListHelper;
 import com.jalverio.WmaqsgBeanHelper;
@@ -109,6 +110,11 @@ public class MainScreenTest extends AppTest {
         typeLogin("sg01", "654321");
         idleUntil(() -> "工号或密码错误".equals(dialogText()));
         assertEquals("", cache().get("password"));
+
+        // without a setting, the user id and password go to the backend over HTTPS
+        System.clearProperty("report.server");
+        start(LoginActivity.class, new Intent());
+        assertTrue(AppInfo.getInstance().apiUrl.startsWith("https://"));
     }
 
     @Test
