@@ -131,6 +131,8 @@ public class BrilaVexActivity extends Activity
 					public void onResponse(int code, String response) {
 						switch(code){
 							case 1:
+							try {
+								JSONObject jsonObject=new JSONObject(response);
 								/**
 								 *清空本地数据库表
 								 */
@@ -142,8 +144,6 @@ public class BrilaVexActivity extends Activity
 								BuildInfoGGHelper.deleteAll();
 								BuildInfoTNGGHelper.deleteAll();
 
-							try {
-								JSONObject jsonObject=new JSONObject(response);
 								/**
 								 * 解析json数据存入本地
 								 */
@@ -172,6 +172,8 @@ public class BrilaVexActivity extends Activity
 
 							}  catch (JSONException e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
+								LMApplication.showToast(BrilaVexActivity.this,"数据解析错误");
 							}
 							break;
 							case 2:

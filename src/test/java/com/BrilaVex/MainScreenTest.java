@@ -175,6 +175,14 @@ public class MainScreenTest extends AppTest {
                 + BatchListHelper.findByType("2").size() + BatchListHelper.findByType("3").size() + BatchListHelper.findByType("4").size());
         assertEquals(server.store().seedValue("wmCheckJD").toString(), cache().get("wmCheckJD"));
         assertTrue(cache().get("baseCheckInfo").startsWith("[{"));
+
+        // a success reply without the package keeps the tables and closes the progress dialog
+        int batches = BatchListHelper.findByType("4").size();
+        server.register("other/downLoad", p -> null);
+        click(mine, R.id.xzjcxLinearLayout);
+        idleUntil(() -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(mine.progressDialog.isShowing());
+        assertEquals(batches, BatchListHelper.findByType("4").size());
     }
 
     @Test
