@@ -35,6 +35,7 @@ public class UpdateManager {
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
 	private static final int SD_ERROR = 3;
+	private static final int DOWNLOAD_ERROR = 4;
 	private String versionCode;
 	private String versionName;
 	private String versionDesc;
@@ -138,6 +139,10 @@ public class UpdateManager {
 			case SD_ERROR:
 				progressDialog.dismiss();
 				Toast.makeText(context, "SD卡无法正常挂载", 0).show();
+				break;
+			case DOWNLOAD_ERROR:
+				progressDialog.dismiss();
+				Toast.makeText(context, "下载失败", 0).show();
 			default:
 				break;
 			}
@@ -226,6 +231,7 @@ public class UpdateManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(DOWNLOAD_ERROR);
 				}
 			}
 		}).start();

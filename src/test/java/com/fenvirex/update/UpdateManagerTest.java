@@ -15,6 +15,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,6 +55,15 @@ public class UpdateManagerTest extends AppTest {
         assertEquals("report-1.1.0.apk", apk.getName());
         byte[] served = server.store().file("download/report-1.1.0.apk");
         assertTrue(Arrays.equals(served, Files.readAllBytes(apk.toPath())));
+
+        // a download that fails closes the progress dialog with a message
+        ShadowAlertDialog.reset();
+        dialog = check();
+        server.store().seedObject("version").put("version_name", "report-1.2.0"); // the file offered is gone
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        idleUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
     }
 
     @Test
