@@ -151,7 +151,7 @@ public class GqjhActivity extends Activity {
                     planAdapter.notifyDataSetChanged();
                 }
                 // Disables the reminder view after an offline read, so clicking it cannot start
-                // another load while offline.
+                // another load while offline; onResume turns it back on.
                 reminderView.setEnabled(false);
             }catch (JSONException e) {
                 e.printStackTrace();
@@ -193,6 +193,13 @@ public class GqjhActivity extends Activity {
         initTitleBar();
         initListView();
         initReminderView();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // An offline read turned the retry off; back on the screen, a tap may try the network again.
+        reminderView.setEnabled(true);
     }
 
 

@@ -83,7 +83,16 @@ public class ScheduleTest extends AppTest {
     @Test
     public void planListLoadsAndRowShowsGanttPage() throws Exception {
         signIn("js01", "11");
-        GqjhActivity plans = start(GqjhActivity.class, new Intent());
+        // offline with nothing cached: once the network is back, the resumed screen's retry loads
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<GqjhActivity> c = Robolectric.buildActivity(GqjhActivity.class, new Intent()).setup();
+        GqjhActivity plans = c.get();
+        idleUntil(() -> plans.findViewById(R.id.friendlyReminderView).getVisibility() == View.VISIBLE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        c.pause().resume();
+        click(plans, R.id.friendlyReminderView);
         idleUntil(() -> rows(plans) == 3);
         assertEquals("基础工程", cell(plans, 0, R.id.nameTextView));
         clickRow(plans, 0);
